@@ -1,0 +1,6 @@
+package app.article.common
+
+interface EditorCallback {
+    fun onParagraphLengthChanged(length: String)
+    fun onTextSelected(text: String)
+}

@@ -1,0 +1,5 @@
+package app.article.common
+
+interface SelectionListener {
+    fun onIncludedChanged(isContained: Boolean)
+}

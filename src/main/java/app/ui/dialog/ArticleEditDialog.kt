@@ -1,0 +1,74 @@
+package app.ui.dialog
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import app.attributes.ViewIds
+import com.fenlenex.hxxfapp.R
+
+class ArticleEditDialog(context: Context, private val canEdit: Boolean) : AppBarDialog(context) {
+
+    private var onPrimary: (() -> Unit)? = null
+    private var onSecondary: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_article_edit)
+        bindViews()
+        notifyShown()
+    }
+
+    fun onCloseClick(view: View) {
+        dismiss()
+    }
+
+    fun onPrimaryClick(view: View) {
+        dismiss()
+        onPrimary?.invoke()
+    }
+
+    fun onSecondaryClick(view: View) {
+        dismiss()
+        onSecondary?.invoke()
+    }
+
+    fun onCancelClick(view: View) {
+        dismiss()
+    }
+
+    fun bindViews() {
+        findViewById<View>(ViewIds.outsideArea).setOnClickListener { onCloseClick(it) }
+        val primaryView = findViewById<TextView>(ViewIds.primaryOption)
+        // The primary option is only offered when editing is allowed
+        primaryView.setVisibility(if (canEdit) View.VISIBLE else View.GONE)
+        primaryView.setOnClickListener { onPrimaryClick(it) }
+        findViewById<TextView>(ViewIds.secondaryOption).setOnClickListener { onSecondaryClick(it) }
+        findViewById<TextView>(ViewIds.cancelOption).setOnClickListener { onCancelClick(it) }
+    }
+
+    fun setSecondaryAction(action: (() -> Unit)?) {
+        onSecondary = action
+    }
+
+    fun setPrimaryAction(action: (() -> Unit)?) {
+        onPrimary = action
+    }
+
+    override fun show() {
+        super.show()
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window.setDimAmount(0f)
+        var layoutParams: WindowManager.LayoutParams = window.attributes
+        layoutParams.gravity = Gravity.BOTTOM
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        window.decorView.setPadding(0, 0, 0, 0)
+        window.attributes = layoutParams
+    }
+}

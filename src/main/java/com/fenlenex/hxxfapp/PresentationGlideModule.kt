@@ -1,0 +1,3 @@
+package com.fenlenex.hxxfapp
+
+class PresentationGlideModule : f.d.a.q.a()

@@ -1,0 +1,3 @@
+package com.fenlenex.hxxfapp.model.bean
+
+enum class CheckLiveStatus { Failed, CheckNoAvailable, Finished}

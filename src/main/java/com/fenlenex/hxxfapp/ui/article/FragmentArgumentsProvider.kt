@@ -1,0 +1,13 @@
+package com.fenlenex.hxxfapp.ui.article
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+class FragmentArgumentsProvider(
+    private val fragment: Fragment
+) : Function0<Bundle> {
+    override fun invoke(): Bundle {
+        return fragment.arguments ?: throw IllegalStateException("Fragment $fragment has null arguments")
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenlenex.hxxfapp.ui.article
+
+import android.app.Activity
+
+class NetworkAuthResultFinisher(
+    private val fragment: ArticleDetailsFragment,
+) : Function0<Unit> {
+    override fun invoke() {
+        finishWithError()
+    }
+
+    private fun finishWithError() {
+        fragment.requireActivity().setResult(Activity.RESULT_CANCELED, ArticleEditActivity.buildResultIntent(2, "511"))
+        fragment.requireActivity().finish()
+    }
+}

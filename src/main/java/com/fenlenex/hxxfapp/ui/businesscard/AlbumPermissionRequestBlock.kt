@@ -1,0 +1,21 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import com.lib.core.ToastUtils
+import com.lib.core.utils.permission.PermissionRequest
+
+/**
+ * 相册权限请求处理 lambda 类
+ */
+class AlbumPermissionRequestBlock(private val fragment: EditBusinessCardFragment) : (PermissionRequest.Builder) -> Unit {
+    
+    override fun invoke(receiver: PermissionRequest.Builder) {
+        receiver.onDenied {
+            ToastUtils.showToast("权限被禁止，无法开启相册功能", fragment.requireContext())
+        }
+        
+        receiver.onGranted {
+            // 权限通过后的处理逻辑
+            fragment.launchPickImage()
+        }
+    }
+}

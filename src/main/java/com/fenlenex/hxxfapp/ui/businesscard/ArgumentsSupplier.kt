@@ -1,0 +1,11 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+class ArgumentsSupplier(val fragment: Fragment) : () -> Bundle {
+    override fun invoke(): Bundle =
+        fragment.arguments ?: throw IllegalStateException(
+            "Fragment $fragment has null arguments"
+        )
+}

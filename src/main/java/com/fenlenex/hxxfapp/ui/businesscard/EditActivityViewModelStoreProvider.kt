@@ -1,0 +1,12 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class EditActivityViewModelStoreProvider(
+        private val fragment: Fragment
+) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore {
+        return fragment.requireActivity().viewModelStore
+    }
+}

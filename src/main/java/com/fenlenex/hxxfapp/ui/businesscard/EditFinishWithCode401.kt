@@ -1,0 +1,14 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.content.Intent
+
+class EditFinishWithCode401(
+        private val fragment: BusinessCardEditFragment
+) : () -> Unit {
+    override fun invoke() {
+        fragment.requireActivity().setResult(
+                0, Intent().putExtra("errorCode", "401")
+        )
+        fragment.requireActivity().finish()
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.app.Activity
+import android.content.Intent
+import app.base.common.widget.ConfirmDialog
+
+class ErrorExitCallback(
+    val dialog: ConfirmDialog,
+    val fragment: EditBusinessCardFragment
+) : () -> Unit {
+
+    override fun invoke() {
+        dialog.dismiss()
+        fragment.requireActivity().setResult(
+            Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "401")
+        )
+        fragment.requireActivity().finish()
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.app.Activity
+import android.content.Intent
+
+class ExitWith511FinalAction(private val context: BusinessCardShareFragment) : () -> Unit {
+    override fun invoke() {
+        context.requireActivity().setResult(Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "511"))
+        context.requireActivity().finish()
+    }
+}

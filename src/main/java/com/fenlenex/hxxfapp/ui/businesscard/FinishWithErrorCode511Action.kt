@@ -1,0 +1,10 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.content.Intent
+
+class FinishWithErrorCode511Action(val fragment: RecordAudioFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.requireActivity().setResult(0, Intent().putExtra("errorCode", "511"))
+        fragment.requireActivity().finish()
+    }
+}

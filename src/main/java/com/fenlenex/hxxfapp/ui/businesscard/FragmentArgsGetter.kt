@@ -1,0 +1,14 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+/**
+ * 获取Fragment参数的 lambda 类
+ */
+class FragmentArgsGetter(private val fragment: Fragment) : () -> Bundle {
+    
+    override fun invoke(): Bundle {
+        return fragment.arguments ?: throw IllegalStateException("Fragment $fragment has null arguments")
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import android.content.Intent
+
+class GeneralFinishWithAuthCode511(
+        private val fragment: BusinessCardGeneralFragment,
+) : () -> Unit {
+    override fun invoke() {
+        fragment.requireActivity().setResult(
+                0, Intent().putExtra("errorCode", "511")
+        )
+        fragment.requireActivity().finish()
+    }
+}

@@ -1,0 +1,44 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import androidx.cardview.widget.CardView
+import androidx.core.view.drawToBitmap
+import app.base.common.R
+import app.base.common.showToast
+import app.base.common.util.StoragePaths
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class SaveCardCoroutine(
+    val fragment: EditBusinessCardFragment
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (fragment.cardInfo.firmFigureUrl.isNotBlank()) {
+            val bitmap = fragment.requireView().findViewById<CardView>(R.id.cv_business_card).drawToBitmap()
+            fragment.uploadBitmap(
+                bitmap,
+                StoragePaths.cardImageDir(
+                    fragment.requireContext()
+                ),
+                {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        //上传完成后保存名片图片地址并同步名片
+                        bitmap.recycle()
+                        fragment.cardInfo.figureUrl = it.data[0]
+                        fragment.loadingDialog?.showMessage("同步中")
+                        fragment.viewModel.updateCard(fragment.cardInfo)
+                    }
+                },
+                {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        bitmap.recycle()
+                        fragment.loadingDialog?.dismiss()
+                        it.showToast(fragment.requireContext())
+                    }
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenlenex.hxxfapp.ui.businesscard
+
+import app.common.core.logDebug
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class StopRecordingResetAction(val fragment: RecordAudioFragment) : () -> Unit {
+    override fun invoke() {
+        logDebug("mAudioRecorder.stop")
+        GlobalScope.launch(Dispatchers.Main) {
+            fragment.showPreviewStartUiAsync()
+            fragment.loadPlaybackFile()
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenlenex.hxxfapp.ui.chat
+
+import chat.message.adapter.ImMessageAdapter.ImMessage
+import app.common.core.chat.message.mapMessage
+
+internal fun appendChatContentsFallback(
+    list: List<com.fenlenex.hxxfapp.model.bean.ChatContentResult>,
+    fragment: ChatFragment,
+    result: ArrayList<ImMessage>,
+    heightLightColor: Int
+) {
+    if (fragment.chatItemsOf().isEmpty()) {
+        list.forEach { chat ->
+            result.add(0, mapMessage(
+                chat, 0L, heightLightColor,
+                SendTextHandler(fragment), QueueTextHandler(fragment)
+            ))
+            if (result.size > 1) {
+                result[1].preTime = chat.sendTime
+            }
+        }
+    } else {
+        // Start from the time of the first item already shown
+        var preTime = fragment.chatItemsOf()[0].currTime
+        list.forEach { chat ->
+            result.add(0, mapMessage(
+                chat, preTime, heightLightColor,
+                SendTextAltHandler(fragment), QueueTextAltHandler(fragment)
+            ))
+            if (result.size > 1) {
+                result[1].preTime = chat.sendTime
+            }
+        }
+        if (result.isNotEmpty()) {
+            result[0].preTime = 0L
+        }
+    }
+}

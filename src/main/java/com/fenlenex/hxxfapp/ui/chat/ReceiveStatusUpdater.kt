@@ -1,0 +1,18 @@
+package com.fenlenex.hxxfapp.ui.chat
+
+import com.fenlenex.hxxfapp.model.bean.ChatContentResult
+import kotlinx.coroutines.CoroutineScope
+
+class ReceiveStatusUpdater(
+    private val fragment: ChatFragment,
+    private val result: Pair<String, ChatContentResult>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val index = fragment.mList.indexOfFirst { it.id == result.first }
+        if (index >= 0) {
+            val item = fragment.mList[index]
+            fragment.mList[index] = item.copy(id = result.second.id.toString(), isReceived = result.second.receiveTime != null, sendState = 1)
+            fragment.adapter?.notifyItemChanged(index)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenlenex.hxxfapp.ui.chat
+
+internal class SendTextAltHandler(private val fragment: ChatFragment) : (String) -> Unit {
+    override fun invoke(text: String) {
+        fragment.callHandlePhoneClick(text)
+    }
+}

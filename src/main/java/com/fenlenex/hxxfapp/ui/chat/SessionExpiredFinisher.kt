@@ -1,0 +1,17 @@
+package com.fenlenex.hxxfapp.ui.chat
+
+import android.app.Activity
+import android.content.Intent
+
+class SessionExpiredFinisher(
+    private val fragment: ChatFragment
+) : Function0<Unit> {
+    fun finishWithError() {
+        fragment.requireActivity().setResult(Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "401"))
+        fragment.requireActivity().finish()
+    }
+
+    override fun invoke() {
+        finishWithError()
+    }
+}

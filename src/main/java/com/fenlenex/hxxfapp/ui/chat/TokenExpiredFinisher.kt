@@ -1,0 +1,11 @@
+package com.fenlenex.hxxfapp.ui.chat
+
+import android.app.Activity
+import android.content.Intent
+
+class TokenExpiredFinisher(private val fragment: ChatFragment) : Function0<Unit> {
+    override fun invoke() {
+        fragment.requireActivity().setResult(Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "401"))
+        fragment.requireActivity().finish()
+    }
+}

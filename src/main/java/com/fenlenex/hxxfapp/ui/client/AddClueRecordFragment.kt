@@ -1,0 +1,391 @@
+package com.fenlenex.hxxfapp.ui.client
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.navArgs
+import androidx.recyclerview.widget.ItemTouchHelper
+import app.attributes.Resource
+import app.attributes.log
+import app.attributes.toast
+import app.businesscard.adapter.EditPhotoAdapter
+import app.client.clue.AddClueRecordFragmentArgs
+import app.client.viewmodel.ClientViewModel
+import app.net.error.AppException
+import app.net.error.AppException.CompanyQuitException
+import app.net.error.AppException.ServerRestartException
+import app.net.error.AppException.UnauthorizedException
+import app.push.click.BaseMenuFragment
+import app.ui.dialog.ErrorDialog
+import app.ui.dialog.LoadingDialog
+import app.upload.OssUploader
+import app.util.PickerSettings
+import com.google.gson.Gson
+import com.fenlenex.hxxfapp.R
+import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
+import com.fenlenex.hxxfapp.ui.businesscard.EditPhotoFragment
+import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity
+import kotlinx.android.synthetic.main.frag_add_clue_record.*
+import java.io.File
+
+class AddClueRecordFragment : BaseMenuFragment() {
+
+    private val args: AddClueRecordFragmentArgs by navArgs()
+
+    private val viewModelDelegate: ClientViewModel by activityViewModels()
+
+    internal val dataWithId = mutableListOf<Pair<String, Uri>>()
+    internal var photoAdapter: EditPhotoAdapter? = null
+
+    internal var uploadItems: List<f.a.a.a.a.j.e_2<f.a.a.a.a.k.f_2>>? = null
+    internal var loadingDialog: LoadingDialog? = null // 记录当前加载弹窗引用
+
+
+    companion object
+
+    /**
+     * 返回按钮点击事件
+     */
+    private fun onBackClick(view: View) {
+        requireActivity().onBackPressed()
+    }
+
+    /**
+     * 显示确认弹窗
+     */
+    private fun showConfirmDialog(
+        titleStr: String,
+        msgStr: String,
+        confirmAction: (() -> Unit)?
+    ) {
+        val errorDialog = ErrorDialog(
+            context = requireContext(),
+        ).apply {
+            setDialogTitle(titleStr)
+            setDialogMessage(msgStr)
+            setCancelable(false) // 禁止点击外部关闭
+            setConfirmCallback {
+                dismiss()
+                confirmAction?.invoke()
+            }
+            setAppBarListeners(
+                onTitleRegister = {
+                    activity?.let {
+                        f.h.a.h_2.r0(it, this).apply {
+                            c(R.color.colorPrimaryDark)
+                            j0(true)
+                            m(true)
+                            H()
+                        }
+                    }
+                },
+                onTitleUnregister = {
+                    f.h.a.w.a.b(this@AddClueRecordFragment, this)
+                }
+            )
+        }
+
+        errorDialog.show()
+    }
+
+    /**
+     * 初始化监听
+     */
+    private fun initListeners() {
+    }
+
+    /**
+     * 订阅ViewModel核心回调
+     */
+    private fun observeViewModel() {
+        viewModelDelegate.addClueRecordResult.observe(viewLifecycleOwner) { resource ->
+            handleSaveResult(resource)
+        }
+
+        // 提交错误回调（统一错误处理）
+        viewModelDelegate.errorEvent.observe(viewLifecycleOwner) { resource ->
+            handleSubmitError(resource)
+        }
+
+    }
+
+    /**
+     * 处理保存成功逻辑
+     */
+    private fun handleSaveResult(resource: Resource<Unit>) {
+        if (resource.getContentIfNotHandled() == null) return
+        loadingDialog?.dismiss()
+        "保存成功".toast(requireContext())
+
+        val parent = requireActivity() as ClientActivity
+        parent.setResult(
+            Activity.RESULT_OK,
+            Intent()
+                .putExtra("errorCode", "200")
+                .putExtra("tag", if (parent.tag.isBlank()) "{}" else parent.tag)
+        )
+
+        requireActivity().onBackPressed()
+    }
+
+    /**
+     * 处理提交错误逻辑（区分异常类型）
+     */
+    private fun handleSubmitError(resource: Resource<Pair<String, Exception>>) {
+        val error = resource.getContentIfNotHandled() ?: return
+        loadingDialog?.dismiss()
+        when (val e = error.second) {
+            // 登录失效
+            is UnauthorizedException, is ServerRestartException -> {
+                showConfirmDialog("登录状态已失效", "您的登录状态已失效，请重新登录！") {
+                    requireActivity().setResult(
+                        Activity.RESULT_CANCELED,
+                        Intent().putExtra("errorCode", "401")
+                    )
+                    requireActivity().finish()
+                }
+            }
+
+            is CompanyQuitException -> {
+                showConfirmDialog("温馨提示", "你已退出该企业 请切换到个人版") {
+                    requireActivity().setResult(
+                        Activity.RESULT_CANCELED,
+                        Intent().putExtra("errorCode", "511")
+                    )
+                    requireActivity().finish()
+                }
+            }
+
+            // 服务器异常
+            is AppException -> {
+                // 优先取异常自带消息
+                val exceptionMsg = e.message ?: "服务器异常"
+                exceptionMsg.toast(requireContext())
+                // 详情接口失败时带上错误码退出界面
+                if (error.first == "getClientDetails") {
+                    requireActivity().setResult(
+                        Activity.RESULT_CANCELED,
+                        Intent().putExtra("errorCode", e.code)
+                    )
+                    requireActivity().finish()
+                    return
+                }
+            }
+
+            // 其他异常（网络错误、解析错误等）
+            else -> {
+                val msg = when (error.first) {
+                    "saveCheck" -> e.message ?: return
+                    "addClueRecord" -> "网络异常, 添加跟进失败，请稍后在尝试"
+                    else -> "网络异常"
+                }
+                msg.toast(requireContext())
+            }
+        }
+    }
+
+    /**
+     * 初始化照片网格
+     */
+    private fun initPhotoGrid() {
+        val urls = arrayListOf<String>()
+
+        dataWithId.addAll(urls.map { url -> "net" to Uri.parse(url) })
+        if (dataWithId.size < 9) {
+            dataWithId.add("" to Uri.EMPTY)
+        }
+
+        photoAdapter = EditPhotoAdapter(dataWithId).apply {
+            setOnItemAddListener {
+                "onItemAdd".log("AddClueRecordFrag")
+                if (dataWithId.size < 10) {
+                    val selectCount = 9 - dataWithId.size + 1
+                    openPicker(selectCount)
+                }
+            }
+
+            setOnItemClickListener { position, _ ->
+                "onItemAdd position = $position".log("AddClueRecordFrag")
+                val url = dataWithId[position].second.toString()
+                // 去掉 OSS 图片处理参数，预览原图
+                val urlOri = url.slice(0 until url.indexOf("?x-oss-process="))
+                "onItemClick url = $urlOri".log("AddClueRecordFrag")
+                PhotoPreviewActivity.start(
+                    context = requireActivity(),
+                    imgUrl = Uri.parse(urlOri)
+                )
+            }
+
+            setOnItemRemoveListener { position ->
+                "onItemRemove position = $position".log("AddClueRecordFrag")
+                dataWithId.removeAt(position)
+                if (dataWithId.last().second != Uri.EMPTY) dataWithId.add("" to Uri.EMPTY)
+                photoAdapter?.notifyDataSetChanged()
+            }
+        }
+
+        rvPhotos.apply {
+            adapter = photoAdapter
+            val space = this@AddClueRecordFragment.resources.getDimensionPixelSize(R.dimen.dp_9)
+            addItemDecoration(f.m.a.a.d1.a(3, space, false))
+            val itemTouchHelper = ItemTouchHelper(EditPhotoFragment.DragSortCallback(photoAdapter!!))
+            itemTouchHelper.attachToRecyclerView(this)
+        }
+    }
+
+    /**
+     * 选择照片
+     */
+    internal fun openPicker(selectCount: Int) {
+        f.m.a.a.l0
+            .a(this)
+            .f(
+                f.m.a.a.c1.a.p()
+            ).l(2)
+            .e(true)
+            .j(selectCount)
+            .d(4)
+            .h(true)
+            .g(
+                true
+            )
+            .c(
+                PickerSettings.createEngine()
+            )
+            .b(object : f.m.a.a.j1.j_2<f.m.a.a.g1.a> {
+                override fun a() { "onCancel".log("TEST") }
+                override fun b(result: List<f.m.a.a.g1.a>?) {
+                    "onResult result = $result".log("TEST")
+                    result?.let {
+                        val files = it.map { media -> File(media.q()) }
+                        uploadImages(files)
+                    }
+                }
+            })
+    }
+
+
+    /**
+     * 上传图片
+     */
+    internal fun uploadImages(files: List<File>) {
+        showLoading("文件上传中")
+        OssUploader.upload(
+            files = files.toTypedArray(),
+            dir = "Image",
+            onProgress = { uploadItems = it },
+            onError = {},
+            onComplete = { uploaded ->
+                val result = Gson().fromJson(uploaded, MultiUploadResult::class.java)
+                if (result.code != 200) {
+                    uploadItems = null
+
+                    d.r.o.a(this)
+                        .f(UploadFailureHandler(this))
+                }
+                else {
+                    d.r.o.a(this)
+                        .f(UploadSuccessHandler(this, result))
+                }
+            }
+        )
+    }
+
+
+    /**
+     * 显示加载弹窗
+     */
+    private fun showLoading(text: String) {
+        if (loadingDialog?.isShowing == true) return // 已显示则不重复创建
+        loadingDialog = LoadingDialog(requireContext()).apply {
+            setLoadingTitleText(text) // 自定义加载文字
+            setCancelable(false) // 禁止点击外部关闭
+
+            setAppBarListeners(
+                onTitleRegister = {
+                    val dialog = loadingDialog!!
+                    activity?.let {
+                        f.h.a.h_2.r0(it, dialog).apply {
+                            g0(R.color.colorPrimaryDark)
+                            P(R.color.colorSnack)
+                            j0(true)
+                            m(true)
+                            H()
+                        }
+                    }
+                },
+                onTitleUnregister = {
+                    f.h.a.w.a.b(this@AddClueRecordFragment, loadingDialog!!)
+                    loadingDialog = null // 销毁后置空
+                }
+            )
+        }
+        loadingDialog?.show()
+    }
+
+
+    override fun onPageVisibilityChanged(visible: Boolean) {
+        if (!visible) {
+            uploadItems?.forEach { it.a() }
+            uploadItems = null
+        }
+    }
+
+    /**
+     * 提交
+     */
+    override fun onSubmit() {
+        showLoading("加载中")
+        val createLocalFile = if (dataWithId.size > 1) {
+            dataWithId.filter { it.second != Uri.EMPTY }.map {
+                val pairTwoStr = it.second.toString()
+                // 去掉 OSS 图片处理参数
+                pairTwoStr.slice(0 until pairTwoStr.indexOf("?x-oss-process="))
+            }
+        } else null
+
+        viewModelDelegate.addClueRecord(
+            id = args.id,
+            content = etContent.text.toString(),
+            list = createLocalFile,
+        )
+    }
+
+    override fun getToolbar(): Toolbar {
+        return tb_toolbar
+    }
+
+    override fun getMenuRes(): Int {
+        return R.menu.menu_save_txt
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        tb_toolbar.setNavigationOnClickListener { onBackClick(it) }
+
+        initListeners()
+        initPhotoGrid()
+        observeViewModel()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.frag_add_clue_record, container, false)
+    }
+
+    override fun onDestroyView() {
+        tb_toolbar.setNavigationOnClickListener(null)
+        photoAdapter = null
+        rvPhotos.adapter = null
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenlenex.hxxfapp.ui.client
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+class ClueNavArgsProvider(
+    private val fragment: Fragment
+) : () -> Bundle {
+
+    override fun invoke(): Bundle {
+        return fragment.arguments
+            ?: throw IllegalStateException("Fragment $fragment has null arguments")
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenlenex.hxxfapp.ui.client
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class ClueViewModelStoreProvider(
+    private val fragment: Fragment
+) : () -> ViewModelStore {
+
+    override fun invoke(): ViewModelStore {
+        return fragment.requireActivity().viewModelStore
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenlenex.hxxfapp.ui.client
+
+import android.app.Activity
+import android.content.Intent
+
+class DetailUnauthorizedExit(
+    val fragment: ClientDetailsFragment
+) : () -> Unit {
+    private fun exitUnauthorized(){
+        fragment.requireActivity().setResult(Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "401"))
+        fragment.requireActivity().finish()
+    }
+
+    override fun invoke() {
+        exitUnauthorized()
+    }
+}

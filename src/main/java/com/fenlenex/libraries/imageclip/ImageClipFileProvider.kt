@@ -1,0 +1,5 @@
+package com.fenlenex.libraries.imageclip
+
+import androidx.core.content.FileProvider
+
+class ImageClipFileProvider : FileProvider()

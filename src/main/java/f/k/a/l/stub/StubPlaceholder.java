@@ -1,0 +1,4 @@
+package f.k.a.l.stub;
+
+public class StubPlaceholder {
+}

@@ -1,0 +1,9 @@
+package f.k.a.p.webview
+
+interface WebViewListener {
+    fun onLoaded()
+    fun onProgress(progress: Int) {
+    }
+    fun onTitleChanged(title: String)
+    fun shouldOverrideUrl(url: String): Boolean
+}

@@ -1,0 +1,3 @@
+package ui.businesscard.holders
+
+fun String.orPlaceholder() = if (isBlank()) "暂无" else this
