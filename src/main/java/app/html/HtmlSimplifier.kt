@@ -1,13 +1,15 @@
 package app.html
 
+import org.jsoup.Jsoup
+
 object HtmlSimplifier {
 
     /**
      * 将含有大量行内标签的 HTML 转换为简化版本
      */
     fun simplifyHtml(html: String): Pair<String, String>? {
-        val doc = l.b.a.a(html)
-        val body = doc.s0()[0]
+        val doc = Jsoup.parse(html)
+        val body = doc.children()[0]
         val components = body.filterElements(NeedsWrapPredicate)
 
         components?.forEach { child ->
@@ -20,15 +22,15 @@ object HtmlSimplifier {
             return null
         }
         val spanElements = components.let { es ->
-            val span = doc.R0("span")
+            val span = doc.createElement("span")
             if (es.size == 1) {
                 val h = es[0]
-                return@let h.M0() to h.E()
+                return@let h.tagName() to h.html()
             }
             es.forEach {
-                span.b0(it)
+                span.appendChild(it)
             }
-            "span" to span.E()
+            "span" to span.html()
         }
         return spanElements
     }

@@ -1,28 +1,28 @@
 package app.html
 
-import l.b.f.h_2
+import org.jsoup.nodes.Element
 
 object StyleAdjuster {
 
     fun adjustStyle(
-        el: h_2,
+        el: Element,
         depth: Int
     ) {
         if (depth == 0) {
-            if (el.M0() !in HtmlTags.BLOCK_TAGS && el.M0() !in HtmlTags.TABLE_TAGS) {
-                el.N0("p")
+            if (el.tagName() !in HtmlTags.BLOCK_TAGS && el.tagName() !in HtmlTags.TABLE_TAGS) {
+                el.tagName("p")
             }
         } else {
-            if (el.M0() == "a") {
-                el.N0("span")
+            if (el.tagName() == "a") {
+                el.tagName("span")
             }
         }
-        if (el.M0() in HtmlTags.HEADING_TAGS) {
-            if (el.M0() != "h2") {
-                el.N0("h2")
+        if (el.tagName() in HtmlTags.HEADING_TAGS) {
+            if (el.tagName() != "h2") {
+                el.tagName("h2")
             }
         }
-        val styleAttr = el.g().w("style")
+        val styleAttr = el.attributes().get("style")
         var styleBuff: String = ""
 
         StyleRegexes.fontPattern.matcher(styleAttr).let { m ->
@@ -35,19 +35,19 @@ object StyleAdjuster {
                 styleBuff += m.group() + ";"
             }
         }
-        el.m0()
+        el.clearAttributes()
         val newStyle = run {
             when {
-                el.M0() == "p" || el.M0() == "div" ||
-                        el.M0() == "sub" || el.M0() == "sup" ||
-                        el.M0() == "small" || el.M0() == "big" -> StyleRegexes.blockPrefix + styleBuff
-                el.M0() == "span" -> StyleRegexes.spanPrefix + styleBuff
-                el.M0() == "ol" || el.M0() == "ul" -> StyleRegexes.listPrefix + styleBuff
-                el.M0() == "li" -> StyleRegexes.itemPrefix + styleBuff
-                el.M0() == "h2" -> StyleRegexes.headingPrefix + styleBuff
+                el.tagName() == "p" || el.tagName() == "div" ||
+                        el.tagName() == "sub" || el.tagName() == "sup" ||
+                        el.tagName() == "small" || el.tagName() == "big" -> StyleRegexes.blockPrefix + styleBuff
+                el.tagName() == "span" -> StyleRegexes.spanPrefix + styleBuff
+                el.tagName() == "ol" || el.tagName() == "ul" -> StyleRegexes.listPrefix + styleBuff
+                el.tagName() == "li" -> StyleRegexes.itemPrefix + styleBuff
+                el.tagName() == "h2" -> StyleRegexes.headingPrefix + styleBuff
                 else -> styleAttr
             }
         }
-        el.g0("style", newStyle)
+        el.attr("style", newStyle)
     }
 }

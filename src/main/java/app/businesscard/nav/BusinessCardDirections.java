@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.fenlenex.hxxfapp.R;
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult;
 
-import d.v.q;
+import androidx.navigation.NavDirections;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class BusinessCardDirections {
     }
 
     @SuppressWarnings("unused")
-    public static class ActionToEditHometownFragment implements q {
+    public static class ActionToEditHometownFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -72,7 +72,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("WebId")) {
                 String WebId = (String) this.arguments.get("WebId");
@@ -113,7 +113,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_editHometownFragment;
         }
 
@@ -182,7 +182,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -196,13 +196,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getHometown() != null ? getHometown().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToEditHometownFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToEditHometownFragment(actionId=" + getActionId() + "){"
                     + "WebId=" + getWebId()
                     + ", Token=" + getToken()
                     + ", TenantId=" + getTenantId()
@@ -214,7 +214,7 @@ public class BusinessCardDirections {
 
 
     @SuppressWarnings("unused")
-    public static class ActionToBusinessCardEditFragment implements q {
+    public static class ActionToBusinessCardEditFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -250,7 +250,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("TenantName")) {
                 String TenantName = (String) this.arguments.get("TenantName");
@@ -284,7 +284,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_businessCardEditFragment;
         }
 
@@ -342,7 +342,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -355,13 +355,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getToken() != null ? getToken().hashCode() : 0);
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToBusinessCardEditFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToBusinessCardEditFragment(actionId=" + getActionId() + "){"
                     + "TenantName=" + getTenantName()
                     + ", Token=" + getToken()
                     + ", TenantId=" + getTenantId()
@@ -372,7 +372,7 @@ public class BusinessCardDirections {
 
 
     @SuppressWarnings("unused")
-    public static class ActionToEditEducationFragment implements q {
+    public static class ActionToEditEducationFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -399,7 +399,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("Token")) {
                 String Token = (String) this.arguments.get("Token");
@@ -428,7 +428,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_editEducationFragment;
         }
 
@@ -475,7 +475,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -487,13 +487,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getToken() != null ? getToken().hashCode() : 0);
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToEditEducationFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToEditEducationFragment(actionId=" + getActionId() + "){"
                     + "Token=" + getToken()
                     + ", TenantId=" + getTenantId()
                     + ", ExtraData=" + getExtraData()
@@ -503,7 +503,7 @@ public class BusinessCardDirections {
 
 
     @SuppressWarnings("unused")
-    public static class ActionToRecordAudioFragment implements q {
+    public static class ActionToRecordAudioFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -530,7 +530,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("Token")) {
                 String Token = (String) this.arguments.get("Token");
@@ -559,7 +559,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_recordAudioFragment;
         }
 
@@ -606,7 +606,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -618,13 +618,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getToken() != null ? getToken().hashCode() : 0);
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToRecordAudioFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToRecordAudioFragment(actionId=" + getActionId() + "){"
                     + "Token=" + getToken()
                     + ", TenantId=" + getTenantId()
                     + ", ExtraData=" + getExtraData()
@@ -634,7 +634,7 @@ public class BusinessCardDirections {
 
 
     @SuppressWarnings("unused")
-    public static class ActionToEditVideoFragment implements q {
+    public static class ActionToEditVideoFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -661,7 +661,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("Token")) {
                 String Token = (String) this.arguments.get("Token");
@@ -690,7 +690,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_editVideoFragment;
         }
 
@@ -737,7 +737,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -749,13 +749,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getToken() != null ? getToken().hashCode() : 0);
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToEditVideoFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToEditVideoFragment(actionId=" + getActionId() + "){"
                     + "Token=" + getToken()
                     + ", TenantId=" + getTenantId()
                     + ", ExtraData=" + getExtraData()
@@ -765,7 +765,7 @@ public class BusinessCardDirections {
 
 
     @SuppressWarnings("unused")
-    public static class ActionToSelfIntroFragment implements q {
+    public static class ActionToSelfIntroFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -792,7 +792,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("Token")) {
                 String Token = (String) this.arguments.get("Token");
@@ -821,7 +821,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_selfIntroFragment;
         }
 
@@ -868,7 +868,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -880,13 +880,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getToken() != null ? getToken().hashCode() : 0);
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToSelfIntroFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToSelfIntroFragment(actionId=" + getActionId() + "){"
                     + "Token=" + getToken()
                     + ", TenantId=" + getTenantId()
                     + ", ExtraData=" + getExtraData()
@@ -896,7 +896,7 @@ public class BusinessCardDirections {
 
 
     @SuppressWarnings("unused")
-    public static class ActionToEditPhotoFragment implements q {
+    public static class ActionToEditPhotoFragment implements NavDirections {
 
         public final HashMap arguments = new HashMap();
 
@@ -923,7 +923,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public Bundle d() {
+        public Bundle getArguments() {
             Bundle __outBundle = new Bundle();
             if (this.arguments.containsKey("Token")) {
                 String Token = (String) this.arguments.get("Token");
@@ -952,7 +952,7 @@ public class BusinessCardDirections {
         }
 
         @Override
-        public int e() {
+        public int getActionId() {
             return R.id.action_businessCardGeneralFragment_to_editPhotoFragment;
         }
 
@@ -999,7 +999,7 @@ public class BusinessCardDirections {
             if (getExtraData() != null ? !getExtraData().equals(that.getExtraData()) : that.getExtraData() != null) {
                 return false;
             }
-            if (e() != that.e()) {
+            if (getActionId() != that.getActionId()) {
                 return false;
             }
             return true;
@@ -1011,13 +1011,13 @@ public class BusinessCardDirections {
             result = 31 * result + (getToken() != null ? getToken().hashCode() : 0);
             result = 31 * result + (getTenantId() != null ? getTenantId().hashCode() : 0);
             result = 31 * result + (getExtraData() != null ? getExtraData().hashCode() : 0);
-            result = 31 * result + e();
+            result = 31 * result + getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionBusinessCardGeneralFragmentToEditPhotoFragment(actionId=" + e() + "){"
+            return "ActionBusinessCardGeneralFragmentToEditPhotoFragment(actionId=" + getActionId() + "){"
                     + "Token=" + getToken()
                     + ", TenantId=" + getTenantId()
                     + ", ExtraData=" + getExtraData()

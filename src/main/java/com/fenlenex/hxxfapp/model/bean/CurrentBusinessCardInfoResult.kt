@@ -86,4 +86,66 @@ data class CurrentBusinessCardInfoResult(var businessCardAddress: String = "",
             return arrayOfNulls(size)
         }
     }
+
+    /**
+     * 名片扩展信息:学历、家乡、自我介绍、照片、视频、语音
+     */
+    data class ExtraInfo(
+        var educationBackgroundDuration: String? = "",
+        var educationBackgroundEducation: String? = "",
+        var educationBackgroundSchool: String? = "",
+        var educationBackgroundSpecialty: String? = "",
+        var myHometown: String? = "",
+        var selfDescription: String? = "",
+        var selfPhotoUrls: String? = "",
+        var selfVideoImgUrl: String? = "",
+        var selfVideoUrl: String? = "",
+        var selfVoiceLength: String? = "",
+        var selfVoiceUrl: String? = "",
+        var integrity: Int = 0
+    ) : Parcelable {
+        constructor(parcel: Parcel) : this(
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readInt()
+        )
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(educationBackgroundDuration)
+            parcel.writeString(educationBackgroundEducation)
+            parcel.writeString(educationBackgroundSchool)
+            parcel.writeString(educationBackgroundSpecialty)
+            parcel.writeString(myHometown)
+            parcel.writeString(selfDescription)
+            parcel.writeString(selfPhotoUrls)
+            parcel.writeString(selfVideoImgUrl)
+            parcel.writeString(selfVideoUrl)
+            parcel.writeString(selfVoiceLength)
+            parcel.writeString(selfVoiceUrl)
+            parcel.writeInt(integrity)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object CREATOR : Parcelable.Creator<ExtraInfo> {
+            override fun createFromParcel(parcel: Parcel): ExtraInfo {
+                return ExtraInfo(parcel)
+            }
+
+            override fun newArray(size: Int): Array<ExtraInfo?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
 }
