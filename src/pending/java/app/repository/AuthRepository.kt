@@ -26,8 +26,8 @@ class IAuthRepository(
     }
 
     override suspend fun checkToken(type: Int): Result<AuthResult> {
-        val token = App.getPreferences().getString("key_user_token", null) ?: ""
-        val tenantId = App.getPreferences().getString("key_user_tenant_id", null) ?: ""
+        val token = App.preferences.getString("key_user_token", null) ?: ""
+        val tenantId = App.preferences.getString("key_user_tenant_id", null) ?: ""
         val result = remoteSource.checkToken(token, tenantId, type)
         if (result is Result.Success) {
             //网络数据正确的时候
@@ -64,8 +64,8 @@ class IAuthRepository(
             cacheSource.setAuthResult(authResult.data)
         }
         //更新服务器
-        val token = App.getPreferences().getString("key_user_token", null) ?: ""
-        val tenantId = App.getPreferences().getString("key_user_tenant_id", null) ?: ""
+        val token = App.preferences.getString("key_user_token", null) ?: ""
+        val tenantId = App.preferences.getString("key_user_tenant_id", null) ?: ""
         //更新服务器返回数据
         val result = remoteSource.bindAccount(token, tenantId, headImg, name, authType)
         //正确的时候 保存到缓存

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.attributes.Resource
-import app.logInfo
+import app.attributes.logInfo
 import app.repository.ClueApi
 import com.fenlenex.hxxfapp.model.bean.ClientResult
 import com.fenlenex.hxxfapp.model.bean.ClientSearchResult

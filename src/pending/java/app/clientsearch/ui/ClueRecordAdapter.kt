@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.main.module.showSuccessToast
+import app.attributes.showSuccessToast
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.ClueRecord
 import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity

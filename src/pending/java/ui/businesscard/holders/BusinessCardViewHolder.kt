@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.drawToBitmap
-import app.attributes.common.logDebug
+import app.attributes.logDebug
 import com.fenlenex.hxxfapp.R
 import com.shehuan.niv.NiceImageView
 import f.d.a.c_2

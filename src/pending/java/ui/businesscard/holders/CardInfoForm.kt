@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import com.fenlenex.hxxfapp.R
-import com.fenlenex.hxxfapp.logDebug
+import app.attributes.logDebug
 
 class CardInfoForm(val rootView: View) {
 

@@ -3,7 +3,7 @@ package ui.businesscard.holders
 import android.media.MediaPlayer
 import android.net.Uri
 import android.view.View
-import app.logDebug
+import app.attributes.logDebug
 import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
 import kotlin.properties.ObservableProperty

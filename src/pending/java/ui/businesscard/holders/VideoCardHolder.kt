@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
-import com.fenlenex.hxxfapp.logDebug
+import app.attributes.logDebug
 import app.util.DebouncedClickListener
 import com.shehuan.niv.NiceImageView
 

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 class WXEntryActivity:AppCompatActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val weChatAppId = App.preferencesDelegate.getString("wx_app_id","") ?: ""
+        val weChatAppId = App.preferences.getString("wx_app_id","") ?: ""
         val wxAPI: IWXAPI = WXAPIFactory.createWXAPI(this,weChatAppId,false)
         wxAPI.registerApp(weChatAppId)
         wxAPI.handleIntent(intent,this)

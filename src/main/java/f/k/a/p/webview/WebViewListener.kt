@@ -4,6 +4,6 @@ interface WebViewListener {
     fun onLoaded()
     fun onProgress(progress: Int) {
     }
-    fun onTitleChanged(title: String)
-    fun shouldOverrideUrl(url: String): Boolean
+    fun onTitleChanged(title: String?)
+    fun shouldOverrideUrl(url: String?): Boolean
 }

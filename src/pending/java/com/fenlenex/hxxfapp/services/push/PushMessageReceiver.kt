@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.edit
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.core.attributes.logVerbose
+import app.attributes.logVerbose
 import app.push.cache.PushCache
 import app.core.attributes.push.cache.PushOperatorHelper
 import cn.jpush.android.api.CmdMessage
@@ -243,8 +243,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
         )
 
         if (context != null) {
-            if (!App.isAlive) {
-                logVerbose("isAlive false, App.liveCount = ${App.liveCount}, isAlive = ${App.isAlive}", TAG)
+            if (!App.hasLiveActivities) {
+                logVerbose("isAlive false, App.liveCount = ${App.liveCount}, isAlive = ${App.hasLiveActivities}", TAG)
 
                 val launchInfo = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
 
@@ -268,7 +268,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
 
                 context.startActivity(launchInfo)
             } else {
-                logVerbose("isAlive true, App.liveCount = ${App.liveCount}, isAlive = ${App.isAlive}", TAG)
+                logVerbose("isAlive true, App.liveCount = ${App.liveCount}, isAlive = ${App.hasLiveActivities}", TAG)
 
                 PushCache.instance.pushExtras2(notificationMessage.notificationExtras, notificationMessage.notificationTitle)
             }

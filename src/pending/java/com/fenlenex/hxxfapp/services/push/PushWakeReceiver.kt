@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.services.push
 
 import android.content.Context
-import app.core.attributes.logVerbose
+import app.attributes.logVerbose
 import cn.jpush.android.service.WakedResultReceiver
 
 /**

@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.article
 
 import app.repository.AuthRepository
-import app.logVerbose
+import app.attributes.logVerbose
 import com.fenlenex.hxxfapp.model.bean.Result
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -27,12 +27,12 @@ import com.fenlenex.hxxfapp.ui.businesscard.BusinessCardTestActivity
 import com.fenlenex.hxxfapp.wedgit.webview.origin.ActionCancelableWebView
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import app.repository.ArticleRepository2
-import core.kit.app.logDebug
+import app.attributes.logDebug
 import app.net.error.AppException
 import app.net.error.CompanyQuitException
 import app.net.error.ServerRestartException
 import app.net.error.UnauthorizedException
-import core.kit.app.showErrorToast
+import app.attributes.showErrorToast
 import app.article.common.ArticleDetailsFragmentArgs
 import core.kit.app.ui.article.ArticleDetailsFragmentDirections.actionArticleDetailsFragment2ToArticleEditFragment
 import app.article.common.ArticleJsBridge

@@ -29,8 +29,8 @@ import app.ui.dialog.LoadingDialog
 import app.ui.dialog.ParagraphTypePopup
 import app.ui.dialog.WarningDialog
 import app.common.core.getStatusBarHeight
-import app.common.core.logDebug
-import app.common.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.article.common.ArticleEditDirections
 import app.common.core.ui.article.adapter.ParagraphAdapter
 import app.article.vm.ArticleDetailsViewModel

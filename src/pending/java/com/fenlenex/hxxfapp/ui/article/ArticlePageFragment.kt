@@ -26,8 +26,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import app.client.core.logMessage
-import app.client.core.showErrorToast
+import app.attributes.logMessage
+import app.attributes.showErrorToast
 import app.article.common.ArticlePageDirections
 import app.article.common.record.ArticleRecordAdapter
 import app.article.common.record.ArticleRecordAdapter.ArticleRecord

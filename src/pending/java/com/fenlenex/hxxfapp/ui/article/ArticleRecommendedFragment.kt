@@ -22,8 +22,8 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.client.core.logError
-import app.client.core.showErrorToast
+import app.attributes.logError
+import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.net.error.AppException

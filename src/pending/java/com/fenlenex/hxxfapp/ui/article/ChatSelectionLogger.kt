@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.article
 
-import app.logVerbose
+import app.attributes.logVerbose
 
 object ChatSelectionLogger : Function1<Boolean, Unit> {
     private fun logSelection(isChat: Boolean) {

@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.article
 
 import android.net.Uri
-import app.core.common.logDebug
+import app.attributes.logDebug
 import app.util.BitmapUtil
 import app.util.UriPathResolver
 import app.upload.OssUploader

@@ -1,10 +1,10 @@
 package com.fenlenex.hxxfapp.ui.article
 
-import app.core.common.showErrorToast
+import app.attributes.showErrorToast
 import com.fenlenex.hxxfapp.App
 
 object GalleryPermissionDeniedHandler : (Array<String>) -> Unit {
     override fun invoke(it: Array<String>) {
-        showErrorToast("请同意相关权限，否则功能无法使用", App.appDelegate())
+        showErrorToast("请同意相关权限，否则功能无法使用", App.context)
     }
 }

@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.article
 
-import app.core.common.logDebug
+import app.attributes.logDebug
 
 class GalleryPermissionGrantedAction(private val fragment: ArticleEditFragment) : () -> Unit {
     override fun invoke() {

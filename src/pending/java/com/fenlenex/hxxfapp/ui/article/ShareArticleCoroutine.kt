@@ -4,8 +4,8 @@ import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.model.bean.ArticleDetails
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
-import app.core.common.logMessage
-import app.core.common.showErrorToast
+import app.attributes.logMessage
+import app.attributes.showErrorToast
 import app.util.ShareWx
 
 import kotlinx.coroutines.CoroutineScope

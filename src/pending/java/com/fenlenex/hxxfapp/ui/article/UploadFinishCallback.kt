@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.article
 
-import app.core.common.logDebug
+import app.attributes.logDebug
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 

@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 
 import android.content.Intent
 import app.base.common.R
-import app.base.common.showToast
+import app.attributes.showToast
 import app.base.common.util.StoragePaths
 import com.bumptech.glide.Glide
 import com.shehuan.niv.NiceImageView

@@ -24,9 +24,9 @@ import com.shehuan.niv.NiceImageView
 import f.m.a.a.l0
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.kit.core.logDebug
-import app.kit.core.resolveThemeAttr
-import app.kit.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.resolveThemeAttr
+import app.attributes.showErrorToast
 import app.businesscard.nav.BaseFragment
 import app.businesscard.nav.BusinessCardEditFragmentArgs
 import app.businesscard.nav.StyleSelectDialog

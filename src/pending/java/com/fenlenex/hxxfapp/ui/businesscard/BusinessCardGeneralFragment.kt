@@ -25,8 +25,8 @@ import app.ui.dialog.AudioOptionDialog
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.guide.dialog.EditCardGuideDialog
-import lib.client.app.logDebug
-import lib.client.app.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
 import app.businesscard.nav.BusinessCardDirections
 import app.businesscard.nav.BusinessCardGeneralFragmentArgs

@@ -11,7 +11,7 @@ import android.graphics.Shader
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.view.drawToBitmap
-import app.core.util.ToastUtils
+import app.attributes.ToastUtils
 import app.core.util.share.WxShareHelper
 import com.fenlenex.hxxfapp.R
 import kotlinx.coroutines.CoroutineScope

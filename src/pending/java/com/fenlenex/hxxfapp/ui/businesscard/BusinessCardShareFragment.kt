@@ -25,7 +25,7 @@ import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import app.main.core.showErrorToast
+import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.guide.dialog.ShareCardGuideDialog

@@ -17,7 +17,7 @@ import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.ui.client.ClientActivity
 import f.g.c.e_2
 import f.h.a.h_2
-import app.base.common.logEvent
+import app.attributes.logEvent
 import app.push.click.HandlePushClickActivity
 import app.util.ThemeManager
 

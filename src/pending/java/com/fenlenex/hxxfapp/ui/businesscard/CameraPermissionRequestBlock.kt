@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
-import com.lib.core.ToastUtils
+import app.attributes.ToastUtils
 import com.lib.core.utils.permission.PermissionRequest
 
 /**

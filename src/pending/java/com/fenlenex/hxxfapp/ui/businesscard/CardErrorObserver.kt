@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.Observer
 import common.lib.base.Resource
-import common.lib.base.ToastUtils
+import app.attributes.ToastUtils
 import common.lib.base.dialog.ConfirmDialog
 
 /**

@@ -3,7 +3,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 import android.net.Uri
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
-import com.lib.core.ToastUtils
+import app.attributes.ToastUtils
 import com.lib.core.utils.BitmapFileSaver
 import com.lib.core.utils.FileUtils
 import com.lib.core.utils.upload.UploadHelper

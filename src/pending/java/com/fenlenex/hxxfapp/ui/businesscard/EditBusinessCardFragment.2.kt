@@ -32,7 +32,7 @@ import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 import com.fenlenex.libraries.imageclip.ClipImageActivity
 import com.shehuan.niv.NiceImageView
 
-import app.common.core.ToastUtils
+import app.attributes.ToastUtils
 import app.common.core.ui.base.BaseFragment
 import app.common.core.ui.card.BusinessCardArgs
 import app.common.core.ui.card.TextFormat

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.Observer
 import lib.core.common.Event
-import lib.core.common.ToastUtils
+import app.attributes.ToastUtils
 import lib.core.common.dialog.ConfirmDialog
 
 class EditBusinessCardFragment : DataBindingFragment<BusinessCardEdit>() {

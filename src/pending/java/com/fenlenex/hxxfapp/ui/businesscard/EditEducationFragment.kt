@@ -21,8 +21,8 @@ import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import app.attributes.Resource
-import app.core.attributes.logDebug
-import app.core.attributes.showToast
+import app.attributes.logDebug
+import app.attributes.showToast
 import app.push.click.ConnectionSensitiveFragment
 import app.businesscard.nav.EditEducationFragmentArgs
 import app.businesscard.share.BusinessCardViewModel
@@ -62,7 +62,7 @@ class EditEducationFragment : ConnectionSensitiveFragment() {
                         requireView().findViewById<TextView>(R.id.tv_duration).text.toString())
         if (isFullSave){
             if (edus.any { it.isBlank() }) {
-                "请输入完整的教育经历信息".showToast(App.appDelegate)
+                "请输入完整的教育经历信息".showToast(App.context)
                 return
             }
         }

@@ -21,7 +21,7 @@ import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.utils.area.getAreaDatasFromAssets
-import app.shared.core.showErrorToast
+import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog

@@ -18,8 +18,8 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.ViewIds
-import app.common.core.logDebug
-import app.common.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.common.core.page.businesscard.adapter.PhotoAdapter
 import app.businesscard.nav.EditPhotoFragmentArgs
 import app.businesscard.share.BusinessCardViewModel

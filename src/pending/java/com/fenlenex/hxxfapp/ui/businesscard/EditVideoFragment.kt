@@ -24,8 +24,8 @@ import androidx.navigation.fragment.findNavController
 
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.base.core.logDebug
-import app.base.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.businesscard.nav.EditVideoFragmentArgs

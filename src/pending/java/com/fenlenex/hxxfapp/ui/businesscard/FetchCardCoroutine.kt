@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.gyf.immersionbar.ImmersionBar
-import common.lib.base.ToastUtils
+import app.attributes.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import com.fenlenex.hxxfapp.R

@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 
 import androidx.appcompat.widget.AppCompatSeekBar
 import app.attributes.ViewIds
-import app.common.core.logDebug
+import app.attributes.logDebug
 import kotlinx.coroutines.CoroutineScope
 
 class PlaybackProgressCoroutine(val fragment: RecordAudioFragment) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import android.graphics.Rect
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.drawToBitmap
-import app.core.util.ToastUtils
+import app.attributes.ToastUtils
 import app.core.util.share.WxShareHelper
 import com.fenlenex.hxxfapp.R
 import java.net.URL

@@ -3,7 +3,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 import android.widget.TextView
 import app.attributes.ViewIds
 import app.audio.recorder.AudioRecorder
-import app.common.core.logDebug
+import app.attributes.logDebug
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -3,7 +3,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 import androidx.cardview.widget.CardView
 import androidx.core.view.drawToBitmap
 import app.base.common.R
-import app.base.common.showToast
+import app.attributes.showToast
 import app.base.common.util.StoragePaths
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

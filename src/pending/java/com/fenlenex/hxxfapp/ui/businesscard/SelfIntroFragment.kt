@@ -22,8 +22,8 @@ import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.ktx.destroyImmersionBar
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
-import app.attributes.core.logDebug
-import app.attributes.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
 import app.businesscard.nav.SelfIntroFragmentArgs
 import app.businesscard.adapter.ShowcaseAdapter

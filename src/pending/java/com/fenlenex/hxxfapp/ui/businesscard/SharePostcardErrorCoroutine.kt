@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
-import app.base.common.showErrorToast
+import app.attributes.showErrorToast
 import kotlinx.coroutines.CoroutineScope
 
 class SharePostcardErrorCoroutine(private val context: BusinessCardShareFragment) : suspend (CoroutineScope) -> Unit {

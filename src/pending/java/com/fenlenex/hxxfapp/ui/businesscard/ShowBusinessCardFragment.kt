@@ -26,7 +26,7 @@ import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.shehuan.niv.NiceImageView
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import app.shared.core.ToastUtils
+import app.attributes.ToastUtils
 import app.shared.core.network.NetworkMonitor
 import app.shared.core.ui.base.BaseFragment
 import app.shared.core.ui.businesscard.BusinessCardArgs

@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
-import app.common.core.logDebug
+import app.attributes.logDebug
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

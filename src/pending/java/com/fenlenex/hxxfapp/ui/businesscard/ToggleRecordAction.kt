@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import app.audio.recorder.AudioRecorder
-import com.common.base.showToast
+import app.attributes.showToast
 import com.fenlenex.hxxfapp.App
 
 class ToggleRecordAction(private val fragment: RecordAudioFragment) : () -> Unit {

@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
-import com.lib.core.ToastUtils
+import app.attributes.ToastUtils
 
 /**
  * 上传结果回调处理 class

@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
-import com.common.base.showErrorToast
+import app.attributes.showErrorToast
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult

@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import app.attributes.ViewIds
-import base.app.common.showErrorToast
+import app.attributes.showErrorToast
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.navigation.NavController
-import app.core.common.logMessage
+import app.attributes.logMessage
 import app.push.click.HandlePushClickActivity
 import app.util.ThemeManager
 import com.fenlenex.hxxfapp.R

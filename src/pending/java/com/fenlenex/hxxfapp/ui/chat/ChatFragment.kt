@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.client.common.logDebug
-import app.client.common.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog

@@ -8,7 +8,7 @@ class WarningShownCallback(
     private val fragment: ChatFragment
 ) : Function0<Unit> {
     fun onWarningDismissed() {
-        App.preferencesDelegate.edit().apply {
+        App.preferences.edit().apply {
             putBoolean("key_im_control_warning_shown", true)
             apply()
         }

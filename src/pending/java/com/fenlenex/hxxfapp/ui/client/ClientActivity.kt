@@ -15,7 +15,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
-import app.base.common.logMessage
+import app.attributes.logMessage
 import app.log.LogFileHelper
 import app.push.click.HandlePushClickActivity
 import app.util.ThemeManager

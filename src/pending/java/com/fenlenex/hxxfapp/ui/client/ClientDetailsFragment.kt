@@ -18,9 +18,9 @@ import androidx.navigation.NavArgsLazy
 import androidx.navigation.fragment.NavHostFragment
 import app.attributes.Resource
 import app.core.common.computeScrollOffset
-import app.core.common.resolveThemeAttr
-import app.core.common.showErrorToast
-import app.core.common.showSuccessToast
+import app.attributes.resolveThemeAttr
+import app.attributes.showErrorToast
+import app.attributes.showSuccessToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog

@@ -35,13 +35,13 @@ import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
 import f.k.a.p.reason.SingleReasonDialog
-import com.fenlenex.hxxfapp.logDebug
+import app.attributes.logDebug
 import com.fenlenex.hxxfapp.model.bean.ClientExtra
 import com.fenlenex.hxxfapp.model.bean.ClientResult
 import com.fenlenex.hxxfapp.model.bean.MarkClueTaskParams
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 import app.net.error.AppException
-import com.fenlenex.hxxfapp.showToast
+import app.attributes.showToast
 import app.push.click.ConnectionSensitiveFragment
 import com.fenlenex.hxxfapp.ui.businesscard.EditPhotoFragment
 import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity

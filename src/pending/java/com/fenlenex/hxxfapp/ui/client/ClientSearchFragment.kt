@@ -17,8 +17,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.core.common.logLifecycle
-import app.core.common.showErrorToast
+import app.attributes.logLifecycle
+import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.net.error.AppException

@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
 import app.attributes.ViewIds
 import app.kit.core.computeScrollOffset
-import app.kit.core.resolveThemeAttr
-import app.kit.core.showErrorToast
-import app.kit.core.showSuccessToast
+import app.attributes.resolveThemeAttr
+import app.attributes.showErrorToast
+import app.attributes.showSuccessToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog

@@ -17,8 +17,8 @@ import androidx.navigation.NavArgsLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.core.common.logDebug
-import app.core.common.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.ClueFilterFragmentArgs
 import app.core.common.ui.client.adapter.FilterAdapter

@@ -13,8 +13,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.attributes.ViewIds
-import app.common.core.logDebug
-import app.common.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.ClueListFragmentDirections
 import app.client.clue.ClueListPageFragment

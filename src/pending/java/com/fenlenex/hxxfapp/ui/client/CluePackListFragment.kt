@@ -15,9 +15,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.core.common.logInfo
-import app.core.common.showErrorToast
-import app.core.common.showSuccessToast
+import app.attributes.logInfo
+import app.attributes.showErrorToast
+import app.attributes.showSuccessToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.net.error.AppException

@@ -18,7 +18,7 @@ import app.attributes.Resource
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.net.error.AppException
-import app.base.core.showErrorToast
+import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.OutgoingCallSettingFragmentArgs
 import app.client.viewmodel.OutgoingSettingViewModel

@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.client
 
 import android.widget.TextView
 import app.attributes.ViewIds
-import app.core.common.logInfo
+import app.attributes.logInfo
 import java.util.Date
 
 class TimeEndPickerCallback(private val fragment: ClueFilterFragment) : (Long) -> Unit {

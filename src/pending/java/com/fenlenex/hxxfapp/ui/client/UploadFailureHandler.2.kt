@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.client
 
-import app.ui.common.showErrorToast
+import app.attributes.showErrorToast
 import kotlinx.coroutines.CoroutineScope
 
 class UploadFailureHandler(

@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.client
 
-import app.core.attributes.showErrorToast
+import app.attributes.showErrorToast
 import kotlinx.coroutines.CoroutineScope
 
 class UploadFailureHandler(private val fragment: AddClueRecordFragment) :

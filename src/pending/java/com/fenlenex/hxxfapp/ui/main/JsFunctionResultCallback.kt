@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.main
 
-import app.common.core.logDebug
+import app.attributes.logDebug
 
 /**
  *  js函数执行结果回调

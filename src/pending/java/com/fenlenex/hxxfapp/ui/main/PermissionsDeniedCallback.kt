@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.main
 
 import android.Manifest
-import app.common.core.getAppVersionName
+import app.attributes.getAppVersionName
 
 /**
  * 监听程序权限被拒绝

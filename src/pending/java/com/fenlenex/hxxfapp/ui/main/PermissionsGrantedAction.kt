@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.main
 
-import app.common.core.getAppVersionName
+import app.attributes.getAppVersionName
 
 /**
  * 程序权限被允许

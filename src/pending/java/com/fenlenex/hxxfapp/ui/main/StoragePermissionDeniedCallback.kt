@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.main
 
-import app.common.core.showToast
+import app.attributes.showToast
 
 /**
  * 存储权限被禁止时, 提示无法更新

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.main.common.logDebug
-import app.main.common.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.keep.info.KeepInfoAdapter
 import app.message.vm.MessageViewModel
 import app.net.error.AppException

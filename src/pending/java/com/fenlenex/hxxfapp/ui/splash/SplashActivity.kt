@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import app.logDebug
+import app.attributes.logDebug
 import app.push.click.BaseActivity
 import app.guide.ui.GuideAdapter
 import app.util.ServerUtil

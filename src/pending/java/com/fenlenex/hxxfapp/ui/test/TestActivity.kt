@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
-import app.logDebug
+import app.attributes.logDebug
 import app.push.click.BaseActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.fenlenex.hxxfapp.R

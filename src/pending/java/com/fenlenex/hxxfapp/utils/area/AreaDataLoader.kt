@@ -20,5 +20,5 @@ fun Context.getAreaDatasFromAssets(): List<ProvinceData> {
 }
 
 fun Fragment.getAreaDatasFromAssets(): List<ProvinceData> {
-    return App.appDelegate.getAreaDatasFromAssets()
+    return App.context.getAreaDatasFromAssets()
 }

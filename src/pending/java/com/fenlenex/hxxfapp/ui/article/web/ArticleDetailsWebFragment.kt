@@ -23,8 +23,8 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.navArgs
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.common.core.logDebug
-import app.common.core.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.ui.article.adapter.ArticleDetailsWebFragmentArgs
 import app.push.click.ConnectionSensitiveFragment
 import app.businesscard.share.BusinessCardViewModel
@@ -133,10 +133,10 @@ class ArticleDetailsWebFragment : ConnectionSensitiveFragment() {
                 logDebug("sc_share_bc checked = ${requireView().findViewById<SwitchCompat>(R.id.sc_share_bc).isChecked}", TAG)
                 if (requireView().findViewById<SwitchCompat>(R.id.sc_share_bc).isChecked && businessCardInfo == null) {
                     requireView().findViewById<SwitchCompat>(R.id.sc_share_bc).isChecked = false
-                    val utp = App.sharedPref.getString("key_user_token", "") ?: ""
-                    val utid = App.sharedPref.getString("key_user_tenant_id", "") ?: ""
-                    val utname = App.sharedPref.getString("key_user_tenant_name", "") ?: ""
-                    val wxAppId = App.sharedPref.getString("wx_app_id", "") ?: ""
+                    val utp = App.preferences.getString("key_user_token", "") ?: ""
+                    val utid = App.preferences.getString("key_user_tenant_id", "") ?: ""
+                    val utname = App.preferences.getString("key_user_tenant_name", "") ?: ""
+                    val wxAppId = App.preferences.getString("wx_app_id", "") ?: ""
                     BusinessCardTestActivity.startForResult(
                         fragment = this,
                         originId = "WX_MINI_PROGRAM_ORIGINAL_ID",
@@ -159,7 +159,7 @@ class ArticleDetailsWebFragment : ConnectionSensitiveFragment() {
                 val data: String = it.getContentIfNotHandled() ?: return@Observer
                 loadingDialog?.dismiss()
                 val activity = activity
-                val newAppId = App.sharedPref.getString(WX_WEB_APP_ID, "")
+                val newAppId = App.preferences.getString(WX_WEB_APP_ID, "")
                 if (activity !is ArticleBuildWebActivity ||
                     activity.wxApi == null ||
                     newAppId.isNullOrBlank()
@@ -336,7 +336,7 @@ class ArticleDetailsWebFragment : ConnectionSensitiveFragment() {
             setOnResult { isChat: Boolean ->
                 logDebug("onSelected isChat = $isChat", TAG)
                 val activity = this@ArticleDetailsWebFragment.activity
-                val newAppId = App.sharedPref.getString(WX_WEB_APP_ID, "")
+                val newAppId = App.preferences.getString(WX_WEB_APP_ID, "")
                 if (activity !is ArticleBuildWebActivity ||
                     activity.wxApi == null ||
                     newAppId.isNullOrBlank()
@@ -354,8 +354,8 @@ class ArticleDetailsWebFragment : ConnectionSensitiveFragment() {
                 }
 
                 showLoadingDialog("创建分享中")
-                val strUserToken: String = App.sharedPref.getString("key_user_token", "")?: ""
-                val utid: String = App.sharedPref.getString("key_user_tenant_id", "")?: ""
+                val strUserToken: String = App.preferences.getString("key_user_token", "")?: ""
+                val utid: String = App.preferences.getString("key_user_tenant_id", "")?: ""
                 this@ArticleDetailsWebFragment.isChatShare = isChat
                 if (isChat) {
                     shareViewModel.createWebArticleChatShare(

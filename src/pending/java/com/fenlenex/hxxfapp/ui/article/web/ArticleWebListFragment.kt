@@ -26,8 +26,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import app.attributes.ViewIds
 import app.attributes.Resource
-import shared.app.core.logInfo
-import shared.app.core.showErrorToast
+import app.attributes.logInfo
+import app.attributes.showErrorToast
 import app.article.vm.ArticleRecordViewModel
 import app.ui.article.adapter.ArticleWebListDirections
 import app.ui.article.adapter.BuildWebArticleAdapter

@@ -3,8 +3,8 @@ package com.fenlenex.hxxfapp.ui.article.web
 import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.model.bean.ArticleDetails
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import app.core.common.logDebug
-import app.core.common.showErrorToast
+import app.attributes.logDebug
+import app.attributes.showErrorToast
 import app.util.ShareWx
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package app.article.local
 import com.fenlenex.hxxfapp.model.bean.ArticleDetails
 import com.fenlenex.hxxfapp.model.bean.ArticleParagraph
 import com.fenlenex.hxxfapp.model.bean.Result
-import app.client.core.logDebug
+import app.attributes.logDebug
 import data.api.ArticleDetailsSource
 import com.google.gson.Gson
 import javax.xml.transform.TransformerException

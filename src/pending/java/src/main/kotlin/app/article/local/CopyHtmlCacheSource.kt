@@ -2,7 +2,7 @@ package app.article.local
 
 import com.fenlenex.hxxfapp.model.bean.CopyHtmlResult
 import com.fenlenex.hxxfapp.model.bean.Result
-import app.client.core.logDebug
+import app.attributes.logDebug
 import app.html.HtmlSimplifier
 import data.api.CopyHtmlSource
 
