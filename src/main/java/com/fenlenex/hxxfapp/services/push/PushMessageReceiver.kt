@@ -7,7 +7,7 @@ import androidx.core.content.edit
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.attributes.logVerbose
 import app.push.cache.PushCache
-import app.core.attributes.push.cache.PushOperatorHelper
+import app.push.cache.PushOperatorHelper
 import cn.jpush.android.api.CmdMessage
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.JPushInterface
@@ -264,13 +264,13 @@ class PushMessageReceiver : JPushMessageReceiver() {
 
                 launchInfo.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 
-                PushCache.instance.pushExtras2(notificationMessage.notificationExtras, notificationMessage.notificationTitle)
+                PushCache.instance.pushExtras(notificationMessage.notificationExtras, notificationMessage.notificationTitle)
 
                 context.startActivity(launchInfo)
             } else {
                 logVerbose("isAlive true, App.liveCount = ${App.liveCount}, isAlive = ${App.hasLiveActivities}", TAG)
 
-                PushCache.instance.pushExtras2(notificationMessage.notificationExtras, notificationMessage.notificationTitle)
+                PushCache.instance.pushExtras(notificationMessage.notificationExtras, notificationMessage.notificationTitle)
             }
         }
     }

@@ -1,0 +1,59 @@
+// Stand-in for the JPush (Jiguang) Android SDK, which no registry serves (push service: nothing is delivered here).
+package cn.jpush.android.service;
+
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.CmdMessage;
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushMessage;
+import cn.jpush.android.api.NotificationMessage;
+
+/** The receiver JPush calls back; with no push service nothing calls it but the app's own code. */
+public abstract class JPushMessageReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+
+    public Notification getNotification(Context context, NotificationMessage message) {
+        return null;
+    }
+
+    public void onAliasOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onCheckTagOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onMobileNumberOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onTagOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onCommandResult(Context context, CmdMessage message) {
+    }
+
+    public void onConnected(Context context, boolean connected) {
+    }
+
+    public void onMessage(Context context, CustomMessage message) {
+    }
+
+    public void onMultiActionClicked(Context context, Intent intent) {
+    }
+
+    public void onNotifyMessageArrived(Context context, NotificationMessage message) {
+    }
+
+    public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
+    }
+
+    public void onNotifyMessageOpened(Context context, NotificationMessage message) {
+    }
+
+    public void onRegister(Context context, String registrationId) {
+    }
+}
