@@ -41,7 +41,7 @@ object Downloader {
         logVerbose("download getResponse byteStream", "DownloadUtil")
         val bufferSize = 200 * 1024L
         var totalSize = start
-        var bytesRead: Long = source.read(sink.buffer, bufferSize)
+        var bytesRead: Long = 0L
         while (source.read(sink.buffer, bufferSize).also { bytesRead = it } != -1L) {
             logVerbose("download getResponse read length = $bytesRead", "DownloadUtil")
             sink.emitCompleteSegments()

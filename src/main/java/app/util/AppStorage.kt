@@ -45,6 +45,16 @@ object AppStorage {
     fun uriForFile(file: File): Uri = FileProvider.getUriForFile(App.context, FILE_PROVIDER, file)
 
     /**
+     * [parent] 下的临时子目录(如录音分段)
+     */
+    fun getSubDir(parent: File?): File = File(parent, "temp").apply { mkdirs() }
+
+    /**
+     * 目录中的文件,按文件名排序
+     */
+    fun listFiles(dir: File): List<File> = dir.listFiles()?.filter { it.isFile }?.sortedBy { it.name } ?: emptyList()
+
+    /**
      * 复制到应用目录,返回可分享的 Uri
      */
     fun saveFile(file: File): Uri {

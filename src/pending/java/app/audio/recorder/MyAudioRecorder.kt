@@ -5,6 +5,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import app.attributes.logDebug
+import app.util.AppStorage
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -40,8 +41,8 @@ class MyAudioRecorder {
      */
     private fun createTempPcmFile(): File {
         logDebug("getNewPcmFile", "MyAudioRecorder")
-        val dir = FileUtils.getSubDir(recordPath.parentFile)
-        FileUtils.listFiles(dir)
+        val dir = AppStorage.getSubDir(recordPath.parentFile)
+        AppStorage.listFiles(dir)
         return File(dir, "_temp.pcm")
     }
 
@@ -110,8 +111,8 @@ class MyAudioRecorder {
     fun release(callback: (() -> Unit)? = null) {
         logDebug("release", "MyAudioRecorder")
         try {
-            val temp = FileUtils.getSubDir(recordPath.parentFile)
-            FileMerger.merge(FileUtils.listFiles(temp),recordPath.absolutePath)
+            val temp = AppStorage.getSubDir(recordPath.parentFile)
+            FileMerger.merge(AppStorage.listFiles(temp),recordPath.absolutePath)
             status =
                 RecorderStatus.STATUS_NO_READY
 

@@ -485,7 +485,7 @@ class ArticleEditFragment : BaseFragment() {
 			arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA),
-			requestCode = permissionRequester.nextRequestCode())
+			permissionId = permissionRequester.nextRequestCode())
 		
 		req.configureListeners {
 			onDenied(CameraPermissionDeniedHandler)
@@ -503,7 +503,7 @@ class ArticleEditFragment : BaseFragment() {
 		val req = PermissionTrigger(this,
 			arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE),
-			requestCode = permissionRequester.nextRequestCode())
+			permissionId = permissionRequester.nextRequestCode())
 		req.configureListeners {
 			onDenied(GalleryPermissionDeniedHandler)
 			onFinished(GalleryPermissionGrantedAction(this@ArticleEditFragment))
@@ -558,7 +558,7 @@ class ArticleEditFragment : BaseFragment() {
 				OssUploader.uploadDirect(files.toTypedArray(),
 					"Video",
 					onProgress = {},
-					onResponse = VideoUploadResponseCallback(this@ArticleEditFragment))
+					onFinished = VideoUploadResponseCallback(this@ArticleEditFragment))
 			} else {
 				loadingDialog?.dismiss()
 				showErrorToast("内部异常，视频文件上传失败", requireContext())
@@ -759,7 +759,7 @@ class ArticleEditFragment : BaseFragment() {
 				@Suppress("DEPRECATION")
 				val hint = it.getParcelable<PermissionHint>("Fragment_handlePermissionHint")
 				val ctx = Pair(data, hint)
-				permissionRequester.setCurrentHandle(PermissionTrigger.restore(this, ctx))
+				permissionRequester.setCurrentHandle(PermissionTrigger.createForFragment(this, ctx))
 			}
 			if (articleViewModel.paragraphList.isNotEmpty()) {// 对应段落编辑的情况，恢复数据
 				paragraphs.clear()
@@ -777,7 +777,7 @@ class ArticleEditFragment : BaseFragment() {
 		outState.putString("Fragment_cameraSavePath", cameraFile?.absolutePath)
 		articleViewModel.paragraphList.clear()
 		articleViewModel.paragraphList.addAll(paragraphs)
-		permissionRequester.pendingHandles().lastOrNull()?.let {
+		permissionRequester.getPendingHandles().lastOrNull()?.let {
 			val ctx = it.buildRequestData()
 			outState.putParcelable("Fragment_handlePermissionData", ctx.first)
 			outState.putParcelable("Fragment_handlePermissionHint", ctx.second)

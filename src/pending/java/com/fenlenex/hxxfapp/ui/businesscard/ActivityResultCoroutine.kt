@@ -3,7 +3,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 import android.content.Intent
 import app.base.common.R
 import app.attributes.showToast
-import app.base.common.util.StoragePaths
+import app.util.AppStorage
 import com.bumptech.glide.Glide
 import com.shehuan.niv.NiceImageView
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ class ActivityResultCoroutine(
         fragment.loadingDialog?.dismiss()
         fragment.showLoadingMessage("压缩中")
         fragment.uploadPhotoUri(data!!.data!!,
-            StoragePaths.photoUploadDir(fragment.requireContext()),
+            AppStorage.getUploadDir(fragment.requireContext()),
             { uploadResult ->
                 GlobalScope.launch(Dispatchers.Main) {
                     fragment.cardInfo.firmFigureUrl = uploadResult.data[0]

@@ -354,8 +354,7 @@ class BusinessCardEditFragment : BaseFragment() {
         OssUploader.uploadDirect(
                 files,
                 "Image",
-                onSuccess = { },
-                onResult = onResult
+                onFinished = onResult
         )
     }
 

@@ -4,9 +4,9 @@ import android.net.Uri
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 import app.attributes.ToastUtils
-import com.lib.core.utils.BitmapFileSaver
-import com.lib.core.utils.FileUtils
-import com.lib.core.utils.upload.UploadHelper
+import app.util.BitmapUtil
+import app.util.UriPathResolver
+import app.upload.OssUploader
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,14 +26,14 @@ class CompressThenUploadImgCoroutine(
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         return try {
             ToastUtils.log("compressThenUploadImg photoPath = ${photoPath.path}", "EditBusCardFrag")
-            val realPath = FileUtils.getRealPath(fragment.requireContext(), photoPath)
+            val realPath = UriPathResolver.getPath(fragment.requireContext(), photoPath)
             ToastUtils.log("compressThenUploadImg realPath = $realPath", "EditBusCardFrag")
             val isGIF = realPath != null && realPath.endsWith(".gif", true)
             
             fragment.imageFile = if (isGIF) {
-                File(BitmapFileSaver.saveGif(File(realPath!!)))
+                File(BitmapUtil.getFilePath(File(realPath!!)))
             } else {
-                File(BitmapFileSaver.compressImage(photoPath, outputPath, fragment.requireContext()))
+                File(BitmapUtil.compressUriToFile(photoPath, outputPath, fragment.requireContext()))
             }
 
             // 显示上传进度
@@ -45,7 +45,7 @@ class CompressThenUploadImgCoroutine(
             val catchedFiles = arrayOf(fragment.imageFile!!)
             val keyName = "Image"
 
-            UploadHelper.upload(catchedFiles, keyName) { onFinished ->
+            OssUploader.uploadDirect(catchedFiles, keyName) { onFinished ->
                 ToastUtils.log("compressThenUploadImg onFinished = $onFinished", "EditBusCardFrag")
                 
                 fragment.imageFile?.let {

@@ -1,8 +1,8 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import android.graphics.Bitmap
-import app.base.common.util.BitmapFileSaver
-import app.base.common.util.upload.UploadHelper
+import app.util.BitmapUtil
+import app.upload.OssUploader
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -19,12 +19,12 @@ class CompressUploadImgCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         try {
-            fragment.imageFile = File(BitmapFileSaver.save(bitmap, outputPath, fragment.requireContext()))
+            fragment.imageFile = File(BitmapUtil.saveBitmap(bitmap, outputPath, fragment.requireContext()))
             withContext(Dispatchers.Main, ShowUploadingProgressAfterCompressCoroutine(this))
-            UploadHelper.uploadFiles(
+            OssUploader.uploadDirect(
                 arrayOf(fragment.imageFile!!),
                 "Image",
-                callback = UploadResultCallback(this)
+                onFinished = UploadResultCallback(this)
             )
             return Unit
         } catch (e: Exception) {

@@ -37,8 +37,8 @@ import app.common.core.ui.base.BaseFragment
 import app.common.core.ui.card.BusinessCardArgs
 import app.common.core.ui.card.TextFormat
 import app.common.core.ui.card.viewmodel.BusinessCardViewModel
-import app.common.core.util.FileUtils
-import app.common.core.util.StoragePaths
+import app.util.UriPathResolver
+import app.util.AppStorage
 import app.common.core.util.permission.PermissionHelper
 import app.common.core.util.permission.PermissionRationale
 import app.common.core.util.permission.PermissionRequest
@@ -293,7 +293,7 @@ class EditBusinessCardFragment : BaseFragment() {
 
     /** 打开相机**/
     internal fun takePhoto() {
-        val photoPath = StoragePaths.getDir(requireContext()) + "/" + System.currentTimeMillis() + ".jpg"
+        val photoPath = AppStorage.getCameraDir(requireContext()) + "/" + System.currentTimeMillis() + ".jpg"
         captureFile = File(photoPath)
         val intentToTakePhoto = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -348,7 +348,7 @@ class EditBusinessCardFragment : BaseFragment() {
 /** 相册**/
             CHOOSE_PHOTO -> {
                 if (resultCode != Activity.RESULT_OK) return
-                val path = FileUtils.getPath(requireContext(), data!!.data)
+                val path = UriPathResolver.getPath(requireContext(), data!!.data)
                 imageFile = File(path)
                 uri = data.data
             }

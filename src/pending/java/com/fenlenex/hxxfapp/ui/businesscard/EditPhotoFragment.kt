@@ -245,7 +245,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
     internal fun uploadPhotos(files: List<File>) {
         showLoadingDialog()
         OssUploader.uploadDirect(
-            files.toTypedArray(), "Image", error = {}, success = { uploaded ->
+            files.toTypedArray(), "Image", onFinished = { uploaded ->
                 val uploadResult = Gson().fromJson(uploaded, MultiUploadResult::class.java)
                 if (uploadResult.code != 200) {
                     GlobalScope.launch(Dispatchers.Main, block = ShowUploadErrorCoroutine(this@EditPhotoFragment))

@@ -4,7 +4,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.drawToBitmap
 import app.base.common.R
 import app.attributes.showToast
-import app.base.common.util.StoragePaths
+import app.util.AppStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -19,7 +19,7 @@ class SaveCardCoroutine(
             val bitmap = fragment.requireView().findViewById<CardView>(R.id.cv_business_card).drawToBitmap()
             fragment.uploadBitmap(
                 bitmap,
-                StoragePaths.cardImageDir(
+                AppStorage.imagePath(
                     fragment.requireContext()
                 ),
                 {

@@ -276,12 +276,11 @@ class AddClueRecordFragment : BaseMenuFragment() {
      */
     internal fun uploadImages(files: List<File>) {
         showLoading("文件上传中")
-        OssUploader.upload(
+        OssUploader.uploadDirect(
             files = files.toTypedArray(),
             dir = "Image",
             onProgress = { uploadItems = it },
-            onError = {},
-            onComplete = { uploaded ->
+            onFinished = { uploaded ->
                 val result = Gson().fromJson(uploaded, MultiUploadResult::class.java)
                 if (result.code != 200) {
                     uploadItems = null

@@ -1059,7 +1059,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
         val files = this.toTypedArray()
         OssUploader.uploadDirect(files, "Image", { keys ->
             uploadTasks = keys
-        }, { _, _ -> }, { uploaded ->
+        }, { uploaded ->
             val response = Gson().fromJson(uploaded, MultiUploadResult::class.java)
             if (response.code != 200) {
                 uploadTasks = null

@@ -1,5 +1,6 @@
 package app.permission.request
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -65,7 +66,7 @@ class PermissionTrigger(
             return 0
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.permissions[0] == Manifest.permission.REQUEST_INSTALL_PACKAGES) {
             // 第一项之外的权限与结果
             val others = permissions.drop(1)
             val otherGrants = grantResults.drop(1)

@@ -61,7 +61,7 @@ class LocationLiveData private constructor(private val context: Context) : LiveD
     class LocationUpdateListener : TencentLocationListener {
         override fun onLocationChanged(location: TencentLocation?, error: Int, reason: String?) {
             logInfo("LocationListener onLocationChanged location:${location}, error:${error}, reason:${reason}", null, false)
-            getInstance()?.let { it.m(location) }
+            getInstance()?.let { it.postValue(location) }
         }
 
         override fun onStatusUpdate(name: String?, status: Int, desc: String?) {

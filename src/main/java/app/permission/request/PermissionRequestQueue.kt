@@ -11,12 +11,12 @@ class PermissionRequestQueue {
         handles.clear()
     }
 
-    fun getPendingHandles() = handles.filter { !it.isCompleted() }
+    fun getPendingHandles() = handles.filter { !it.isCompleted }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         //这里需要重新写一个获取handle的方法
         logDebug("handleRequestPermissionsResult(requestCode:$requestCode)", TAG)
-        val handle = handles.firstOrNull { (it.permissionId == requestCode) }
+        val handle = handles.firstOrNull { (it.getPermissionId() == requestCode) }
         handle?.onActivityResult(requestCode, resultCode, data)
 
     }
@@ -29,7 +29,7 @@ class PermissionRequestQueue {
             TAG
         )
         handles.forEach { logDebug(it.toString(), TAG) }
-        val handle = handles.firstOrNull { it.permissionId == requestCode }
+        val handle = handles.firstOrNull { it.getPermissionId() == requestCode }
 
         //刚好为外部设置的requestCode
         val nextStep =
@@ -51,24 +51,24 @@ class PermissionRequestQueue {
     fun setCurrentHandle(currHandle: PermissionTrigger) {
         handles.clear()
         handles.add(currHandle)
-        requestCounter = currHandle.permissionId
+        requestCounter = currHandle.getPermissionId()
     }
 
     fun removeHandle(handle: PermissionTrigger?) {
         if (null == handle) {
             return
         }
-        removeHandlesWithCode(handle.permissionId)
+        removeHandlesWithCode(handle.getPermissionId())
     }
 
     fun removeHandlesWithCode(code: Int) {
-        val list = handles.filterNot { it.permissionId == code }.toMutableList()
+        val list = handles.filterNot { it.getPermissionId() == code }.toMutableList()
         handles.clear()
         handles.addAll(list)
     }
 
     fun removeCompletedHandles() {
-        val list = handles.filterNot { it.isCompleted() }.toMutableList()
+        val list = handles.filterNot { it.isCompleted }.toMutableList()
         handles.clear()
         handles.addAll(list)
     }
