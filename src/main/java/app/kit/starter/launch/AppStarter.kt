@@ -2,6 +2,9 @@ package app.kit.starter.launch
 
 import app.attributes.logDebug
 import com.fenlenex.hxxfapp.App
+import com.fenlenex.hxxfapp.wedgit.RefreshHeaderView
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.smtt.sdk.QbSdk
 
 /**
@@ -10,6 +13,8 @@ import com.tencent.smtt.sdk.QbSdk
 object AppStarter {
 
     fun start(app: App) {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> RefreshHeaderView(context, null) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         if (!App.useSystemWebView) {
             QbSdk.initX5Environment(app, object : QbSdk.PreInitCallback {
                 override fun onCoreInitFinished() {}

@@ -25,7 +25,7 @@ class ShareTypeDialog(context: Context) : AppBarDialog(context) {
 
         initViews()
 
-        translucentNavigationBarAndGestureBar()
+        notifyShown()
 
     }
 

@@ -35,13 +35,14 @@ class RefreshHeaderView(context: Context, attributeSet: AttributeSet?) : Refresh
             RefreshState.ReleaseToRefresh -> findViewById<TextView>(ViewIds.refreshStateText).text = "释放刷新数据"
             RefreshState.RefreshReleased -> findViewById<TextView>(ViewIds.refreshStateText).text = "正在刷新数据中…"
             RefreshState.Loading -> findViewById<TextView>(ViewIds.refreshStateText).text = "正在刷新数据中…"
+            else -> {}
         }
     }
 
-    override fun o(refreshLayout: RefreshLayout, refreshRange: Int, speed: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, refreshRange: Int, speed: Int) {
     }
 
-    override fun a(
+    override fun onStartAnimator(
         refreshLayout: RefreshLayout,
         pullDownDistance: Int,
         resistanceDistance: Int

@@ -23,7 +23,7 @@ class ImageSelectDialog(context: Context, private val canView: Boolean) : AppBar
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_img_select)
         initViews()
-        translucentNavigationBarAndGestureBar()
+        notifyShown()
     }
 
     override fun show() {

@@ -18,7 +18,7 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import app.attributes.logInfo
 import app.attributes.showToast
 import app.audio.model.ContactSync
-import app.audio.model.RecordInfo
+import com.fenlenex.hxxfapp.model.bean.ContactInfo
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.wedgit.CircleProgressView
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ class SyncContactDialog(context: Context) : AppBarDialog(context) {
     private var cancelable = true
 
     // 使用外部传入的数据
-    private var contacts: List<RecordInfo> = listOf()
+    private var contacts: List<ContactInfo> = listOf()
 
     // 事件回调
     var onDismiss: (() -> Unit)? = null
@@ -109,7 +109,7 @@ class SyncContactDialog(context: Context) : AppBarDialog(context) {
         setCancelable(cancelable_)
     }
 
-    fun updateContacts(contacts: List<RecordInfo>) {
+    fun updateContacts(contacts: List<ContactInfo>) {
         this.contacts = contacts
     }
 
@@ -161,7 +161,7 @@ class SyncContactDialog(context: Context) : AppBarDialog(context) {
                     ContactSync.instance.addContact(resolver,contact)
                     withContext(Dispatchers.Main) {
                         // 设置进度条
-                        findViewById<CircleProgressView>(R.id.cpv_sync_contact_progress).setProgress(((index.toDouble() / total) * 100).toInt())
+                        findViewById<CircleProgressView>(R.id.cpv_sync_contact_progress).progress = ((index.toDouble() / total) * 100).toInt()
                     }
                 }
             }else{
@@ -171,13 +171,13 @@ class SyncContactDialog(context: Context) : AppBarDialog(context) {
                     ContactSync.instance.batchAddContacts(resolver, subList)
                     withContext(Dispatchers.Main) {
                         // 设置进度条
-                        findViewById<CircleProgressView>(R.id.cpv_sync_contact_progress).setProgress(((currentCount.toDouble() / total) * 100).toInt())
+                        findViewById<CircleProgressView>(R.id.cpv_sync_contact_progress).progress = ((currentCount.toDouble() / total) * 100).toInt()
                     }
                 }
             }
             withContext(Dispatchers.Main){
                 updateCancelable(true)
-                findViewById<CircleProgressView>(R.id.cpv_sync_contact_progress).setProgress(100)
+                findViewById<CircleProgressView>(R.id.cpv_sync_contact_progress).progress = 100
                 syncAnimator?.cancel()
                 syncAnimator = null
                 // 设置同步图标不可见（外面的同步图标不可见）

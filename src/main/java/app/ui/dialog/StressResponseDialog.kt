@@ -29,7 +29,7 @@ class StressResponseDialog(context: Context, private val isOwner: Boolean) : App
 
         initViews()
 
-        translucentNavigationBarAndGestureBar()
+        notifyShown()
     }
 
     override fun show() {

@@ -28,7 +28,7 @@ class LoadingDialog(context: Context, private val coverStyle: Boolean = false) :
         setContentView(R.layout.dialog_loading)
         // 依据样式切换两种布局的可见性
         toggleLayout()
-        translucentNavigationBarAndGestureBar()
+        notifyShown()
     }
 
     override fun show() {

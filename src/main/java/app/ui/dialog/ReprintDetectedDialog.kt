@@ -8,30 +8,28 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.ImageButton
 import android.widget.TextView
 
 import com.fenlenex.hxxfapp.R
 
 import app.attributes.ViewIds
 
-class ErrorDialog(context: Context) : AppBarDialog(context) {
+class ReprintDetectedDialog(context: Context) : AppBarDialog(context) {
 
-    // 弹窗显示的标题和消息，带默认值
-    var title: String = "标题"
-
+    // 待展示的提示消息，带默认值
     var message: String = "消息"
 
-    // 确认按钮点击回调，由调用方注册后使用
-    private var confirmCallback: (() -> Unit)? = null
+    // 确认按钮点击后的回调，用于外部定制后续逻辑
+    private var onConfirm: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_error)
+        setContentView(R.layout.dialog_reprint_article_detected)
 
         initViews()
 
-        translucentNavigationBarAndGestureBar()
-
+        notifyShown()
     }
 
     override fun show() {
@@ -43,30 +41,31 @@ class ErrorDialog(context: Context) : AppBarDialog(context) {
         layoutParams?.gravity = Gravity.BOTTOM
         layoutParams?.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams?.height = WindowManager.LayoutParams.MATCH_PARENT
-        window?.decorView?.setPadding(0, 0, 0, 0)  // 清除窗口装饰的内边距，确保全屏显示
+        window?.decorView?.setPadding(0, 0, 0, 0)
         window?.attributes = layoutParams
     }
 
     private fun initViews() {
-        // 创建时设置标题与消息文本
-        findViewById<TextView>(ViewIds.tvTitle).text = title
-        findViewById<TextView>(ViewIds.tvMessage).text = message
-
-        // 绑定确认按钮点击并在回调中执行可选逻辑
+        findViewById<TextView>(ViewIds.tvContent).text = message
         findViewById<Button>(ViewIds.btnConfirm).setOnClickListener { onConfirmClicked(it) }
+        findViewById<ImageButton>(ViewIds.ibClose).setOnClickListener { onCloseClicked(it) }
     }
 
     private fun onConfirmClicked(v: View) {
-        // 点击时只回调结果，不关闭弹窗
-        confirmCallback?.invoke()
+        dismiss()
+        onConfirm?.invoke()
+    }
+
+    private fun onCloseClicked(v: View) {
+        dismiss()
     }
 
     /**
      * 设置确认按钮回调。
-     * @param callback 按钮点击后的逻辑
+     * @param callback 点击确认后执行的逻辑
      */
-    fun setConfirmCallback(callback: (() -> Unit)?) {
-        confirmCallback = callback
+    fun setOnConfirm(callback: (() -> Unit)?) {
+        onConfirm = callback
     }
 
 }
