@@ -63,7 +63,7 @@ object GuideHelper {
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val taskResult = RemoteGuideTaskSource.getInstance().getUserGuideTasks()
+                val taskResult = RemoteGuideTaskSource.instance.getUserGuideTasks()
                 when (taskResult) {
                     is Result.Success -> {
                         onSuccess?.invoke(taskResult.data)

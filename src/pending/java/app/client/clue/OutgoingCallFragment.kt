@@ -143,8 +143,8 @@ class OutgoingCallFragment : Fragment() {
 
     private fun showConfirmDialog(title: String, content: String, action: (() -> Unit)? = null) {
         ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(content)
+            this.title = title
+            this.message = content
             setCancelable(false)
             setConfirmCallback {
                 dismiss()

@@ -482,8 +482,8 @@ class ArticleDetailsFragment : ConnectionSensitiveFragment(), SelectionListener 
 
     private fun showConfirmDialog(title: String, message: String, onConfirmRun: () -> Unit) {
         val dialog = ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback(
                 DialogDismissAction(
@@ -608,7 +608,7 @@ class ArticleDetailsFragment : ConnectionSensitiveFragment(), SelectionListener 
             requireContext(),
             flag
         ).apply {
-            loadingTitleText = message
+            setLoadingTitleText(message)
             setCancelable(false)
             setAppBarListeners({
                 val dialog = loadingDialog!!

@@ -262,8 +262,8 @@ class ArticleEditFragment : BaseFragment() {
 			it.setOnDeleteItemListener { position ->
 				logDebug("onDeleteItem position = $position", TAG)
 				WarningDialog(requireContext()).run {
-					setContent("确认要删除")
-					onPositiveButtonClicked(RemoveItemAction(this@ArticleEditFragment, position))
+					setMessage("确认要删除")
+					setOnConfirm(RemoveItemAction(this@ArticleEditFragment, position))
 					setAppBarListeners(ShowWarningDialogAction(this@ArticleEditFragment, this),
 						ShowWarningDialogWithFragment(this@ArticleEditFragment, this))
 					show()
@@ -364,12 +364,12 @@ class ArticleEditFragment : BaseFragment() {
 			return
 		}
 		popupWindow = ParagraphTypePopup(requireContext(), abovePosition).apply {
-			setOnTextClick {
+			setOnTextSelected {
 				navigateToParagraphEditAsync()
 				editViewModel.changeEditingParagraph(true, position,"")
 			}
-			setOnImageClick { showImageOptions(position,true) }
-			setOnVideoClick { openAlbum(position)}
+			setOnImageSelected { showImageOptions(position,true) }
+			setOnVideoSelected { openAlbum(position)}
 		}
 		val popup = popupWindow ?: return
 		val left = -resources.getDimensionPixelSize(R.dimen.dp_88)
@@ -613,7 +613,7 @@ class ArticleEditFragment : BaseFragment() {
 		val item = paragraphs[position]
 		ImageSelectDialog(requireContext(),
 			(!onAdd && paragraphs[selectedPosition].img.isNotBlank())).run {
-			setOnEditChosen {
+			setOnCancelChosen {
 				try {
 					ImgControlActivity.start(this@ArticleEditFragment,
 						if (item.img.isBlank()) {
@@ -687,10 +687,10 @@ class ArticleEditFragment : BaseFragment() {
 		yesAction: () -> Unit,
 	) {
 		ErrorDialog(requireContext()).run {
-			setTitleText(title)
-			setMessageText(message)
+			this.title = title
+			this.message = message
 			setCancelable(false)
-			setConfirmAction(DismissAndRunAction(this, yesAction))
+			setConfirmCallback(DismissAndRunAction(this, yesAction))
 			setAppBarListeners({
 				this@ArticleEditFragment.activity?.let {
 					f.h.a.h_2.r0(it, this).apply {

@@ -381,7 +381,7 @@ class ArticlePageFragment : ConnectionSensitiveFragment(),
         loadingDialog?.apply {
             setLoadingTitleText(msg)
             setCancelable(false)
-            setAppBarListeners(inflateAppBar = {
+            setAppBarListeners(onAppBarShow = {
                 val dialog = loadingDialog!!
                 activity?.let {
                     ImmersionBar.with(it, dialog).apply {
@@ -392,7 +392,7 @@ class ArticlePageFragment : ConnectionSensitiveFragment(),
                         H()
                     }
                 }
-            }, dismissAppBar = {
+            }, onAppBarHide = {
                 this@ArticlePageFragment.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             })
@@ -404,7 +404,7 @@ class ArticlePageFragment : ConnectionSensitiveFragment(),
         ShareTypeDialog(requireContext()).apply {
             setOnResult(ChatSelectionLogger)
             setAppBarListeners(
-                inflateAppBar = {
+                onAppBarShow = {
                     activity?.let {
                         ImmersionBar.with(it, this).apply {
                             g0(R.color.colorPrimaryDark)
@@ -415,7 +415,7 @@ class ArticlePageFragment : ConnectionSensitiveFragment(),
                         }
                     }
                 },
-                dismissAppBar = {
+                onAppBarHide = {
                     this@ArticlePageFragment.destroyImmersionBar(this)
                 })
             show()

@@ -231,8 +231,8 @@ class ArticleRecommendedFragment : ConnectionSensitiveFragment(), OnRefreshListe
 
     private fun showConfirmDialog(title: String, message: String, callback: (() -> Unit)?) {
         val dialog = ErrorDialog(requireContext())
-        dialog.setDialogTitle(title)
-        dialog.setDialogMessage(message)
+        dialog.title = title
+        dialog.message = message
         dialog.setCancelable(false)
         dialog.setConfirmCallback {
             dialog.dismiss()

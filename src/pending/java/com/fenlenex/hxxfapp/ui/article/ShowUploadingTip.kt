@@ -4,6 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 
 class ShowUploadingTip(private val fragment: ArticleEditFragment) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.getLoadingDialog()?.setLoadingTitle("上传中")
+        fragment.getLoadingDialog()?.setLoadingTitleText("上传中")
     }
 }

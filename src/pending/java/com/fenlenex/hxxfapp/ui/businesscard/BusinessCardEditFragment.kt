@@ -128,8 +128,8 @@ class BusinessCardEditFragment : BaseFragment() {
     // 显示不可取消的提示对话框 确认后执行 action
     private fun showConfirmDialog(title: String, message: String, action: () -> Unit) {
         val dialog = ErrorDialog(requireContext())
-        dialog.setDialogTitle(title)
-        dialog.setDialogMessage(message)
+        dialog.title = title
+        dialog.message = message
         dialog.setCancelable(false)
         dialog.setConfirmCallback(DialogDismissAction(dialog, action))
         dialog.setAppBarListeners({

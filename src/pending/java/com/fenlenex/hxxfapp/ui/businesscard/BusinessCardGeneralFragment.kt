@@ -284,13 +284,13 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun showSharePopup() {
         val dialog = AudioOptionDialog(requireContext())
-        dialog.secondaryAction = {
+        dialog.setSecondaryAction {
             resetCardAndSave()
         }
-        dialog.primaryAction = {
+        dialog.setPrimaryAction {
             navigateToEditVoice()
         }
-        dialog.setLifecycleActions({
+        dialog.setAppBarListeners({
             activity?.let {
                 val builder = f.h.a.h.r0(it, dialog)
                 builder.c(R.color.colorPrimaryDark)
@@ -308,7 +308,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
         if (loadingDialog?.isShowing != true) {
             loadingDialog = LoadingDialog(requireContext())
             loadingDialog?.setCancelable(false)
-            loadingDialog?.setLifecycleActions({
+            loadingDialog?.setAppBarListeners({
                 // 显示前的操作
                 val dialog = loadingDialog!!
                 activity?.let {
@@ -330,11 +330,11 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, msg: String, onClick: () -> Unit) {
         val dialog = ErrorDialog(requireContext())
-        dialog.dialogTitle = title
-        dialog.dialogMessage = msg
+        dialog.title = title
+        dialog.message = msg
         dialog.setCancelable(false)
-        dialog.confirmCallback = GeneralDialogDismissAction(dialog, onClick)
-        dialog.setLifecycleActions({
+        dialog.setConfirmCallback(GeneralDialogDismissAction(dialog, onClick))
+        dialog.setAppBarListeners({
             activity?.let {
                 val builder = f.h.a.h.r0(it, dialog)
                 builder.c(R.color.colorPrimaryDark)

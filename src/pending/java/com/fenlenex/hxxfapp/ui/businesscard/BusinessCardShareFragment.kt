@@ -235,8 +235,8 @@ class BusinessCardShareFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, message: String, action: () -> Unit) {
         ErrorDialog(requireContext()).run {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback(DismissDialogThenAction(this, action))
             // decoration
@@ -257,7 +257,7 @@ class BusinessCardShareFragment : ConnectionSensitiveFragment() {
     }
 
     private fun showGuideIfNeeded(): Boolean {
-        if (GuideHelper.instance.consumeShareBcGuide()) {
+        if (GuideHelper.consumeShareBcGuide()) {
             ShareCardGuideDialog(requireContext()).run {
                 setAppBarListeners({
                     activity?.let {

@@ -38,7 +38,7 @@ class CompressThenUploadImgCoroutine(
 
             // 显示上传进度
             withContext(Dispatchers.Main) {
-                fragment.loadingDialog?.setMessage("上传中")
+                fragment.loadingDialog?.setLoadingTitleText("上传中")
             }
 
             // 上传图片（带错误回调）

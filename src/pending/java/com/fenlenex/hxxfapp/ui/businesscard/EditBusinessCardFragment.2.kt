@@ -42,8 +42,8 @@ import app.common.core.util.StoragePaths
 import app.common.core.util.permission.PermissionHelper
 import app.common.core.util.permission.PermissionRationale
 import app.common.core.util.permission.PermissionRequest
-import app.common.core.dialog.ChoiceDialog
-import app.common.core.dialog.LoadingDialog
+import app.ui.dialog.ImageSelectDialog
+import app.ui.dialog.LoadingDialog
 
 import h.i.a.h_2
 
@@ -119,12 +119,12 @@ class EditBusinessCardFragment : BaseFragment() {
 
     /** 选择图片来源**/
     internal fun showPhotoChooser() {
-        val dialog = ChoiceDialog(requireContext())
-        dialog.setOnPositive {
+        val dialog = ImageSelectDialog(requireContext(), false)
+        dialog.setOnCameraChosen {
             dialog.dismiss()
             requestCameraPermission()
         }
-        dialog.setOnNegative {
+        dialog.setOnAlbumChosen {
             dialog.dismiss()
             requestAlbumPermission()
         }
@@ -271,7 +271,7 @@ class EditBusinessCardFragment : BaseFragment() {
         if (loadingDialog?.isShowing == true) return
 
         loadingDialog = LoadingDialog(requireContext()).apply {
-            setMessage(title)
+            setLoadingTitleText(title)
             setCancelable(false)
             setOnDismissListener {
                 h.i.a.w.a.b(this@EditBusinessCardFragment, loadingDialog!!)

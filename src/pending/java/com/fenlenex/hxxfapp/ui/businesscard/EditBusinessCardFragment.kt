@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import lib.core.common.Event
 import app.attributes.ToastUtils
-import lib.core.common.dialog.ConfirmDialog
+import app.ui.dialog.ErrorDialog
 
 class EditBusinessCardFragment : DataBindingFragment<BusinessCardEdit>() {
     private inner class CheckResultObserver : Observer<Event<Pair<String, String>>> {
@@ -19,22 +19,22 @@ class EditBusinessCardFragment : DataBindingFragment<BusinessCardEdit>() {
                 loadingDialog?.dismiss()
                 when (code) {
                     "511" -> {// errCode为511，退出当前企业版登录
-                        val dialog = ConfirmDialog(requireContext()).apply {
-                            setTitle("温馨提示")
-                            setMessage("你已退出该企业 请切换到个人版")
+                        val dialog = ErrorDialog(requireContext()).apply {
+                            title = "温馨提示"
+                            message = "你已退出该企业 请切换到个人版"
                             setCancelable(false)
                         }
-                        dialog.setOnConfirm(ExitAppAction(dialog, this))
+                        dialog.setConfirmCallback(ExitAppAction(dialog, this))
                         dialog.show()
                         return@let
                     }
                     "401" -> {// 未登录或者登录已失效
-                        val dialog = ConfirmDialog(requireContext()).apply {
-                            setTitle("登录状态已失效")
-                            setMessage("您的登录状态已失效，请重新登录！")
+                        val dialog = ErrorDialog(requireContext()).apply {
+                            title = "登录状态已失效"
+                            message = "您的登录状态已失效，请重新登录！"
                             setCancelable(false)
                         }
-                        dialog.setOnConfirm(ErrorExitCallback(dialog, this))
+                        dialog.setConfirmCallback(ErrorExitCallback(dialog, this))
                         dialog.show()
                         return@let
                     }
@@ -46,7 +46,7 @@ class EditBusinessCardFragment : DataBindingFragment<BusinessCardEdit>() {
         }
 
         private inner class ExitAppAction(
-            private val dialog: ConfirmDialog,
+            private val dialog: ErrorDialog,
             private val observer: CheckResultObserver
         ) : () -> Unit {
             override fun invoke() {

@@ -118,16 +118,16 @@ class EditEducationFragment : ConnectionSensitiveFragment() {
 
     private fun showDeleteDialog(){
         val dialog = MessageDialog(requireContext())
-        dialog.setTitleText("删除教育经历")
-        dialog.setMessageText("是否确定删除当前教育经历并返回上一页")
-        dialog.setOnConfirm {
+        dialog.title = "删除教育经历"
+        dialog.message = "是否确定删除当前教育经历并返回上一页"
+        dialog.onConfirm = {
             requireView().findViewById<TextView>(R.id.tv_duration).text = ""
             requireView().findViewById<TextView>(R.id.tv_education).text = ""
             requireView().findViewById<EditText>(R.id.et_school).setText("")
             requireView().findViewById<EditText>(R.id.et_specialty).setText("")
             saveEducation(false)
         }
-        dialog.setOnCancel {
+        dialog.onCancel = {
             findNavController().navigateUp()
         }
         dialog.setCancelable(false)
@@ -147,8 +147,8 @@ class EditEducationFragment : ConnectionSensitiveFragment() {
 
     private fun showMessageDialog(title:String,msg:String, neverDisappearCallback:()->Unit){
         val dialog = ErrorDialog(requireContext())
-        dialog.setDialogTitle(title)
-        dialog.setDialogMessage(msg)
+        dialog.title = title
+        dialog.message = msg
         dialog.setCancelable(false)
         dialog.setConfirmCallback(DismissDialogAction(dialog,neverDisappearCallback))
         dialog.setAppBarListeners({

@@ -122,13 +122,13 @@ ConnectionSensitiveFragment() {
     // 删除家乡信息弹窗
     fun showDeleteDialog() {
         val messageDialog = MessageDialog(requireContext())
-        messageDialog.setTitleText("删除家乡信息")
-        messageDialog.setMessageText("是否确定删除当前家乡信息并返回上一页")
-        messageDialog.setOnConfirm {
+        messageDialog.title = "删除家乡信息"
+        messageDialog.message = "是否确定删除当前家乡信息并返回上一页"
+        messageDialog.onConfirm = {
             requireView().findViewById<TextView>(R.id.tv_hometown).text = ""
             saveHometown()
         }
-        messageDialog.setOnCancel { findNavController().navigateUp() }
+        messageDialog.onCancel = { findNavController().navigateUp() }
         messageDialog.setCancelable(false)
         messageDialog.setAppBarListeners({
             activity?.let {
@@ -148,7 +148,7 @@ ConnectionSensitiveFragment() {
     fun showSelectAddressDialog() {
 
         GlobalScope.launch(Dispatchers.IO) {
-            val areaDatas = getAreaDatasFromAssets(this@EditHometownFragment)
+            val areaDatas = getAreaDatasFromAssets()
             val provinceList = ArrayList<String>()
             areaDatas.forEach { provinceList += it.provinceName }
             val cityList = ArrayList<Collection<String>>()
@@ -267,8 +267,8 @@ ConnectionSensitiveFragment() {
      */
     fun showErrorDialog(title: String, message: String, action: (() -> Unit)?) {
         val dialog = ErrorDialog(requireContext())
-        dialog.setDialogTitle(title)
-        dialog.setDialogMessage(message)
+        dialog.title = title
+        dialog.message = message
         dialog.setCancelable(false)
         dialog.setConfirmCallback {
             dialog.dismiss()

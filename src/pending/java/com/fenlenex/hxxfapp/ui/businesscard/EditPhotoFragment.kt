@@ -179,8 +179,8 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
 
     fun showConfirmDialog(title: String, message: String, onConfirm: () -> Unit) {
         val dialog = ErrorDialog(requireContext())
-        dialog.setDialogTitle(title)
-        dialog.setDialogMessage(message)
+        dialog.title = title
+        dialog.message = message
         dialog.setCancelable(false)
         dialog.setConfirmCallback(DismissDialogAction(dialog, onConfirm))
         dialog.setAppBarListeners(DialogInsetsApplier(this, dialog), DialogInsetsClearer(this, dialog))

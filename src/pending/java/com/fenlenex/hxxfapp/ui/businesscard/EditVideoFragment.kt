@@ -380,8 +380,8 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, message: String, onConfirm: () -> Unit) {
         val errDialog = ErrorDialog(requireContext())
-        errDialog.setDialogTitle(title)
-        errDialog.setDialogMessage(message)
+        errDialog.title = title
+        errDialog.message = message
         errDialog.setCancelable(false)
         errDialog.setConfirmCallback(DismissVideoDialogAction(errDialog, onConfirm))
         errDialog.setAppBarListeners({

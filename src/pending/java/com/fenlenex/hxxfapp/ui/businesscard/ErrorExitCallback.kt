@@ -2,10 +2,10 @@ package com.fenlenex.hxxfapp.ui.businesscard
 
 import android.app.Activity
 import android.content.Intent
-import app.base.common.widget.ConfirmDialog
+import app.ui.dialog.ErrorDialog
 
 class ErrorExitCallback(
-    val dialog: ConfirmDialog,
+    val dialog: ErrorDialog,
     val fragment: EditBusinessCardFragment
 ) : () -> Unit {
 

@@ -27,7 +27,7 @@ class SaveCardCoroutine(
                         //上传完成后保存名片图片地址并同步名片
                         bitmap.recycle()
                         fragment.cardInfo.figureUrl = it.data[0]
-                        fragment.loadingDialog?.showMessage("同步中")
+                        fragment.loadingDialog?.setLoadingTitleText("同步中")
                         fragment.viewModel.updateCard(fragment.cardInfo)
                     }
                 },

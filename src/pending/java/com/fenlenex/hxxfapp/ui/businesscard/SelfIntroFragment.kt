@@ -206,7 +206,7 @@ class SelfIntroFragment : ConnectionSensitiveFragment() {
         if (loadingDialog?.isShowing == true) return
         loadingDialog = LoadingDialog(requireContext()).also { it.setCancelable(false) }
         loadingDialog?.setAppBarListeners(
-            appBarShowListener = {
+            onAppBarShow = {
                 // 加载框显示时设置状态栏和导航栏样式
                 val dialog = loadingDialog!!
                 activity?.let { atv ->
@@ -218,7 +218,7 @@ class SelfIntroFragment : ConnectionSensitiveFragment() {
                         .init()
                 }
             },
-            appBarDismissListener = {
+            onAppBarHide = {
                 this@SelfIntroFragment.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             })
@@ -231,15 +231,15 @@ class SelfIntroFragment : ConnectionSensitiveFragment() {
     private fun showConfirmDialog(title: String, content: String, action: (() -> Unit)?) {
         requireContext().run {
             val errorDialog = ErrorDialog(this)
-            errorDialog.setDialogTitle(title)
-            errorDialog.setDialogMessage(content)
+            errorDialog.title = title
+            errorDialog.message = content
             errorDialog.setCancelable(false)
             errorDialog.setConfirmCallback {
                 errorDialog.dismiss()
                 action?.invoke()
             }
             errorDialog.setAppBarListeners(
-                appBarShowListener = {
+                onAppBarShow = {
                     activity?.let { atv ->
                         ImmersionBar.with(atv, errorDialog)
                             .c(R.color.colorPrimaryDark)
@@ -248,7 +248,7 @@ class SelfIntroFragment : ConnectionSensitiveFragment() {
                             .init()
                     }
                 },
-                appBarDismissListener = {
+                onAppBarHide = {
                     this@SelfIntroFragment.destroyImmersionBar(errorDialog)
                 })
             errorDialog.show()

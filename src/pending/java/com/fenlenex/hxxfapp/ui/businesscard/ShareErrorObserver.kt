@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import common.lib.base.Resource
 import app.attributes.ToastUtils
-import common.lib.base.dialog.ConfirmDialog
+import app.ui.dialog.ErrorDialog
 
 /**
  *显示分享名片的异常信息
@@ -20,11 +20,11 @@ class ShareErrorObserver(private val fragment: ShowBusinessCardFragment) : Obser
             fragment.loadingDialog?.dismiss()
             when (it.first) {
                 "401" -> {
-                    val confirmDialog = ConfirmDialog(fragment.requireContext())
-                    confirmDialog.setTitleText("登录状态已失效")
-                    confirmDialog.setContentText("您的登录状态已失效，请重新登录！")
+                    val confirmDialog = ErrorDialog(fragment.requireContext())
+                    confirmDialog.title = "登录状态已失效"
+                    confirmDialog.message = "您的登录状态已失效，请重新登录！"
                     confirmDialog.setCancelable(false)
-                    confirmDialog.setOnConfirmClick {
+                    confirmDialog.setConfirmCallback {
                         confirmDialog.dismiss()
                         fragment.requireActivity()
                             .setResult(Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "401"))
@@ -34,11 +34,11 @@ class ShareErrorObserver(private val fragment: ShowBusinessCardFragment) : Obser
                     return
                 }
                 "511" -> {
-                    val confirmDialog = ConfirmDialog(fragment.requireContext())
-                    confirmDialog.setTitleText("温馨提示")
-                    confirmDialog.setContentText("你已退出该企业 请切换到个人版")
+                    val confirmDialog = ErrorDialog(fragment.requireContext())
+                    confirmDialog.title = "温馨提示"
+                    confirmDialog.message = "你已退出该企业 请切换到个人版"
                     confirmDialog.setCancelable(false)
-                    confirmDialog.setOnConfirmClick {
+                    confirmDialog.setConfirmCallback {
                         confirmDialog.dismiss()
                         fragment.requireActivity()
                             .setResult(Activity.RESULT_CANCELED, Intent().putExtra("errorCode", "511"))

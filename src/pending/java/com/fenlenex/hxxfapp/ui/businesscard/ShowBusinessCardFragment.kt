@@ -33,7 +33,7 @@ import app.shared.core.ui.businesscard.BusinessCardArgs
 import app.shared.core.ui.businesscard.EditBusinessCardDirections
 import app.shared.core.ui.businesscard.viewmodel.CardViewModel
 import app.shared.core.ui.businesscard.viewmodel.ShareViewModel
-import app.shared.core.widget.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

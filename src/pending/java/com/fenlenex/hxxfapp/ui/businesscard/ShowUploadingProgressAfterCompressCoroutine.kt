@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 class ShowUploadingProgressAfterCompressCoroutine(private val fragment: EditBusinessCardFragment) : suspend (CoroutineScope) -> Unit? {
     
     override suspend fun invoke(scope: CoroutineScope): Unit? {
-        return fragment.loadingDialog?.setMessage("上传中")
+        return fragment.loadingDialog?.setLoadingTitleText("上传中")
     }
 }

@@ -534,11 +534,11 @@ class ChatFragment : ToolbarFragment() {
     private fun showAlertDialog(title: String, message: String, onConfirm: () -> Unit) {
         val dialog = ErrorDialog(requireContext())
         dialog.let {
-            dialog.setDialogTitle(title)
-            dialog.setDialogMessage(message)
+            dialog.title = title
+            dialog.message = message
             dialog.setCancelable(false)
             dialog.setConfirmCallback(DismissAndRunAction(dialog, onConfirm))
-            dialog.setAppBarListeners(onOpen = {
+            dialog.setAppBarListeners(onAppBarShow = {
                 activity?.let {
                     f.h.a.h_2.r0(it, dialog).apply {
                         c(R.color.colorPrimaryDark)
@@ -546,7 +546,7 @@ class ChatFragment : ToolbarFragment() {
                         m(true)
                     }.H()
                 }
-            }, onDismiss = {
+            }, onAppBarHide = {
                 f.h.a.w.a.b(this@ChatFragment, dialog)
             })
             dialog.show()
@@ -556,8 +556,8 @@ class ChatFragment : ToolbarFragment() {
     private fun showNetworkErrorDialog() {
         val dialog = MessageDialog(requireContext())
         dialog.let {
-            dialog.setTitleText("网络异常")
-            dialog.setMessageText("暂时无法跟客户进行沟通")
+            dialog.title = "网络异常"
+            dialog.message = "暂时无法跟客户进行沟通"
             dialog.setConfirmButton("重试", onConfirm = {
                 chatViewModel.getFirstPage(
                     contentModel.conversationId,
@@ -569,7 +569,7 @@ class ChatFragment : ToolbarFragment() {
                 requireActivity().finish()
             })
             dialog.setAppBarListeners(
-                onOpen = {
+                onAppBarShow = {
                     activity?.let {
                         f.h.a.h_2.r0(it, dialog).apply {
                             g0(R.color.colorPrimaryDark)
@@ -579,7 +579,7 @@ class ChatFragment : ToolbarFragment() {
                         }.H()
                     }
                 },
-                onDismiss = {
+                onAppBarHide = {
                     f.h.a.w.a.b(this@ChatFragment, dialog)
                 }
             )
@@ -596,7 +596,7 @@ class ChatFragment : ToolbarFragment() {
             it.setLoadingTitleText(title)
             it.setCancelable(false)
             it.setAppBarListeners(
-                onOpen = {
+                onAppBarShow = {
                     val dialog = loadingDialog!!
                     activity?.let { activity ->
                         f.h.a.h_2.r0(activity, dialog).apply {
@@ -607,7 +607,7 @@ class ChatFragment : ToolbarFragment() {
                         }.H()
                     }
                 },
-                onDismiss = {
+                onAppBarHide = {
                     f.h.a.w.a.b(this@ChatFragment, loadingDialog!!)
                     loadingDialog = null
                 }
@@ -625,11 +625,11 @@ class ChatFragment : ToolbarFragment() {
     ) {
         val dialog = MessageDialog(requireContext())
         dialog.let {
-            dialog.setTitleText(title)
-            dialog.setMessageText(message)
-            dialog.setError(isError)
+            dialog.title = title
+            dialog.message = message
+            dialog.error = isError
             dialog.setConfirmButton(confirmText, onConfirm = onConfirm)
-            dialog.setAppBarListeners(onOpen = {
+            dialog.setAppBarListeners(onAppBarShow = {
                 activity?.let { activity ->
                     f.h.a.h_2.r0(activity, it).apply {
                         g0(R.color.colorPrimaryDark)
@@ -638,7 +638,7 @@ class ChatFragment : ToolbarFragment() {
                         m(true)
                     }.H()
                 }
-            }, onDismiss = {
+            }, onAppBarHide = {
                 f.h.a.w.a.b(this@ChatFragment, it)
             })
             dialog.show()

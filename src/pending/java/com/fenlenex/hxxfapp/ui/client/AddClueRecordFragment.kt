@@ -67,15 +67,15 @@ class AddClueRecordFragment : BaseMenuFragment() {
         val errorDialog = ErrorDialog(
             context = requireContext(),
         ).apply {
-            setDialogTitle(titleStr)
-            setDialogMessage(msgStr)
+            this.title = titleStr
+            this.message = msgStr
             setCancelable(false) // 禁止点击外部关闭
             setConfirmCallback {
                 dismiss()
                 confirmAction?.invoke()
             }
             setAppBarListeners(
-                onTitleRegister = {
+                onAppBarShow = {
                     activity?.let {
                         f.h.a.h_2.r0(it, this).apply {
                             c(R.color.colorPrimaryDark)
@@ -85,7 +85,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
                         }
                     }
                 },
-                onTitleUnregister = {
+                onAppBarHide = {
                     f.h.a.w.a.b(this@AddClueRecordFragment, this)
                 }
             )
@@ -308,7 +308,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
             setCancelable(false) // 禁止点击外部关闭
 
             setAppBarListeners(
-                onTitleRegister = {
+                onAppBarShow = {
                     val dialog = loadingDialog!!
                     activity?.let {
                         f.h.a.h_2.r0(it, dialog).apply {
@@ -320,7 +320,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
                         }
                     }
                 },
-                onTitleUnregister = {
+                onAppBarHide = {
                     f.h.a.w.a.b(this@AddClueRecordFragment, loadingDialog!!)
                     loadingDialog = null // 销毁后置空
                 }

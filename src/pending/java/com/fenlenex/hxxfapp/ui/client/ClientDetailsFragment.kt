@@ -672,9 +672,9 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
 
     internal fun showConfirmDialog(title: String, message: String, btnText: String = "确定", isError: Boolean = false, action: (() -> Unit)? = null) {
         val dialogView = MessageDialog(requireContext()).also { dialog ->
-            dialog.setTitleText(title)
-            dialog.setMessageText(message)
-            dialog.setError(isError)
+            dialog.title = title
+            dialog.message = message
+            dialog.error = isError
             dialog.setConfirmButton(btnText, action)
         }
         dialogView.setAppBarListeners(
@@ -696,8 +696,8 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
 
     private fun showTipDialog(title: String, message: String, action: () -> Unit) {
         val errorDialog = ErrorDialog(requireContext()).also { dialog ->
-            dialog.setDialogTitle(title)
-            dialog.setDialogMessage(message)
+            dialog.title = title
+            dialog.message = message
             dialog.setCancelable(false)
             dialog.setConfirmCallback(DetailDialogDismissAction(dialog, action))
         }

@@ -516,9 +516,9 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
 
     private fun showMessageDialog(title: String, tip: String, callback: () -> Unit) {
         MessageDialog(requireContext()).also {
-            it.setTitleText(title)
-            it.setMessageText(tip)
-            it.setOnConfirm(callback)
+            it.title = title
+            it.message = tip
+            it.onConfirm = callback
             it.setCancelable(false)
             it.setAppBarListeners({
                 activity?.also { a ->
@@ -538,8 +538,8 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
 
     private fun showErrorDialog(title: String, tip: String, callback: () -> Unit) {
         ErrorDialog(requireContext()).also {
-            it.setDialogTitle(title)
-            it.setDialogMessage(tip)
+            it.title = title
+            it.message = tip
             it.setCancelable(false)
             it.setConfirmCallback(ClueDialogDismissAction(it, callback))
             it.setAppBarListeners({

@@ -265,8 +265,8 @@ class ClientSearchFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, message: String, action: (() -> Unit)?) {
         val confirmDialog = ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback {
                 dismiss()

@@ -366,8 +366,8 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, message: String, callback: () -> Unit) {
         val dialog = ErrorDialog(requireContext())
-        dialog.setDialogTitle(title)
-        dialog.setDialogMessage(message)
+        dialog.title = title
+        dialog.message = message
         dialog.setCancelable(false)
         dialog.setConfirmCallback(DismissDialogAction(dialog, callback))
         dialog.setAppBarListeners({
@@ -425,9 +425,9 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         callback: () -> Unit
     ) {
         val dialog = MessageDialog(requireContext())
-        dialog.setTitleText(title)
-        dialog.setMessageText(message)
-        dialog.setError(isDanger)
+        dialog.title = title
+        dialog.message = message
+        dialog.error = isDanger
         dialog.setConfirmButton(buttonText, callback)
         dialog.setAppBarListeners(
             {

@@ -455,10 +455,10 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
 
     private fun showConfirmDialog(title: String, message: String, onConfirm: () -> Unit) {
         val dialog = ErrorDialog(requireContext())
-        dialog.setTitleText(title)
-        dialog.setMessageText(message)
+        dialog.title = title
+        dialog.message = message
         dialog.setCancelable(false)
-        dialog.setOnConfirmClick(DismissAndRunAction(dialog, onConfirm))
+        dialog.setConfirmCallback(DismissAndRunAction(dialog, onConfirm))
         dialog.setAppBarListeners(
             {
                 activity?.let {

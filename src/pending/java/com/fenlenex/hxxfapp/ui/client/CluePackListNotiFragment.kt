@@ -308,8 +308,8 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
 
     private fun showConfirmDialog(title: String, message: String, onConfirm: (() -> Unit)?) {
         ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback {
 

@@ -119,8 +119,8 @@ class OutgoingCallSettingFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, message: String, action: (() -> Unit)?) {
         val dialog = ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback {
                 dismiss()

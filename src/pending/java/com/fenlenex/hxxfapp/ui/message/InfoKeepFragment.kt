@@ -275,8 +275,8 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 	private fun showConfirmDialog(title: String, message: String, onConfirm: () -> Unit) {
 		val context = requireContext()
 		val dialog = ErrorDialog(context)
-		dialog.setDialogTitle(title)
-		dialog.setDialogMessage(message)
+		dialog.title = title
+		dialog.message = message
 		dialog.setCancelable(false)
 		dialog.setConfirmCallback(DismissAndRun(dialog, onConfirm))
 		dialog.setAppBarListeners({

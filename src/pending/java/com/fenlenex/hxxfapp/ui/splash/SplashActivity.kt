@@ -48,12 +48,12 @@ class SplashActivity : BaseActivity() {
             visibility = View.VISIBLE
             val adapter = GuideAdapter(
                 listOf(
-                    GuideAdapter.GuideItem(R.mipmap.ic_guide1, "智能优质客户crm技术服务", false),
-                    GuideAdapter.GuideItem(R.mipmap.ic_guide2, "流量智能分析", false),
-                    GuideAdapter.GuideItem(R.mipmap.ic_guide3, "为用户提供智能名片", true)
+                    GuideAdapter.DataModel(R.mipmap.ic_guide1, "智能优质客户crm技术服务", false),
+                    GuideAdapter.DataModel(R.mipmap.ic_guide2, "流量智能分析", false),
+                    GuideAdapter.DataModel(R.mipmap.ic_guide3, "为用户提供智能名片", true)
                 )
             )
-            adapter.setOnConfirmListener {
+            adapter.setConfirmListener {
                 navigateToMain()
             }
             this.adapter = adapter

@@ -297,8 +297,8 @@ class ArticleDetailsWebFragment : ConnectionSensitiveFragment() {
 
     private fun showConfirmDialog(title: String, message: String, confirmFun: () -> Unit) {
         ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback(DismissDialogAction(this, confirmFun))
             setAppBarListeners({

@@ -298,7 +298,7 @@ class ArticleWebListFragment : ConnectionSensitiveFragment(), OnRefreshListener,
                     "找不到对应的微信appId，分享失败".showErrorToast(requireContext())
                 }
             }
-            setSystemBarCallbacks({
+            setAppBarListeners({
                 activity?.let {
                     h_2.r0(it, this).apply {
                         g0(R.color.colorPrimaryDark)
@@ -419,11 +419,11 @@ class ArticleWebListFragment : ConnectionSensitiveFragment(), OnRefreshListener,
         onConfirm: () -> Unit
     ) {
         ErrorDialog(requireContext()).apply {
-            setDialogTitle(title)
-            setDialogMessage(message)
+            this.title = title
+            this.message = message
             setCancelable(false)
             setConfirmCallback(DismissThenRunAction(this, onConfirm))
-            setSystemBarCallbacks({
+            setAppBarListeners({
                 activity?.let {
                     h_2.r0(it, this).apply {
                         c(R.color.colorPrimaryDark)
@@ -441,10 +441,10 @@ class ArticleWebListFragment : ConnectionSensitiveFragment(), OnRefreshListener,
     private fun showLoading(text: String, delay: Boolean = false) {
         if (loadingDialog?.isShowing == true) return
         loadingDialog = LoadingDialog(requireContext(), delay).apply {
-            setLoadingText(text)
+            setLoadingTitleText(text)
         }
         loadingDialog?.setCancelable(false)
-        loadingDialog?.setSystemBarCallbacks(
+        loadingDialog?.setAppBarListeners(
             {
                 val dialog = loadingDialog!!
                 activity?.let {
