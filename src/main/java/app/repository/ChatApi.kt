@@ -23,8 +23,8 @@ interface ChatApi {
      */
     suspend fun getChatHistoryByTime(
         seesionId: String,
-        rId: String,
-        time: String,
+        rId: String?,
+        time: String?,
         count: Int
     ): Result<List<ChatContentResult>>
 
@@ -38,8 +38,8 @@ interface ChatApi {
      * @return 聊天历史分页结果 / Chat history page result
      */
     suspend fun getChatHistoryPage(
-        sId: String,
-        rId: String,
+        sId: String?,
+        rId: String?,
         pageSize: Int
     ): Result<List<ChatContentResult>>
 
@@ -55,8 +55,8 @@ interface ChatApi {
      */
     suspend fun searchChatContents(
         seesionId: String,
-        keyword: String,
-        time: String,
+        keyword: String?,
+        time: String?,
         count: Int
     ): Result<List<ChatContentResult>>
 
@@ -70,8 +70,8 @@ interface ChatApi {
      * @return 聊天搜索分页结果 / Chat search page result
      */
     suspend fun searchChatHistory(
-        sId: String,
-        keyword: String,
+        sId: String?,
+        keyword: String?,
         pageSize: Int
     ): Result<List<ChatContentResult>>
 
@@ -87,8 +87,8 @@ interface ChatApi {
      */
     suspend fun getChatContent(
         sId: String,
-        rId: String,
-        messageId: String,
+        rId: String?,
+        messageId: String?,
         type: String
     ): Result<ChatContentResult>
 }

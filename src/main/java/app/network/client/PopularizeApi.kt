@@ -100,22 +100,22 @@ interface PopularizeApi {
     @POST("api/popularize/member/customer/v2/save")
     suspend fun saveCustomer(
         @Field("addWeChatFlag") addWeChatFlag: String,
-        @Field("age") age: String,
-        @Field("customerLevel") customerLevel: String,
-        @Field("dealStatus") dealStatus: String,
-        @Field("id") id: String,
-        @Field("name") name: String,
-        @Field("phone") phone: String,
-        @Field("remarks") remarks: String,
-        @Field("sex") sex: String,
-        @Field("signStatus") signStatus: String,
-        @Field("signStatusRemark") signStatusRemark: String,
+        @Field("age") age: String?,
+        @Field("customerLevel") customerLevel: String?,
+        @Field("dealStatus") dealStatus: String?,
+        @Field("id") id: String?,
+        @Field("name") name: String?,
+        @Field("phone") phone: String?,
+        @Field("remarks") remarks: String?,
+        @Field("sex") sex: String?,
+        @Field("signStatus") signStatus: String?,
+        @Field("signStatusRemark") signStatusRemark: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String,
-        @Field("followUp") followUp: String,
-        @Field("imgUrl") imgUrl: String,
-        @Field("isConnect") isConnect: String,
-        @Field("customerLeaveInfoId") customerLeaveInfoId: String
+        @Field("followUp") followUp: String?,
+        @Field("imgUrl") imgUrl: String?,
+        @Field("isConnect") isConnect: String?,
+        @Field("customerLeaveInfoId") customerLeaveInfoId: String?
     ): WrapResponse<ClientResult>
 
     @POST("api/popularize/member_new_task_list")
@@ -130,8 +130,8 @@ interface PopularizeApi {
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String,
         @Header("clientType") clientType: Int,
-        @Field("headImg") headImg: String,
-        @Field("nickname") nickname: String
+        @Field("headImg") headImg: String?,
+        @Field("nickname") nickname: String?
     ): WrapResponse<AuthResult>
 
     @POST("api/popularize/member/customer/delete/{id}")
@@ -165,7 +165,7 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/customer_leave_info_list")
     suspend fun listKeepInfo(
-        @Field("lastId") lastId: String,
+        @Field("lastId") lastId: String?,
         @Field("size") size: String,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
@@ -183,8 +183,8 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/member/customer/v2/follow_up")
     suspend fun addFollowUp(
-        @Field("followUp") followUp: String,
-        @Field("imgUrl") imgUrl: String,
+        @Field("followUp") followUp: String?,
+        @Field("imgUrl") imgUrl: String?,
         @Field("id") id: String,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
@@ -200,17 +200,17 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/popularize/customerFlowVolumeClient/v4/customerFlowVolumeCallPage")
     suspend fun listCustomerFlowCalls(
-        @Field("addWeChatFlag") addWeChatFlag: String,
-        @Field("customerLevel") customerLevel: String,
-        @Field("endTime") endTime: String,
-        @Field("isConnect") isConnect: String,
-        @Field("lastId") lastId: String,
-        @Field("orderBy") orderBy: String,
-        @Field("signStatus") signStatus: String,
-        @Field("size") size: String,
-        @Field("startTime") startTime: String,
-        @Field("startFollowTime") startFollowTime: String,
-        @Field("endFollowTime") endFollowTime: String,
+        @Field("addWeChatFlag") addWeChatFlag: String?,
+        @Field("customerLevel") customerLevel: String?,
+        @Field("endTime") endTime: String?,
+        @Field("isConnect") isConnect: String?,
+        @Field("lastId") lastId: String?,
+        @Field("orderBy") orderBy: String?,
+        @Field("signStatus") signStatus: String?,
+        @Field("size") size: String?,
+        @Field("startTime") startTime: String?,
+        @Field("startFollowTime") startFollowTime: String?,
+        @Field("endFollowTime") endFollowTime: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
     ): WrapResponse<CluePageInfo<ClueTaskResult>>
@@ -237,21 +237,21 @@ interface PopularizeApi {
     @POST("api/popularize/member/customer/v3/update")
     suspend fun updateCustomer(
         @Field("addWeChatFlag") addWeChatFlag: String,
-        @Field("age") age: String,
-        @Field("customerLevel") customerLevel: String,
-        @Field("dealStatus") dealStatus: String,
-        @Field("id") id: String,
-        @Field("name") name: String,
-        @Field("phone") phone: String,
-        @Field("remarks") remarks: String,
-        @Field("sex") sex: String,
-        @Field("signStatus") signStatus: String,
-        @Field("signStatusRemark") signStatusRemark: String,
+        @Field("age") age: String?,
+        @Field("customerLevel") customerLevel: String?,
+        @Field("dealStatus") dealStatus: String?,
+        @Field("id") id: String?,
+        @Field("name") name: String?,
+        @Field("phone") phone: String?,
+        @Field("remarks") remarks: String?,
+        @Field("sex") sex: String?,
+        @Field("signStatus") signStatus: String?,
+        @Field("signStatusRemark") signStatusRemark: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String,
-        @Field("followUp") followUp: String,
-        @Field("imgUrl") imgUrl: String,
-        @Field("isConnect") isConnect: String
+        @Field("followUp") followUp: String?,
+        @Field("imgUrl") imgUrl: String?,
+        @Field("isConnect") isConnect: String?
     ): WrapResponse<ClientResult>
 
     @POST("api/popularize/article/del/{id}")
@@ -351,9 +351,9 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/customer_telephone_member_message_job_list")
     suspend fun listCluePackNotifications(
-        @Field("lastId") lastId: String,
-        @Field("size") size: String,
-        @Field("status") status: String,
+        @Field("lastId") lastId: String?,
+        @Field("size") size: String?,
+        @Field("status") status: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
     ): WrapResponse<List<CluePackNotificationResult>>
@@ -361,10 +361,10 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/popularize_jt_im_message_send")
     suspend fun sendChatMessage(
-        @Field("content") content: String,
-        @Field("msgRelationId") msgRelationId: String,
-        @Field("receiveObjectId") receiveObjectId: String,
-        @Field("type") type: String,
+        @Field("content") content: String?,
+        @Field("msgRelationId") msgRelationId: String?,
+        @Field("receiveObjectId") receiveObjectId: String?,
+        @Field("type") type: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
     ): WrapResponse<ChatContentResult>
@@ -379,9 +379,9 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/customer_telephone_member_job_list")
     suspend fun listCluePacks(
-        @Field("lastId") lastId: String,
-        @Field("size") size: String,
-        @Field("status") status: String,
+        @Field("lastId") lastId: String?,
+        @Field("size") size: String?,
+        @Field("status") status: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
     ): WrapResponse<CluePackPageInfo>
@@ -452,9 +452,9 @@ interface PopularizeApi {
 
     @GET("api/popularize/member/message/_list")
     suspend fun listNotifyMessages(
-        @Query("beginId") beginId: String,
-        @Query("lastId") lastId: String,
-        @Query("size") size: String,
+        @Query("beginId") beginId: String?,
+        @Query("lastId") lastId: String?,
+        @Query("size") size: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
     ): WrapResponse<List<ArticleNotifyMsgResult>>
@@ -469,12 +469,12 @@ interface PopularizeApi {
     @FormUrlEncoded
     @POST("api/popularize/popularize_jt_im_message_page")
     suspend fun listChatMessages(
-        @Field("relationId") relationId: String,
-        @Field("size") size: String,
-        @Field("cusMemberId") cusMemberId: String,
-        @Field("gtId") gtId: String,
-        @Field("ltId") ltId: String,
-        @Field("messageObjType") messageObjType: String,
+        @Field("relationId") relationId: String?,
+        @Field("size") size: String?,
+        @Field("cusMemberId") cusMemberId: String?,
+        @Field("gtId") gtId: String?,
+        @Field("ltId") ltId: String?,
+        @Field("messageObjType") messageObjType: String?,
         @Header("Authorization") auth: String,
         @Header("tenantId") tenantId: String
     ): WrapResponse<List<ChatContentResult>>

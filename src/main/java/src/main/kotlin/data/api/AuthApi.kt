@@ -8,7 +8,7 @@ interface AuthApi {
     /**
      * 登录
      */
-    suspend fun login(area: String, phone: String, smsCode: Int): Result<AuthResult>
+    suspend fun checkToken(area: String, phone: String, smsCode: Int): Result<AuthResult>
 
     /**
      * 绑定账户

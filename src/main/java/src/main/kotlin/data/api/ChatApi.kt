@@ -6,12 +6,12 @@ import com.fenlenex.hxxfapp.model.bean.Result
 interface ChatApi {
 
     suspend fun getIMContents(
-        lastTime: String = "",
-        keyword: String = "",
-        phone: String = "",
-        clue: String = "",
+        lastTime: String? = "",
+        keyword: String? = "",
+        phone: String? = "",
+        clue: String? = "",
         autoCancel: String? = null,
-        business: String = "",
+        business: String? = "",
     ): Result<List<ChatContentResult>>
 
     /**
@@ -22,5 +22,5 @@ interface ChatApi {
      * @param aigcExtensionContent 要获取的内容
      * @param contentTemplate 内容模板
      */
-    suspend fun getChatMessage(phone: String, channelNo: String, aigcExtensionContent: String, contentTemplate: String): Result<ChatContentResult>
+    suspend fun getChatMessage(phone: String?, channelNo: String?, aigcExtensionContent: String?, contentTemplate: String?): Result<ChatContentResult>
 }

@@ -5,7 +5,7 @@ import com.fenlenex.hxxfapp.model.bean.Result
 
 interface KeepApi {
 
-    suspend fun getKeepList(clueCode: String, fileId: String): Result<List<KeepInfoResult>>
+    suspend fun getKeepList(clueCode: String?, fileId: String): Result<List<KeepInfoResult>>
 
     /**
      * 根据id删除收藏
