@@ -1,0 +1,31 @@
+package testsupport
+
+import com.fenlenex.hxxfapp.App
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import stub.server.ApiStandIn
+
+/**
+ * The stand-in API server, shared by every test in the JVM: started on first use, never stopped.
+ * Touch [baseUrl] before anything touches MainApiClient (it builds its service once, from that setting).
+ */
+object StandIn {
+
+    val baseUrl: String by lazy { ApiStandIn.start().baseUrl.also { System.setProperty("hxxf.api.baseUrl", it) } }
+
+    /** Signs in as the H5 page's login does: the seeded member with [phone], in its own tenant. */
+    fun signIn(phone: String = "13800000001") {
+        baseUrl
+        val seed = JsonParser.parseString(ApiStandIn::class.java.getResource("seed.json")!!.readText()).asJsonObject
+        fun JsonObject.list(key: String) = getAsJsonArray(key).map { it.asJsonObject }
+        val member = seed.list("members").first { it["phone"].asString == phone }
+        val tenant = seed.list("tenants").first { it["tenantId"] == member["tenantId"] }
+        App.preferences.edit()
+            .putString("key_user_id", phone)
+            .putString("key_user_token", member["token"].asString)
+            .putString("key_user_tenant_id", tenant["tenantId"].asString)
+            .putString("key_user_tenant_name", tenant["name"].asString)
+            .putString("key_user_id_web", member["userId"].asString)
+            .commit()
+    }
+}
