@@ -28,7 +28,7 @@ import app.ui.dialog.ImageSelectDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.ParagraphTypePopup
 import app.ui.dialog.WarningDialog
-import app.common.core.getStatusBarHeight
+import com.gyf.immersionbar.ImmersionBar
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import app.article.common.ArticleEditDirections
@@ -530,7 +530,7 @@ class ArticleEditFragment : BaseFragment() {
 			}
 		anchorView?.let {
 			val height =
-				getStatusBarHeight() + tb_toolbar.height
+				ImmersionBar.getStatusBarHeight(this) + tb_toolbar.height
 			val bottom = Rect()
 			v_bottom.getGlobalVisibleRect(bottom)
 			val bottomLimit = bottom.bottom

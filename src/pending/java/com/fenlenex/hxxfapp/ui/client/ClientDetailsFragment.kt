@@ -17,7 +17,6 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.NavArgsLazy
 import androidx.navigation.fragment.NavHostFragment
 import app.attributes.Resource
-import app.core.common.computeScrollOffset
 import app.attributes.resolveThemeAttr
 import app.attributes.showErrorToast
 import app.attributes.showSuccessToast
@@ -600,7 +599,7 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
 
     // Fades the toolbar background in while scrolling; fully opaque once the content end is reached
     private fun onNestedScroll(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        if (nsv_content.computeScrollOffset() <= nsv_content.height + scrollY) {
+        if (nsv_content.computeVerticalScrollRange() <= nsv_content.height + scrollY) {
             toolbar_holder.alpha = 1.0f
         } else {
             toolbar_holder.alpha = Math.min(scrollY.toFloat() / toolbar_holder.height, 1.0f)

@@ -25,7 +25,7 @@ import app.net.error.AppException
 import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.ClientSearchFragmentDirections
 import app.clientsearch.ui.ClientSearchAdapter
-import app.core.common.ui.client.toClientItem
+import app.client.clue.toClientItem
 import app.client.viewmodel.ClientViewModel
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.ktx.destroyImmersionBar

@@ -23,7 +23,6 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
 import app.attributes.ViewIds
-import app.kit.core.computeScrollOffset
 import app.attributes.resolveThemeAttr
 import app.attributes.showErrorToast
 import app.attributes.showSuccessToast
@@ -128,7 +127,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         requireView().let { view ->
             val contentScroll = view.findViewById<NestedScrollView>(ViewIds.nsv_content)
             val appBar = view.findViewById<View>(ViewIds.v_title_bar_bg)
-            if (contentScroll.computeScrollOffset() <= contentScroll.height + y) {
+            if (contentScroll.computeVerticalScrollRange() <= contentScroll.height + y) {
                 appBar.alpha = 1f
             } else {
                 appBar.alpha = (y / appBar.height.toFloat()).coerceAtMost(1f)
