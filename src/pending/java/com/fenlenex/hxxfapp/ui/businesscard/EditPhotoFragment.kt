@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
-import app.common.core.page.businesscard.adapter.PhotoAdapter
+import com.fenlenex.hxxfapp.ui.businesscard.adapter.PhotoGridAdapter
 import app.businesscard.nav.EditPhotoFragmentArgs
 import app.businesscard.share.BusinessCardViewModel
 import app.push.click.ConnectionSensitiveFragment
@@ -45,7 +45,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
     private val editViewModel by activityViewModels<BusinessCardViewModel>()
     internal var loadingDialog: LoadingDialog? = null
     internal val dataWithId = ArrayList<Pair<String, Uri>>()
-    internal lateinit var mAdapter: PhotoAdapter
+    internal lateinit var mAdapter: PhotoGridAdapter
 
     fun submitPhotos() {
         if (dataWithId.isEmpty()) {
@@ -79,7 +79,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         if (dataWithId.size < 9) {
             dataWithId.add(Pair("", Uri.EMPTY))
         }
-        mAdapter = PhotoAdapter(dataWithId)
+        mAdapter = PhotoGridAdapter(dataWithId)
         mAdapter.setOnAddListener {
             logDebug("onItemAdd", "EditPhotoFrag")
             val selectedCount = dataWithId.size
@@ -285,7 +285,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         return true
     }
 
-    class DragSortCallback(private val mAdapter: PhotoAdapter) : ItemTouchHelper.Callback() {
+    class DragSortCallback(private val mAdapter: PhotoGridAdapter) : ItemTouchHelper.Callback() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             val position = viewHolder.adapterPosition
             // 判断是否为添加图片的占位项（根据需求修改判断逻辑）

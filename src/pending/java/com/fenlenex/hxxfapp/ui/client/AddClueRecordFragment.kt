@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import app.attributes.Resource
 import app.attributes.log
 import app.attributes.toast
-import app.businesscard.adapter.EditPhotoAdapter
+import com.fenlenex.hxxfapp.ui.businesscard.adapter.PhotoGridAdapter
 import app.client.clue.AddClueRecordFragmentArgs
 import app.client.viewmodel.ClientViewModel
 import app.net.error.AppException
@@ -41,7 +41,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
     private val viewModelDelegate: ClientViewModel by activityViewModels()
 
     internal val dataWithId = mutableListOf<Pair<String, Uri>>()
-    internal var photoAdapter: EditPhotoAdapter? = null
+    internal var photoAdapter: PhotoGridAdapter? = null
 
     internal var uploadItems: List<f.a.a.a.a.j.e_2<f.a.a.a.a.k.f_2>>? = null
     internal var loadingDialog: LoadingDialog? = null // 记录当前加载弹窗引用
@@ -201,8 +201,8 @@ class AddClueRecordFragment : BaseMenuFragment() {
             dataWithId.add("" to Uri.EMPTY)
         }
 
-        photoAdapter = EditPhotoAdapter(dataWithId).apply {
-            setOnItemAddListener {
+        photoAdapter = PhotoGridAdapter(dataWithId).apply {
+            setOnAddListener {
                 "onItemAdd".log("AddClueRecordFrag")
                 if (dataWithId.size < 10) {
                     val selectCount = 9 - dataWithId.size + 1
@@ -222,7 +222,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
                 )
             }
 
-            setOnItemRemoveListener { position ->
+            setOnRemoveListener { position ->
                 "onItemRemove position = $position".log("AddClueRecordFrag")
                 dataWithId.removeAt(position)
                 if (dataWithId.last().second != Uri.EMPTY) dataWithId.add("" to Uri.EMPTY)

@@ -167,12 +167,12 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
         }
 
         photoAdapter = PhotoGridAdapter(photoData).also {
-            it.setOnAddClick {
+            it.setOnAddListener {
                 "onItemAdd".logDebug("ClientMarkClueFrag")
                 if(photoData.size < 10)
                     openImagePicker(9 - photoData.size + 1)
             }
-            it.setOnItemClick { position, _ ->
+            it.setOnItemClickListener { position, _ ->
                 "onItemAdd position = $position".logDebug("ClientMarkClueFrag")
                 val original = photoData[position].second.toString()
                 //去掉OSS图片处理参数
@@ -180,7 +180,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
                 "onItemClick url = $url".logDebug("ClientMarkClueFrag")
                 PhotoPreviewActivity.startFromActivity(requireActivity(), Uri.parse(url))
             }
-            it.setOnItemRemove {
+            it.setOnRemoveListener {
                 "onItemRemove position = $it".logDebug("ClientMarkClueFrag")
                 photoData.removeAt(it)
                 if(photoData.last().second !=  Uri.EMPTY) {
