@@ -109,7 +109,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UserTracker.setUserId(App.preferences.getString("key_user_id", "UnknownUser"))
-        ServerUtil.reportEvent("open_jt_app")
+        ServerUtil.buriedPoint("open_jt_app")
         // 已有任务栈时从桌面图标再次进入，直接关闭本页
         if (!isTaskRoot) {
             "onCreate() isTaskRoot = false".logDebug("SplashActivity")

@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class AppVersionViewModel(
-    private val repository: AvailableVersionSource = AppVersionRepository.instance
+    private val repository: AvailableVersionSource = AppVersionRepository.getInstance()
 ) : ViewModel() {
     private val versionData: MutableLiveData<VersionInfo> = MutableLiveData()
     val versionLive: LiveData<VersionInfo> = versionData

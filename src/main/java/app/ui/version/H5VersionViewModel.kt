@@ -18,7 +18,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class H5VersionViewModel(
-    private val repository: VersionListSource = VersionRepository.instance
+    private val repository: VersionListSource = VersionRepository.getInstance()
 ) : ViewModel() {
     private val h5versions: MutableLiveData<Pair<String, VersionInfo>> = MutableLiveData()
     val h5VersionsLive: LiveData<Pair<String, VersionInfo>> = h5versions
@@ -84,7 +84,7 @@ class H5VersionViewModel(
         logDebug("checkForH5Update", "H5VersionVM")
         GlobalScope.launch(Dispatchers.Main) {
             logDebug("checkForH5Update launch", "H5VersionVM")
-            val versionListResult = repository.versionList()
+            val versionListResult = repository.getVersionList()
             logDebug("checkForH5Update versionList = $versionListResult", "H5VersionVM")
             if (versionListResult is Result.Success) {
                 val versionList = versionListResult.data
