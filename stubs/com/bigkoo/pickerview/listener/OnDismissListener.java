@@ -1,0 +1,7 @@
+// Stand-in for Android-PickerView (com.bigkoo.pickerview), which no registry serves: option and time wheels
+// (android.widget.NumberPicker) shown over the decor view, with the builder calls the app makes.
+package com.bigkoo.pickerview.listener;
+
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Android-PickerView (com.bigkoo.pickerview), which no registry serves: option and time wheels
+// (android.widget.NumberPicker) shown over the decor view, with the builder calls the app makes.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
