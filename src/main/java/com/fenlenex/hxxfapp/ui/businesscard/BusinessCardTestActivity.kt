@@ -15,8 +15,8 @@ import androidx.navigation.Navigation
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.ui.client.ClientActivity
-import f.g.c.e_2
-import f.h.a.h_2
+import com.google.gson.Gson
+import com.gyf.immersionbar.ImmersionBar
 import app.attributes.logEvent
 import app.push.click.HandlePushClickActivity
 import app.util.ThemeManager
@@ -65,7 +65,7 @@ class BusinessCardTestActivity : HandlePushClickActivity() {
      * 同租户消息：启动APP
      */
     override fun onSameTenantMessage(wholeJson: String) {
-        ClientActivity.launch(this)
+        ClientActivity.startCluePackListNotiActivity(this)
     }
 
     companion object Launcher {
@@ -76,7 +76,7 @@ class BusinessCardTestActivity : HandlePushClickActivity() {
                 return null
             }
             return try {
-                e_2().i(json, CurrentBusinessCardInfoResult::class.java)
+                Gson().fromJson(json, CurrentBusinessCardInfoResult::class.java)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -195,20 +195,20 @@ class BusinessCardTestActivity : HandlePushClickActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         "onCreate".logEvent("CardTestAct")
-        setTheme(ThemeManager.themeStyle)
+        setTheme(ThemeManager.getThemeStyle())
         setContentView(R.layout.activity_business_card)
-        h_2.q0(this).apply {
-            c(R.color.colorPrimaryDark)
-            m(true)
-            j0(true)
-            H()
+        ImmersionBar.with(this).apply {
+            barColor(R.color.colorPrimaryDark)
+            fitsSystemWindows(true)
+            statusBarDarkFont(true)
+            init()
         }
         setResult(RESULT_CANCELED)
         initNavigation()
     }
 
     override fun onDestroy() {
-        setCallback(null)
+        setSupportActionBar(null)
         super.onDestroy()
         "onDestroy".logEvent("CardTestAct")
     }

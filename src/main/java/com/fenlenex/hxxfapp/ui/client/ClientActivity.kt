@@ -15,6 +15,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import app.attributes.logMessage
 import app.log.LogFileHelper
 import app.push.click.HandlePushClickActivity
@@ -22,8 +23,7 @@ import app.util.ThemeManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.fenlenex.hxxfapp.R
-import d.v.b_2
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 class ClientActivity : HandlePushClickActivity() {
 
@@ -103,7 +103,7 @@ class ClientActivity : HandlePushClickActivity() {
             }
             lastStartTime = currentTime
             logMessage("startMarkClueTaskForResult preStartTime = $lastStartTime", "ChatActivity")
-            val intent = Intent(fromFragment.C1(), ClientActivity::class.java).apply {
+            val intent = Intent(fromFragment.requireContext(), ClientActivity::class.java).apply {
                 putExtra("type", 0)
                 putExtra("id",if(id.isNotBlank() && TextUtils.isDigitsOnly(id)) id else "-1")
                 putExtra("tag", tag)
@@ -139,7 +139,7 @@ class ClientActivity : HandlePushClickActivity() {
             }
             lastStartTime = currentTime
             logMessage("startClientDetailsForResult preStartTime = $lastStartTime", "ChatActivity")
-            val intent = Intent(fromFragment.C1(), ClientActivity::class.java).apply {
+            val intent = Intent(fromFragment.requireContext(), ClientActivity::class.java).apply {
                 putExtra("type", 1)
                 putExtra("id",id)
                 putExtra("tag",tag)
@@ -312,13 +312,13 @@ class ClientActivity : HandlePushClickActivity() {
 
         setTheme(ThemeManager.getThemeStyle())
         setContentView(R.layout.activity_common)
-        val bar = h_2.q0(this)
-        bar.c(R.color.colorPrimaryDark)
-        bar.m(true)
-        bar.j0(true)
-        bar.H()
+        val bar = ImmersionBar.with(this)
+        bar.barColor(R.color.colorPrimaryDark)
+        bar.fitsSystemWindows(true)
+        bar.statusBarDarkFont(true)
+        bar.init()
 
-        navController = b_2.a(this, R.id.nav_host_fragment)
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment)
 
         tag = intent.getStringExtra("tag") ?: ""
 
@@ -332,7 +332,7 @@ class ClientActivity : HandlePushClickActivity() {
         when(type){
             1->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.clientDetailsFragment)
+                    it.setStartDestination(R.id.clientDetailsFragment)
                 }.let { graph ->
                     navController.setGraph(graph, intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -342,7 +342,7 @@ class ClientActivity : HandlePushClickActivity() {
 
             2->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.clueDetailsFragment)
+                    it.setStartDestination(R.id.clueDetailsFragment)
                 }.let { graph ->
                     navController.setGraph(graph, intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -352,7 +352,7 @@ class ClientActivity : HandlePushClickActivity() {
 
             3->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.clientSearchFragment)
+                    it.setStartDestination(R.id.clientSearchFragment)
                 }.let { graph ->
                     navController.setGraph(graph,intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -362,7 +362,7 @@ class ClientActivity : HandlePushClickActivity() {
 
             4->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.clueListFragment)
+                    it.setStartDestination(R.id.clueListFragment)
                 }.let { graph ->
                     navController.setGraph(graph,intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -371,7 +371,7 @@ class ClientActivity : HandlePushClickActivity() {
             }
             5->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.cluePackListFragment)
+                    it.setStartDestination(R.id.cluePackListFragment)
                 }.let { graph ->
                     navController.setGraph(graph,intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -381,7 +381,7 @@ class ClientActivity : HandlePushClickActivity() {
 
             6->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.cluePackListNotiFragment)
+                    it.setStartDestination(R.id.cluePackListNotiFragment)
                 }.let { graph ->
                     navController.setGraph(graph,intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -391,7 +391,7 @@ class ClientActivity : HandlePushClickActivity() {
 
             else->{
                 navController.navInflater.inflate(R.navigation.nav_client).also {
-                    it.E(R.id.clientMarkClueFragment)
+                    it.setStartDestination(R.id.clientMarkClueFragment)
                 }.let { graph ->
                     navController.setGraph(graph, intent.extras?.apply {
                         putBoolean("needRefresh", true)
@@ -406,7 +406,7 @@ class ClientActivity : HandlePushClickActivity() {
     }
 
     override fun onDestroy() {
-        setPushCallback(null)
+        setSupportActionBar(null)
 
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
@@ -418,8 +418,8 @@ class ClientActivity : HandlePushClickActivity() {
         logMessage("onDestroy", "ChatActivity")
     }
 
-    override fun handleBackPress(): Boolean {
-        return navController.r()
+    override fun onSupportNavigateUp(): Boolean {
+        return navController.navigateUp()
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -10,13 +10,13 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import app.attributes.logInfo
 import app.push.click.HandlePushClickActivity
 import app.util.ThemeManager
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.ui.client.ClientActivity
-import d.v.b_2
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 class MessageActivity : HandlePushClickActivity() {
     companion object {
@@ -35,8 +35,8 @@ class MessageActivity : HandlePushClickActivity() {
 
     var tag: String = ""
 
-    override fun onNavigateBack(): Boolean {
-        return navController.r()
+    override fun onSupportNavigateUp(): Boolean {
+        return navController.navigateUp()
     }
 
     override fun onTenantConfirmed(tenantId: String, code: String) {
@@ -63,7 +63,7 @@ class MessageActivity : HandlePushClickActivity() {
     }
 
     override fun onSameTenantMessage(wholeJson: String) {
-        ClientActivity.launcher.start(this)
+        ClientActivity.startCluePackListNotiActivity(this)
     }
 
     override fun attachBaseContext(newBase: Context?) {      // 切断字体对系统的适配
@@ -95,15 +95,15 @@ class MessageActivity : HandlePushClickActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(ThemeManager.instance.getThemeStyle())
+        setTheme(ThemeManager.getThemeStyle())
         setContentView(R.layout.activity_common)
         setResult(Activity.RESULT_CANCELED)
-        val statusBar = h_2.q0(this)
-        statusBar.c(R.color.colorPrimaryDark)
-        statusBar.m(true)
-        statusBar.j0(true)
-        statusBar.H()
-        navController = b_2.a(this, R.id.nav_host_fragment)
+        val statusBar = ImmersionBar.with(this)
+        statusBar.barColor(R.color.colorPrimaryDark)
+        statusBar.fitsSystemWindows(true)
+        statusBar.statusBarDarkFont(true)
+        statusBar.init()
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment)
         tag = intent.getStringExtra("tag") ?: ""
         setResult(
             Activity.RESULT_CANCELED,
@@ -112,12 +112,12 @@ class MessageActivity : HandlePushClickActivity() {
                 tag.ifBlank { "{}" })
         )
         val graph = navController.navInflater.inflate(R.navigation.nav_msg)
-        graph.E(R.id.infoKeepFragment)
+        graph.setStartDestination(R.id.infoKeepFragment)
         navController.setGraph(graph, intent.extras)
     }
 
     override fun onDestroy() {
-        setCallback(null)
+        setSupportActionBar(null)
         viewModelStore.clear()
         super.onDestroy()
         "onDestroy".logInfo("MessageAct")

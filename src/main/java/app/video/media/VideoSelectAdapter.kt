@@ -79,7 +79,7 @@ internal class VideoSelectAdapter : BaseAdapter() {
                 Log.d(TAG, "isRecord position = 0")
                 Glide.with(view.context)
                     .load(parent.resources.getDrawable(R.drawable.ic_video_record))
-                    .d()
+                    .centerInside()
                     .override(size, size)
                     .into(holder.thumbnail)
                 holder.bottomLayout.visibility = View.INVISIBLE
@@ -90,14 +90,14 @@ internal class VideoSelectAdapter : BaseAdapter() {
             val data = items[position]
             Glide.with(view.context)
                 .load(data.uri)
-                .c()
+                .centerCrop()
                 .override(size, size)
                 .into(holder.thumbnail)
             holder.durationText.text = VideoUtil.formatDuration(data.duration / 1000)
             holder.thumbnail.setOnClickListener { onVideoClicked(data, it) }
         } else {
             val data = items[position]
-            Glide.with(view.context).load(data.uri).c()
+            Glide.with(view.context).load(data.uri).centerCrop()
                 .override(size, size).into(holder.thumbnail)
             holder.durationText.text = VideoUtil.formatDuration(data.duration / 1000)
             holder.thumbnail.setOnClickListener { onPreviewClicked(data, it) }

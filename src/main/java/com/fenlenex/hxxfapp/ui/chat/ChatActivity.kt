@@ -10,13 +10,13 @@ import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import app.attributes.logMessage
 import app.push.click.HandlePushClickActivity
 import app.util.ThemeManager
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.ui.client.ClientActivity
-import d.v.b_2
-import f.h.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 class ChatActivity : HandlePushClickActivity() {
     private lateinit var navController: NavController
@@ -36,7 +36,7 @@ class ChatActivity : HandlePushClickActivity() {
                 return
             }
             preStartTime = nowTime
-            logMessage("startForResult preStartTime = $preStartTime", TAG = "ChatActivity")
+            logMessage("startForResult preStartTime = $preStartTime", "ChatActivity")
 
             val intent = Intent(fromContext, ChatActivity::class.java)
                 .putExtra("conversationId", conversationId)// 会话id
@@ -50,25 +50,25 @@ class ChatActivity : HandlePushClickActivity() {
         private var preStartTime = 0L
     }
 
-    override fun onResponseError(wholeJson: String) {
+    override fun onScanResult(wholeJson: String) {
         this.setResult(RESULT_CANCELED, Intent().putExtra("errorCode", "-2001").putExtra("json", wholeJson))
         finish()
     }
-    override fun onResponseFailure(wholeJson: String) {
+    override fun onJobArticleClick(wholeJson: String) {
         this.setResult(RESULT_CANCELED, Intent().putExtra("errorCode", "-2002").putExtra("json", wholeJson))
         finish()
     }
-    override fun onTenantError(tenantId: String, code: String) {
+    override fun onTenantConfirmed(tenantId: String, code: String) {
         this.setResult(RESULT_CANCELED, Intent().putExtra("errorCode", "-2000").putExtra("tenantId", tenantId).putExtra("code", code))
         finish()
     }
 
-    override fun onClientRedirect(wholeJson: String){
-        ClientActivity.launcher.start(this)
+    override fun onSameTenantMessage(wholeJson: String){
+        ClientActivity.startCluePackListNotiActivity(this)
     }
 
-    override fun navigateUp(): Boolean {
-        return navController.r()
+    override fun onSupportNavigateUp(): Boolean {
+        return navController.navigateUp()
     }
 
     // 字体缩放不是1时，使用默认配置创建上下文
@@ -108,18 +108,18 @@ class ChatActivity : HandlePushClickActivity() {
         setContentView(R.layout.activity_common)
 
         setResult(RESULT_CANCELED)
-        h_2.q0(this).apply {
-            c(R.color.colorPrimaryDark)
-            m(true)
-            j0(true)
-            H()
+        ImmersionBar.with(this).apply {
+            barColor(R.color.colorPrimaryDark)
+            fitsSystemWindows(true)
+            statusBarDarkFont(true)
+            init()
         }
 
-        navController = b_2.a(this, R.id.nav_host_fragment)
-        navController.z(R.navigation.nav_chat, intent.extras)
+        navController = Navigation.findNavController(this, R.id.nav_host_fragment)
+        navController.setGraph(R.navigation.nav_chat, intent.extras)
     }
     override fun onDestroy() {
-        setCallback(null)
+        setSupportActionBar(null)
         super.onDestroy()
         logMessage("onDestroy", "ChatActivity")
     }

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.fenlenex.hxxfapp.R
 
-import f.h.a.h
+import com.gyf.immersionbar.ImmersionBar
 
 class PhotoPreviewActivity : BaseActivity() {
     private val viewCache: MutableMap<Int, View?> = mutableMapOf()
@@ -36,11 +36,11 @@ class PhotoPreviewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_preview)
 
-        h.q0(this).apply {
-            c(R.color.colorPrimaryDark)
-            j0(true)
-            m(true)
-            H()
+        ImmersionBar.with(this).apply {
+            barColor(R.color.colorPrimaryDark)
+            statusBarDarkFont(true)
+            fitsSystemWindows(true)
+            init()
         }
 
         val transitionName = intent.getStringExtra(EXTRA_TRANSITION_NAME)
@@ -52,7 +52,7 @@ class PhotoPreviewActivity : BaseActivity() {
             findCachedViewById<AppCompatImageView>(ViewIds.photoPreviewImage)!!.transitionName = transitionName
             Glide.with(this)
                 .load(photoUri)
-                .E0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,

@@ -17,6 +17,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import app.video.media.VideoFileInfo
+import app.video.media.VideoSelectAdapter
+import app.video.media.VideoUtil
 import com.fenlenex.libraries.videoedit.R
 import com.fenlenex.libraries.videoedit.record.VideoRecordActivity
 import com.fenlenex.libraries.videoedit.select.folder.FolderEntry
@@ -63,7 +66,7 @@ class VideoSelectActivity : AppCompatActivity() {
         } else {
             val folders = LinkedHashMap<String, MutableList<VideoFileInfo>>().apply {
                 videoList.forEach {
-                    getOrPut(it.getDisplayName()) {
+                    getOrPut(it.displayName) {
                         ArrayList()
                     }.add(it)
                 }
@@ -76,7 +79,7 @@ class VideoSelectActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        g.a.a.a.a(this)
+        // g.a.a.a.a(this): 混淆的第三方调用,无法辨认出处(notes/dependencies.md),无可替换的真实调用
         findViewById<ImageButton>(R.id.cancel)
             .setOnClickListener { onCancelClick(it) }
         findViewById<TextView>(R.id.folder_name)
@@ -89,7 +92,7 @@ class VideoSelectActivity : AppCompatActivity() {
                     Toast.makeText(this, "无效视频", Toast.LENGTH_SHORT).show()
                     return@setOnSelectListener
                 }
-                VideoTrimmerActivity.start(this, path, RC_EDIT)
+                VideoTrimmerActivity.startForResult(this, path, RC_EDIT)
             } else {
                 requestRecordPermissions()
             }
@@ -112,7 +115,7 @@ class VideoSelectActivity : AppCompatActivity() {
     private fun showFolderPopup() {
         val folders = LinkedHashMap<String, MutableList<VideoFileInfo>>().apply {
             videoList.forEach {
-                getOrPut(it.getParentPath() ?: "其他") {
+                getOrPut(it.parentPath ?: "其他") {
                     ArrayList()
                 }.add(it)
             }
