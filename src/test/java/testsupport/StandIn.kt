@@ -13,19 +13,27 @@ object StandIn {
 
     val baseUrl: String by lazy { ApiStandIn.start().baseUrl.also { System.setProperty("hxxf.api.baseUrl", it) } }
 
-    /** Signs in as the H5 page's login does: the seeded member with [phone], in its own tenant. */
-    fun signIn(phone: String = "13800000001") {
+    /** A member seeded in the stand-in, with the tenant the page signs it in to. */
+    class Member(val phone: String, val token: String, val tenantId: String, val tenantName: String, val userId: String)
+
+    fun member(phone: String = "13800000001"): Member {
         baseUrl
         val seed = JsonParser.parseString(ApiStandIn::class.java.getResource("seed.json")!!.readText()).asJsonObject
         fun JsonObject.list(key: String) = getAsJsonArray(key).map { it.asJsonObject }
         val member = seed.list("members").first { it["phone"].asString == phone }
         val tenant = seed.list("tenants").first { it["tenantId"] == member["tenantId"] }
+        return Member(phone, member["token"].asString, tenant["tenantId"].asString, tenant["name"].asString, member["userId"].asString)
+    }
+
+    /** Signs in as the H5 page's login does: the seeded member with [phone], in its own tenant. */
+    fun signIn(phone: String = "13800000001") {
+        val member = member(phone)
         App.preferences.edit()
             .putString("key_user_id", phone)
-            .putString("key_user_token", member["token"].asString)
-            .putString("key_user_tenant_id", tenant["tenantId"].asString)
-            .putString("key_user_tenant_name", tenant["name"].asString)
-            .putString("key_user_id_web", member["userId"].asString)
+            .putString("key_user_token", member.token)
+            .putString("key_user_tenant_id", member.tenantId)
+            .putString("key_user_tenant_name", member.tenantName)
+            .putString("key_user_id_web", member.userId)
             .commit()
     }
 }

@@ -4,6 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 
 class HideUploadLoadingCoroutine( private val    mainActivity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        mainActivity.hideUploadLoading()
+        mainActivity.setUploadLoading(false)
     }
 }

@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.main
 
 import app.ui.version.WebInterfaceBridge
 import com.fenlenex.hxxfapp.App
-import f.g.c.e_2
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -20,7 +20,7 @@ class H5SourceLoader(private val msg:String,
         editor.putBoolean("push_receive", false)
         editor.apply()
 
-        val params = e_2().r(msg)
+        val params = Gson().toJson(msg)
         val jsFunc = WebInterfaceBridge.jgPushUrl(params)
 
         mainActivity.webViewHolder.evaluateJavascript(jsFunc, null)

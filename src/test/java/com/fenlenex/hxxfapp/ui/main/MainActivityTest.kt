@@ -1,0 +1,130 @@
+package com.fenlenex.hxxfapp.ui.main
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.content.edit
+import app.ui.version.WebInterfaceBridge
+import cn.jpush.android.api.NotificationMessage
+import com.fenlenex.hxxfapp.App
+import com.fenlenex.hxxfapp.R
+import com.fenlenex.hxxfapp.services.push.PushMessageReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWebView
+import testsupport.StandIn
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+    private val webView get() = activity.findViewById<FrameLayout>(R.id.fl_web_container).getChildAt(0) as WebView
+    private val web: ShadowWebView get() = shadowOf(webView)
+    private val page get() = web.getJavascriptInterface(MainActivity.JS_INTERFACE) as WebInterfaceBridge
+
+    @Before
+    fun start() {
+        StandIn.baseUrl
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** Idles the main looper until [done] holds (IO work runs on other threads). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun login(phone: String = "13800000001", token: String = StandIn.member(phone).token) {
+        val member = StandIn.member(phone)
+        page.onLogin(member.phone, token, member.tenantId, member.tenantName, member.userId, "1")
+    }
+
+    @Test
+    fun loadsTheServersPageAndStoresThePagesLoginWhoseTokenLaterRequestsCarry() {
+        assertEquals(StandIn.baseUrl + "h5/index.html", web.lastLoadedUrl)
+
+        login()
+
+        assertEquals(StandIn.member().token, App.preferences.getString("key_user_token", null))
+        // the guide tasks are fetched with that token and shown
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.taskProgressText) != null }
+    }
+
+    @Test
+    fun unknownTokenReachesThePagesNoAuthority() {
+        login(token = "no-such-token")
+
+        waitFor { web.lastEvaluatedJavascript == WebInterfaceBridge.noAuthorityUrl() }
+    }
+
+    @Test
+    fun newerApkOnTheServerIsOffered() {
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_dialog_update_version)?.text?.contains("1.8.6") == true }
+    }
+
+    @Test
+    fun h5PackageIsDownloadedUnzippedAndLoaded() {
+        waitFor { web.lastLoadedUrl?.startsWith("file:") == true }
+
+        assertTrue(File(Uri.parse(web.lastLoadedUrl).path!!).readText().contains("onLogin"))
+        assertEquals("1.7.04", App.preferences.getString("h5_version", null))
+    }
+
+    @Test
+    fun pickedPhotoIsUploadedAndItsUrlHandedToThePage() {
+        StandIn.signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        page.takePic(null, 2, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+
+        val photo = File(activity.cacheDir, "photo.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:take(\"2\",\"" + StandIn.baseUrl + "oss/Image/") == true }
+    }
+
+    @Test
+    fun pushClickReachesThePage() {
+        StandIn.signIn()
+        val message = NotificationMessage().apply {
+            notificationTitle = "新消息"
+            notificationExtras = """{"code":"jt_all_app_message_push","data":{"tenantId":"${StandIn.member().tenantId}","tenantName":"示例企业"}}"""
+        }
+        PushMessageReceiver().onNotifyMessageOpened(activity, message)
+        controller.pause().resume()
+
+        waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:jgPush(") == true }
+        assertTrue(web.lastEvaluatedJavascript!!.contains("jt_all_app_message_push"))
+    }
+}
