@@ -78,6 +78,7 @@ class ApiStandIn private constructor(port: Int) {
         mapOf("phone" to m.s("phone"), "token" to m.s("token"), "tenantId" to m.s("tenantId"), "tenantName" to t.s("name"),
             "userId" to m.s("userId"), "theme" to t.s("theme"))
     })).toByteArray()
+    @Volatile private var restarting = false
     private val pool = Executors.newCachedThreadPool { Thread(it, "api-stand-in").apply { isDaemon = true } }
 
     class ApiError(val code: String, message: String, val data: Any? = null) : Exception(message)
@@ -455,6 +456,39 @@ class ApiStandIn private constructor(port: Int) {
             }.sortedBy { it.l("id") }
             (if (gt != null) rows.take(size) else rows.takeLast(size)).reversed().map { it.to<ChatContentResult>() }
         },
+        // The server restarting: while on, every signed-in call answers 502 (as the API gateway does then).
+        open("stand-in/restarting") { restarting = p("on") == "true"; restarting },
+        // The visitor's side (the customer's H5 page), not the app's API: the visitor reads the conversation and writes in it.
+        open("visitor/im_message_send") {
+            val relation = need("msgRelationId")
+            val chats = state.objs("chats").filter { it.s("msgRelationId") == relation }
+            chats.filter { it.i("messageObjectType") == 1 && it.s("receiveTime") == null }.forEach { it.addProperty("receiveTime", now()) }
+            // A first message opens the conversation with the member whose page the visitor is on.
+            (chats.lastOrNull() ?: state.objs("members").first { it.s("phone") == need("memberPhone") }.let { m ->
+                JsonObject().apply {
+                    addProperty("msgRelationId", relation.toLong()); addProperty("cusMemberId", need("cusMemberId").toLong())
+                    addProperty("cusMemberName", p("cusMemberName") ?: "访客"); addProperty("cusMemberHeaderUrl", "")
+                    add("memberId", m["userId"]); add("tenantId", m["tenantId"]); add("empMemberId", m["userId"])
+                    add("empMemberName", m["name"]); add("empMemberHeaderUrl", m["headImg"]); addProperty("sourceType", "card")
+                }
+            }).deepCopy().apply {
+                addProperty("id", ids.incrementAndGet()); addProperty("messageObjectType", 2); addProperty("sendTime", now()); addProperty("receiveTime", now())
+                add("content", JsonObject().apply { addProperty("content", need("content")); addProperty("type", "text") })
+                state.arr("chats").add(this)
+            }.to<ChatContentResult>()
+        },
+        // The visitor's side: a form left on a member's shared page becomes a lead.
+        open("visitor/leave_info") {
+            val member = state.objs("members").first { it.s("phone") == need("memberPhone") }
+            JsonObject().apply {
+                addProperty("id", ids.incrementAndGet()); add("memberId", member["userId"]); add("tenantId", member["tenantId"]); addProperty("status", 0)
+                addProperty("createTime", now()); addProperty("leaveTime", now()); add("customerId", JsonNull.INSTANCE)
+                addProperty("leaveNumber", p("leaveNumber") ?: "随时"); addProperty("leavePhone", p("phone")); addProperty("pageChannelPath", "名片")
+                addProperty("pageTitle", p("pageTitle") ?: "${member.s("name")}的名片")
+                add("formInfo", JsonArray().apply { p("phone")?.let { add(JsonObject().apply { addProperty("fieldCode", "phone"); addProperty("fieldName", "电话"); addProperty("fieldValue", it) }) } })
+                state.arr("leads").add(this)
+            }.to<KeepInfoResult>()
+        },
     )
 
     private fun handle(ex: HttpExchange) {
@@ -479,6 +513,7 @@ class ApiStandIn private constructor(port: Int) {
         val call = Call(params)
         val answer = synchronized(state) {
             try {
+                if (route.auth && restarting) throw ApiError("502", "后台服务器正在重启，请稍后登录")
                 if (route.auth) call.signIn(ex.requestHeaders)
                 wrap("200", "success", route.handler(call))
             } catch (e: ApiError) {

@@ -55,8 +55,8 @@ class ResultHandler(
                 }
                 list[position].isTransformed = true
                 list[position].customerId = extra
-                fragment.adapter?.p(position)
-                fragment.adapter?.o()
+                fragment.adapter?.notifyItemChanged(position)
+                fragment.adapter?.notifyDataSetChanged()
             }
         }
     }

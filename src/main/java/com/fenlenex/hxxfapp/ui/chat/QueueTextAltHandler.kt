@@ -2,6 +2,6 @@ package com.fenlenex.hxxfapp.ui.chat
 
 internal class QueueTextAltHandler(private val fragment: ChatFragment) : (String) -> Unit {
     override fun invoke(text: String) {
-        fragment.callHandleUrlClick(text)
+        fragment.handleUrlClick(text)
     }
 }

@@ -70,7 +70,7 @@ class MessageViewModel : ViewModel() {
 
     private object RepositoryFactory : () -> KeepInfoApi {
         override fun invoke(): KeepInfoApi {
-            return KeepInfoRepository.lazyInstance
+            return KeepInfoRepository.getInstance()
         }
 
     }

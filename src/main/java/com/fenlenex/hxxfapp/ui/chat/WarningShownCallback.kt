@@ -13,11 +13,11 @@ class WarningShownCallback(
             apply()
         }
         if (contents.isEmpty()) {
-            fragment.refreshLayout?.a()
+            fragment.refreshLayout?.finishLoadMoreWithNoMoreData()
         } else {
-            fragment.showChatContentsCallback(false, contents, true)
+            fragment.showChatContents(false, contents, true)
         }
-        fragment.startPollingTask()
+        fragment.startPolling()
     }
 
     override fun invoke() {

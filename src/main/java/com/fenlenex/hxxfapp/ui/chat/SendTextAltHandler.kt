@@ -2,6 +2,6 @@ package com.fenlenex.hxxfapp.ui.chat
 
 internal class SendTextAltHandler(private val fragment: ChatFragment) : (String) -> Unit {
     override fun invoke(text: String) {
-        fragment.callHandlePhoneClick(text)
+        fragment.handlePhoneClick(text)
     }
 }

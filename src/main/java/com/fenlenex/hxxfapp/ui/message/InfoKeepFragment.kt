@@ -6,7 +6,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
@@ -21,13 +26,17 @@ import app.ui.dialog.LoadingDialog
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.KeepInfoResult
 import com.fenlenex.hxxfapp.ui.client.ClientActivity
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ktx.destroyImmersionBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import kotlinx.android.synthetic.main.frag_info_keep.*
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b.c.d.h_2 {
+class InfoKeepFragment : ConnectionSensitiveFragment(), OnRefreshListener, OnLoadMoreListener {
 
 	private var refreshLayout: SmartRefreshLayout? = null
 	private var recyclerView: RecyclerView? = null
@@ -50,24 +59,24 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 	private fun initUi(rootView: View) {
 		initViews(rootView)
 		//刷新按钮点击
-		btn_refresh.setOnClickListener(this::onRefreshClick)
+		rootView.findViewById<Button>(R.id.btn_refresh).setOnClickListener(this::onRefreshClick)
 		//显示空布局
 		showState(dataList.isEmpty())
 	}
 
 	private fun initViews(rootView: View) {
-		refreshLayout = rootView.srl_page
-		recyclerView = rootView.rv_content
+		refreshLayout = rootView.findViewById(R.id.srl_page)
+		recyclerView = rootView.findViewById(R.id.rv_content)
 		adapter = KeepInfoAdapter(dataList)
 		//转办
 		adapter!!.setTransformClickListener { position ->
 			val item = dataList[position]
 			ClientActivity.startMarkClueTaskFromFragment(
 				this,
-				taskId = "",
-				pageId = item.id,
-				businessId = item.id,
-				phone = item.phone,
+				id = "",
+				tag = item.id,
+				customerLeaveInfoId = item.id,
+				defaultPhone = item.phone,
 				requestCode = ACTION_SHOW_MARK_CLUE_TASK
 			)
 		}
@@ -77,7 +86,7 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 			ClientActivity.startClientDetailsFromFragment(
 				this,
 				item.customerId ?: "",
-				customerInfo = "{}",
+				tag = "{}",
 				requestCode = ACTION_SHOW_MARK_CLUE_TASK
 			)
 		}
@@ -103,16 +112,16 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 		}
 		recyclerView?.setAdapter(adapter)
 		//刷新监听
-		refreshLayout?.M(this)
-		refreshLayout?.N(this)
+		refreshLayout?.setOnRefreshListener(this)
+		refreshLayout?.setOnLoadMoreListener(this)
 	}
 
 	//接收数据
 	private fun observeData() {
 		viewModel.keepInfoListResults
-			.f(viewLifecycleOwner, this::handleListResult)
+			.observe(viewLifecycleOwner, this::handleListResult)
 		viewModel.errorResults
-			.f(viewLifecycleOwner, this::handleError)
+			.observe(viewLifecycleOwner, this::handleError)
 		//首次加载
 		if (firstLoad) {
 			firstLoad = false
@@ -127,7 +136,7 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 			if (loadingMore) {
 				if (list.isEmpty()) {
 					//没数据了
-					refreshLayout?.a()
+					refreshLayout?.finishLoadMoreWithNoMoreData()
 				} else {
 					//转换数据
 					val models = list.map { business ->
@@ -139,23 +148,23 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 							pageChannelPath = business.pageChannelPath,
 							formInfo = business.formInfo ?: emptyList(),
 							//是否转办
-							transformed = (business.status == 2),
+							isTransformed = (business.status == 2),
 							//电话号码
-							phone = business.formInfo?.find { it.isPhoneContent }?.fieldValue
+							phone = business.formInfo?.find { it.isPhoneContent() }?.fieldValue
 								?: "",
 							customerId = business.customerId?.toString()
 						)
 					}
 					dataList.addAll(models)
-					adapter?.o()
-					refreshLayout?.q()
+					adapter?.notifyDataSetChanged()
+					refreshLayout?.finishLoadMore()
 				}
 			} else {
 				dataList.clear()
 				if (list.isEmpty()) {
 					//明确没数据
-					adapter?.o()
-					refreshLayout?.y()
+					adapter?.notifyDataSetChanged()
+					refreshLayout?.finishRefreshWithNoMoreData()
 				} else {
 					//转换数据
 					val models = list.map { business ->
@@ -166,16 +175,16 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 							bestTime = business.leaveNumber,
 							pageChannelPath = business.pageChannelPath,
 							formInfo = business.formInfo ?: emptyList(),
-							transformed = (business.status == 2),
-							phone = business.formInfo?.find { it.isPhoneContent }?.fieldValue
+							isTransformed = (business.status == 2),
+							phone = business.formInfo?.find { it.isPhoneContent() }?.fieldValue
 								?: "",
 							customerId = business.customerId?.toString()
 						)
 					}
 					dataList.addAll(models)
-					adapter?.o()
-					refreshLayout?.F()
-					refreshLayout?.u()
+					adapter?.notifyDataSetChanged()
+					refreshLayout?.resetNoMoreData()
+					refreshLayout?.finishRefresh()
 				}
 			}
 			//设置界面状态
@@ -202,7 +211,7 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 					val message = exception.message ?: "服务器异常"
 					showErrorToast(message, requireContext())
 					if (pair.first == "getKeepInfoList") {
-						if (loadingMore) refreshLayout?.q() else refreshLayout?.u()
+						if (loadingMore) refreshLayout?.finishLoadMore() else refreshLayout?.finishRefresh()
 						showState(dataList.isEmpty(), true, exception.message)
 					}
 					return
@@ -212,7 +221,7 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 						val string = exception?.message ?: return
 						showErrorToast(string, requireContext())
 					} else if (pair.first == "getKeepInfoList") {
-						if (loadingMore) refreshLayout?.q() else refreshLayout?.u()
+						if (loadingMore) refreshLayout?.finishLoadMore() else refreshLayout?.finishRefresh()
 						showState(dataList.isEmpty(), true)
 					}
 				}
@@ -221,26 +230,26 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 	}
 
 	private fun showState(isEmpty: Boolean, isLoadError: Boolean = false, message: String? = "加载失败") {
-		ll_empty.setVisibility(if (isEmpty) View.VISIBLE else View.INVISIBLE)
+		requireView().findViewById<LinearLayout>(R.id.ll_empty).setVisibility(if (isEmpty) View.VISIBLE else View.INVISIBLE)
 		if (!isEmpty) return
 		if (!isConnected()) {
 			//无网络
-			iv_empty.setImageResource(R.mipmap.img_list_no_network)
-			tv_empty.text = "暂无网络"
-			tv_empty_tip.visibility = View.VISIBLE
-			btn_refresh.visibility = View.VISIBLE
+			requireView().findViewById<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.img_list_no_network)
+			requireView().findViewById<TextView>(R.id.tv_empty).text = "暂无网络"
+			requireView().findViewById<TextView>(R.id.tv_empty_tip).visibility = View.VISIBLE
+			requireView().findViewById<Button>(R.id.btn_refresh).visibility = View.VISIBLE
 		} else if (isLoadError) {
 			//加载失败
-			iv_empty.setImageResource(R.mipmap.img_list_load_error)
-			tv_empty.text = message ?: "加载失败"
-			tv_empty_tip.visibility = View.VISIBLE
-			btn_refresh.visibility = View.VISIBLE
+			requireView().findViewById<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.img_list_load_error)
+			requireView().findViewById<TextView>(R.id.tv_empty).text = message ?: "加载失败"
+			requireView().findViewById<TextView>(R.id.tv_empty_tip).visibility = View.VISIBLE
+			requireView().findViewById<Button>(R.id.btn_refresh).visibility = View.VISIBLE
 		} else {
 			//明确没数据
-			iv_empty.setImageResource(R.mipmap.img_list_no_data)
-			tv_empty.text = "暂无内容"
-			tv_empty_tip.visibility = View.GONE
-			btn_refresh.visibility = View.GONE
+			requireView().findViewById<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.img_list_no_data)
+			requireView().findViewById<TextView>(R.id.tv_empty).text = "暂无内容"
+			requireView().findViewById<TextView>(R.id.tv_empty_tip).visibility = View.GONE
+			requireView().findViewById<Button>(R.id.btn_refresh).visibility = View.GONE
 		}
 	}
 
@@ -281,15 +290,15 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 		dialog.setConfirmCallback(DismissAndRun(dialog, onConfirm))
 		dialog.setAppBarListeners({
 			activity?.let {
-				f.h.a.h_2.r0(it, dialog).apply {
-					c(R.color.colorPrimaryDark)
-					j0(true)
-					m(true)
-					H()
+				ImmersionBar.with(it, dialog).apply {
+					barColor(R.color.colorPrimaryDark)
+					statusBarDarkFont(true)
+					fitsSystemWindows(true)
+					init()
 				}
 			}
 		}, {
-			f.h.a.w.a.b(this, dialog)
+			destroyImmersionBar(dialog)
 		})
 		dialog.show()
 	}
@@ -303,16 +312,16 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 		loadingDialog?.setAppBarListeners({
 			val dialog = loadingDialog!!
 			activity?.let {
-				f.h.a.h_2.r0(it, dialog).apply {
-					g0(R.color.colorPrimaryDark)
-					P(R.color.colorSnack)
-					j0(true)
-					m(true)
-					H()
+				ImmersionBar.with(it, dialog).apply {
+					statusBarColor(R.color.colorPrimaryDark)
+					navigationBarColor(R.color.colorSnack)
+					statusBarDarkFont(true)
+					fitsSystemWindows(true)
+					init()
 				}
 			}
 		}, {
-			f.h.a.w.a.b(this, loadingDialog!!)
+			destroyImmersionBar(loadingDialog!!)
 			loadingDialog = null
 		})
 		loadingDialog?.show()
@@ -328,14 +337,14 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 	override fun onDestroyView() {
 		recyclerView?.setAdapter(null)
 		if (recyclerView?.getItemDecorationCount() == 1) {
-			recyclerView?.d1(0)//移除第1个添加分割线
+			recyclerView?.removeItemDecorationAt(0)//移除第1个添加分割线
 		}
 		recyclerView = null
 		adapter?.setTransformClickListener(null)
 		adapter?.setViewClickListener(null)
 		adapter = null
-		refreshLayout?.M(null)
-		refreshLayout?.N(null)
+		refreshLayout?.setOnRefreshListener(null)
+		refreshLayout?.setOnLoadMoreListener(null)
 		refreshLayout = null
 		super.onDestroyView()
 	}
@@ -343,17 +352,18 @@ class InfoKeepFragment : ConnectionSensitiveFragment(), f.p.a.b.c.d.g_2, f.p.a.b
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		val activity = requireActivity() as AppCompatActivity
+		val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
 		activity.setSupportActionBar(toolbar)
 		toolbar.setNavigationOnClickListener(this::onBackClick)
 		initUi(view)
 		observeData()
 	}
 
-	override fun f(refreshLayout: f.p.a.b.c.a.f_2) {
+	override fun onRefresh(refreshLayout: RefreshLayout) {
 		refreshData()
 	}
 
-	override fun m(refreshLayout: f.p.a.b.c.a.f_2) {
+	override fun onLoadMore(refreshLayout: RefreshLayout) {
 		loadMore()
 	}
 

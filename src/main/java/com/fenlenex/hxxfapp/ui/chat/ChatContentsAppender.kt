@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.chat
 
 import chat.message.adapter.ImMessageAdapter.ImMessage
-import app.common.core.chat.message.mapMessage
+import app.chat.args.toImMessage
 
 internal fun appendChatContents(
     list: List<com.fenlenex.hxxfapp.model.bean.ChatContentResult>,
@@ -12,11 +12,11 @@ internal fun appendChatContents(
 ) {
     list.forEach { chat ->
         // Only messages of object type 2 that are not shown yet
-        if (!fragment.chatItemsOf().any { it.id == "${chat.id}" } &&
+        if (!fragment.chatItems.any { it.id == "${chat.id}" } &&
             chat.messageObjectType == 2
         ) {
-            result.add(0, mapMessage(
-                chat, preTime, heightLightColor,
+            result.add(0, chat.toImMessage(
+                preTime, heightLightColor,
                 ReplyLinkClickHandler(fragment), ReplyLinkLongClickHandler(fragment)
             ))
             if (result.size > 1) {

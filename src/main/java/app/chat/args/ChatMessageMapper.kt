@@ -1,6 +1,6 @@
 package app.chat.args
 
-import app.util.content.ContentFormatter
+import app.util.LinkTextBuilder
 import chat.message.adapter.ImMessageAdapter
 import com.fenlenex.hxxfapp.model.bean.ChatContentResult
 
@@ -15,12 +15,12 @@ fun ChatContentResult.toImMessage(
 ): ImMessageAdapter.ImMessage {
     return ImMessageAdapter.ImMessage(
         id = this.id.toString(),
-        text = ContentFormatter.format(
-            sourceText = this.content.content,
-            selfLimitWidth = ellipsizeMaxWidth,
-            forwardLimitWidth = ellipsizeMaxWidth,
-            onClickTopic = onClickTopic,
-            onLongClickTopic = onLongClickTopic
+        text = LinkTextBuilder.buildLinkText(
+            this.content.content,
+            ellipsizeMaxWidth,
+            ellipsizeMaxWidth,
+            onClickTopic,
+            onLongClickTopic
         ),
         isSelf = this.messageObjectType == 1,
         headerUrl = if (messageObjectType == 1) empMemberHeaderUrl else cusMemberHeaderUrl,

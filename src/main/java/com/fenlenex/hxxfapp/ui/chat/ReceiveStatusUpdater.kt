@@ -8,10 +8,10 @@ class ReceiveStatusUpdater(
     private val result: Pair<String, ChatContentResult>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val index = fragment.mList.indexOfFirst { it.id == result.first }
+        val index = fragment.chatItems.indexOfFirst { it.id == result.first }
         if (index >= 0) {
-            val item = fragment.mList[index]
-            fragment.mList[index] = item.copy(id = result.second.id.toString(), isReceived = result.second.receiveTime != null, sendState = 1)
+            val item = fragment.chatItems[index]
+            fragment.chatItems[index] = item.copy(id = result.second.id.toString(), read = result.second.receiveTime != null, sendState = 1)
             fragment.adapter?.notifyItemChanged(index)
         }
     }

@@ -31,9 +31,9 @@ import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
-import app.net.error.CompanyQuitException
-import app.net.error.ServerRestartException
-import app.net.error.UnauthorizedException
+import app.net.error.AppException.CompanyQuitException
+import app.net.error.AppException.ServerRestartException
+import app.net.error.AppException.UnauthorizedException
 import app.push.click.ToolbarFragment
 import app.chat.args.ChatFragmentArgs
 import chat.message.adapter.ImMessageAdapter
@@ -42,6 +42,8 @@ import app.util.DeviceIdUtil
 import app.util.ServerUtil
 import cn.jpush.android.api.JPushInterface
 import com.google.gson.Gson
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ktx.destroyImmersionBar
 import com.google.gson.JsonParser
 import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.R
@@ -128,8 +130,8 @@ class ChatFragment : ToolbarFragment() {
         chatViewModel.firstPageData.observe(viewLifecycleOwner, ::onInitialLoad)
         chatViewModel.lastContentsData.observe(viewLifecycleOwner, ::onPagedLoad)
         chatViewModel.previousPageData.observe(viewLifecycleOwner, ::onHistoryLoaded)
-        chatViewModel.previousPageErrorFlag.observe(viewLifecycleOwner, ::onLoginResult)
-        chatViewModel.firstPageError.observe(viewLifecycleOwner, ::onSendResult)
+        chatViewModel.previousPageErrorFlagData.observe(viewLifecycleOwner, ::onLoginResult)
+        chatViewModel.firstPageErrorData.observe(viewLifecycleOwner, ::onSendResult)
         chatViewModel.sendData.observe(viewLifecycleOwner, ::onMessageSent)
         chatViewModel.sendErrorData.observe(viewLifecycleOwner, ::onReportResult)
         showLoading("加载中...")
@@ -144,7 +146,7 @@ class ChatFragment : ToolbarFragment() {
 
     override fun getMenuResId(): Int = R.menu.menu_report
 
-    override fun onNavigateUp() {
+    override fun onMenuClick() {
         showConfirmDialog(
             "举报当前用户",
             "是否聊天内容出现违规？",
@@ -170,9 +172,8 @@ class ChatFragment : ToolbarFragment() {
                 )
             }
             val needPostExtra = Gson().toJson(extraInfo)
-            ServerUtil.postRequestError("405", needPostExtra, "-1")
             ServerUtil.postRequestError(
-                "405", needPostExtra, "-1", callback = ReportResultHandler(this@ChatFragment)
+                "405", needPostExtra, "-1", onFinished = ReportResultHandler(this@ChatFragment)
             )
         }
     }
@@ -266,7 +267,7 @@ class ChatFragment : ToolbarFragment() {
         refreshLayout = view.findViewById(R.id.srl_chat)
         recyclerView = view.findViewById(R.id.rv_content)
         val classicsFooter = requireView().findViewById<ClassicsFooter>(ViewIds.cf_footer)
-        val arrow: View? = classicsFooter.findViewById(f.p.a.b.a.b_2.e)
+        val arrow: View? = classicsFooter.findViewById(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_arrow)
         arrow?.scaleY = -1f
         chatItems.clear()
         adapter = ImMessageAdapter(chatItems)
@@ -287,7 +288,7 @@ class ChatFragment : ToolbarFragment() {
         refreshLayout?.setEnableOverScrollBounce(false)
         refreshLayout?.setEnableScrollContentWhenLoaded(true)
         refreshLayout?.getLayout()?.scaleY = -1f
-        refreshLayout?.setOnMultiPurposeListener(ViewClickFilter())
+        refreshLayout?.setScrollBoundaryDecider(ViewClickFilter())
         refreshLayout?.setOnLoadMoreListener(::onLoadMore)
     }
 
@@ -307,12 +308,12 @@ class ChatFragment : ToolbarFragment() {
                 } else {
                     chatItems[chatItems.lastIndex].currTime
                 }
-                withContext(Dispatchers.Default, ChatContentsNewJob(list, this@ChatFragment, newItems, lastTime, colorLink))
+                withContext(Dispatchers.Default) { appendChatContents(list, this@ChatFragment, newItems, lastTime, colorLink) }
                 if (newItems.any { !it.isSelf }) {
                     // 收到对方消息，将自己未读已有消息置为已读，并更新列表显示
                     chatItems.forEachIndexed { index, item ->
-                        if (item.isSelf && !item.isRead) {
-                            item.isRead = true
+                        if (item.isSelf && !item.read) {
+                            item.read = true
                             adapter?.notifyItemChanged(index)
                         }
                     }
@@ -330,7 +331,7 @@ class ChatFragment : ToolbarFragment() {
                     }
                 }
             } else {
-                withContext(Dispatchers.Default, ChatContentsOlderJob(this@ChatFragment, list, newItems, colorLink))
+                withContext(Dispatchers.Default) { appendChatContentsFallback(list, this@ChatFragment, newItems, colorLink) }
                 if (newItems.isEmpty()) {
                     refreshLayout?.finishLoadMoreWithNoMoreData()
                 } else {
@@ -413,7 +414,7 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    private fun onLoginResult(res: Resource<Triple<Exception?, Boolean, Boolean>?>) {
+    private fun onLoginResult(res: Resource<Triple<Exception?, String?, Boolean>>) {
         res.data?.let {
             when (it.first) {
                 is UnauthorizedException, is ServerRestartException -> {
@@ -441,7 +442,7 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    private fun onSendResult(res: Resource<Pair<Exception?, ImMessageAdapter.ImMessage>?>) {
+    private fun onSendResult(res: Resource<Pair<Exception, String>>) {
         res.data?.let {
             loadingDialog?.dismiss()
             when (it.first) {
@@ -466,13 +467,13 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    private fun onMessageSent(res: Resource<Pair<Exception?, ImMessageAdapter.ImMessage>?>) {
+    private fun onMessageSent(res: Resource<Pair<String, ChatContentResult>>) {
         res.data?.let {
             GlobalScope.launch(Dispatchers.Main, block = ReceiveStatusUpdater(this@ChatFragment, it))
         }
     }
 
-    private fun onReportResult(res: Resource<Triple<String?, Exception?, ImMessageAdapter.ImMessage>?>) {
+    private fun onReportResult(res: Resource<Triple<String, Exception?, String?>>) {
         res.data?.let {
             when (it.second) {
                 is UnauthorizedException, is ServerRestartException -> {
@@ -540,14 +541,14 @@ class ChatFragment : ToolbarFragment() {
             dialog.setConfirmCallback(DismissAndRunAction(dialog, onConfirm))
             dialog.setAppBarListeners(onAppBarShow = {
                 activity?.let {
-                    f.h.a.h_2.r0(it, dialog).apply {
-                        c(R.color.colorPrimaryDark)
-                        j0(true)
-                        m(true)
-                    }.H()
+                    ImmersionBar.with(it, dialog).apply {
+                        barColor(R.color.colorPrimaryDark)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                    }.init()
                 }
             }, onAppBarHide = {
-                f.h.a.w.a.b(this@ChatFragment, dialog)
+                destroyImmersionBar(dialog)
             })
             dialog.show()
         }
@@ -571,16 +572,16 @@ class ChatFragment : ToolbarFragment() {
             dialog.setAppBarListeners(
                 onAppBarShow = {
                     activity?.let {
-                        f.h.a.h_2.r0(it, dialog).apply {
-                            g0(R.color.colorPrimaryDark)
-                            P(R.color.colorSnack)
-                            j0(true)
-                            m(true)
-                        }.H()
+                        ImmersionBar.with(it, dialog).apply {
+                            statusBarColor(R.color.colorPrimaryDark)
+                            navigationBarColor(R.color.colorSnack)
+                            statusBarDarkFont(true)
+                            fitsSystemWindows(true)
+                        }.init()
                     }
                 },
                 onAppBarHide = {
-                    f.h.a.w.a.b(this@ChatFragment, dialog)
+                    destroyImmersionBar(dialog)
                 }
             )
             dialog.show()
@@ -599,16 +600,16 @@ class ChatFragment : ToolbarFragment() {
                 onAppBarShow = {
                     val dialog = loadingDialog!!
                     activity?.let { activity ->
-                        f.h.a.h_2.r0(activity, dialog).apply {
-                            g0(R.color.colorPrimaryDark)
-                            P(R.color.colorSnack)
-                            j0(true)
-                            m(true)
-                        }.H()
+                        ImmersionBar.with(activity, dialog).apply {
+                            statusBarColor(R.color.colorPrimaryDark)
+                            navigationBarColor(R.color.colorSnack)
+                            statusBarDarkFont(true)
+                            fitsSystemWindows(true)
+                        }.init()
                     }
                 },
                 onAppBarHide = {
-                    f.h.a.w.a.b(this@ChatFragment, loadingDialog!!)
+                    destroyImmersionBar(loadingDialog!!)
                     loadingDialog = null
                 }
             )
@@ -631,15 +632,15 @@ class ChatFragment : ToolbarFragment() {
             dialog.setConfirmButton(confirmText, onConfirm = onConfirm)
             dialog.setAppBarListeners(onAppBarShow = {
                 activity?.let { activity ->
-                    f.h.a.h_2.r0(activity, it).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                    }.H()
+                    ImmersionBar.with(activity, it).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                    }.init()
                 }
             }, onAppBarHide = {
-                f.h.a.w.a.b(this@ChatFragment, it)
+                destroyImmersionBar(it)
             })
             dialog.show()
         }

@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.chat
 
 import chat.message.adapter.ImMessageAdapter.ImMessage
-import app.common.core.chat.message.mapMessage
+import app.chat.args.toImMessage
 
 internal fun appendChatContentsFallback(
     list: List<com.fenlenex.hxxfapp.model.bean.ChatContentResult>,
@@ -9,10 +9,10 @@ internal fun appendChatContentsFallback(
     result: ArrayList<ImMessage>,
     heightLightColor: Int
 ) {
-    if (fragment.chatItemsOf().isEmpty()) {
+    if (fragment.chatItems.isEmpty()) {
         list.forEach { chat ->
-            result.add(0, mapMessage(
-                chat, 0L, heightLightColor,
+            result.add(0, chat.toImMessage(
+                0L, heightLightColor,
                 SendTextHandler(fragment), QueueTextHandler(fragment)
             ))
             if (result.size > 1) {
@@ -21,10 +21,10 @@ internal fun appendChatContentsFallback(
         }
     } else {
         // Start from the time of the first item already shown
-        var preTime = fragment.chatItemsOf()[0].currTime
+        var preTime = fragment.chatItems[0].currTime
         list.forEach { chat ->
-            result.add(0, mapMessage(
-                chat, preTime, heightLightColor,
+            result.add(0, chat.toImMessage(
+                preTime, heightLightColor,
                 SendTextAltHandler(fragment), QueueTextAltHandler(fragment)
             ))
             if (result.size > 1) {
