@@ -1,6 +1,9 @@
 package app.push.click
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
@@ -35,6 +38,18 @@ abstract class ToolbarFragment : ConnectionSensitiveFragment() {
                 onMenuClick()
                 true
             }
+            // a subclass that makes this toolbar the activity's action bar gets its menu through the options menu
+            setHasOptionsMenu(true)
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        if (hasMenu()) inflater.inflate(getMenuResId(), menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (!hasMenu() || item.itemId == android.R.id.home) return super.onOptionsItemSelected(item)
+        onMenuClick()
+        return true
     }
 }

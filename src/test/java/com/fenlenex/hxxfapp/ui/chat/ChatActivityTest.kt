@@ -98,10 +98,12 @@ class ChatActivityTest {
 
         chat.findViewById<EditText>(R.id.et_content).setText("周末见")
         chat.findViewById<Button>(R.id.btn_send).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
         val fragment = chat.chatFragment()
-        assertEquals(0, fragment.chatItems.last().sendState) // queued: the spinner shows until the server answers
+        while (fragment.chatItems.size == 1) shadowOf(Looper.getMainLooper()).runOneTask() // the send action, not the answer
+        chat.list().run { measure(exactly(width), exactly(height)); layout(left, top, right, bottom) }
+
+        assertEquals(View.VISIBLE, chat.row("周末见")!!.findViewById<View>(R.id.iv_send_state).visibility) // queued: spinner
+        assertEquals(View.INVISIBLE, chat.row("周末见")!!.findViewById<View>(R.id.tv_read_state).visibility)
         assertEquals("", chat.findViewById<EditText>(R.id.et_content).text.toString())
         waitFor { chat.row("周末见")?.findViewById<TextView>(R.id.tv_read_state)?.text?.toString() == "未读" }
         assertEquals(View.GONE, chat.row("周末见")!!.findViewById<View>(R.id.iv_send_state).visibility)
@@ -124,6 +126,7 @@ class ChatActivityTest {
     @Test
     fun ownMessagesShowWhetherTheCustomerHasReadThem() {
         val (relation, cus) = newConversation()
+        StandIn.signIn()
         visitorSays(relation, cus, "在吗")
         runBlocking { ChatRepository.getInstance().getChatContent("我在", "$relation", "$cus", "text") }
         visitorSays(relation, cus, "好的") // the visitor's page reads what was sent before
@@ -163,7 +166,9 @@ class ChatActivityTest {
         val chat = open(relation, cus, phone = "13900000000")
         waitFor { chat.shown() == listOf("违规内容") }
 
-        chat.findViewById<Toolbar>(R.id.tb_toolbar).menu.performIdentifierAction(R.id.menu_report, 0)
+        val toolbar = chat.findViewById<Toolbar>(R.id.tb_toolbar)
+        waitFor { toolbar.menu.findItem(R.id.menu_report) != null }
+        toolbar.menu.performIdentifierAction(R.id.menu_report, 0)
         val confirm = ShadowDialog.getLatestDialog() as MessageDialog
         confirm.findViewById<Button>(R.id.btn_message_dialog_confirm).performClick()
 
@@ -272,6 +277,8 @@ class ChatActivityTest {
     private fun ChatActivity.shown() = rows().map { it.findViewById<TextView>(R.id.tv_content).text.toString() }
 
     private fun ChatActivity.row(text: String) = rows().firstOrNull { it.findViewById<TextView>(R.id.tv_content).text.toString() == text }
+
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -48,7 +48,8 @@ class MessageActivityTest {
         waitFor { "${page}1" in list.titles() }
 
         leaveInfo("13900000000", "${page}17")
-        list.findViewById<SmartRefreshLayout>(R.id.srl_page).autoRefresh()
+        list.rv().scrollToPosition(0)
+        waitFor { list.findViewById<SmartRefreshLayout>(R.id.srl_page).autoRefresh() } // once the load-more has settled
         waitFor { list.titles().firstOrNull() == "${page}17" }
         assertEquals(15, list.rv().adapter!!.itemCount)
     }
