@@ -1,7 +1,0 @@
-package com.fenlenex.hxxfapp.ui.article
-
-class PostDelayedRefreshRunnable(private val fragment: ArticleEditFragment) : Runnable {
-    override fun run() {
-        fragment.scheduleLastDisplayPopup()
-    }
-}
