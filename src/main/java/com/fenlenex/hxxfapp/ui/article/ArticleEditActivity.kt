@@ -46,10 +46,11 @@ class ArticleEditActivity : BaseActivity() {
         navController = Navigation.findNavController(this, R.id.nav_host_fragment)
         val graph = navController.navInflater.inflate(R.navigation.nav_article).apply {
             setStartDestination(
-                when (intent.getIntExtra(EXTRA_REQUEST_CODE, 0)) {
-                    REQUEST_NEW_ARTICLE -> R.id.articleEditFragment // 新建原创文章
-                    else -> R.id.articlePageFragment // 文库
-                }
+                intent.getIntExtra(EXTRA_DESTINATION, 0).takeIf { it != 0 }
+                    ?: when (intent.getIntExtra(EXTRA_REQUEST_CODE, 0)) {
+                        REQUEST_NEW_ARTICLE -> R.id.articleEditFragment // 新建原创文章
+                        else -> R.id.articlePageFragment // 文库
+                    }
             )
         }
         navController.setGraph(graph, intent.extras)
@@ -57,6 +58,7 @@ class ArticleEditActivity : BaseActivity() {
 
     companion object {
         private const val EXTRA_REQUEST_CODE = "requestCode"
+        private const val EXTRA_DESTINATION = "destination"
         private const val REQUEST_NEW_ARTICLE = 60008
 
         fun start(activity: Activity, requestCode: Int) {
@@ -67,15 +69,40 @@ class ArticleEditActivity : BaseActivity() {
             )
         }
 
+        /** 文章详情(viewType 5 为公共文章) */
+        fun startDetails(activity: Activity, articleId: String, viewType: Int, requestCode: Int) {
+            activity.startActivityForResult(
+                Intent(activity, ArticleEditActivity::class.java)
+                    .putExtra(EXTRA_REQUEST_CODE, requestCode)
+                    .putExtra(EXTRA_DESTINATION, R.id.articleDetailsFragment2)
+                    .putExtra("articleId", articleId)
+                    .putExtra("articleType", viewType),
+                requestCode
+            )
+        }
+
+        /** 转载文章 */
+        fun startReprint(activity: Activity, requestCode: Int) {
+            activity.startActivityForResult(
+                Intent(activity, ArticleEditActivity::class.java)
+                    .putExtra(EXTRA_REQUEST_CODE, requestCode)
+                    .putExtra(EXTRA_DESTINATION, R.id.articleReprintFragment)
+                    .putExtra("reprintUrl", null as String?),
+                requestCode
+            )
+        }
+
         /**
          * 页面结果:action 为操作类型,errorCode 为结果码("200" 成功,"401"/"511" 等为错误)
          */
         fun createResultIntent(action: Int, code: String = "200", isPublished: Boolean = false): Intent =
+            buildResultIntent(action, code)
+                .putExtra("isPublished", isPublished)
+                .putExtra("articleSaveType", if (isPublished) "2" else "1") // H5 onArticleEdited:1 草稿,2 发布/删除
+
+        fun buildResultIntent(action: Int, code: String): Intent =
             Intent()
                 .putExtra("action", action)
                 .putExtra("errorCode", code)
-                .putExtra("isPublished", isPublished)
-
-        fun buildResultIntent(action: Int, code: String): Intent = createResultIntent(action, code)
     }
 }

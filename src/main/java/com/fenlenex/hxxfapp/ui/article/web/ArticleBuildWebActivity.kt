@@ -10,6 +10,8 @@ import app.push.click.BaseActivity
 import app.util.ThemeManager
 import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.R
+import com.fenlenex.hxxfapp.model.bean.ArticleDetails
+import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -44,12 +46,29 @@ class ArticleBuildWebActivity : BaseActivity() {
         wxApi?.registerApp(appId)
 
         navController = Navigation.findNavController(this, R.id.nav_host_fragment)
-        navController.setGraph(R.navigation.nav_article_web, intent.extras)
+        val graph = navController.navInflater.inflate(R.navigation.nav_article_web).apply {
+            if (intent.hasExtra("WebArticle")) setStartDestination(R.id.articleDetailsWebFragment) // H5 打开的网页文章详情
+        }
+        navController.setGraph(graph, intent.extras)
     }
 
     companion object {
         fun start(activity: Activity, requestCode: Int) {
             activity.startActivityForResult(Intent(activity, ArticleBuildWebActivity::class.java), requestCode)
+        }
+
+        /** 网页文章列表(H5 的建站入口) */
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, ArticleBuildWebActivity::class.java))
+        }
+
+        /** 网页文章详情:articleDetails 为文章 JSON,code 为文章状态码("1101" 已删除,"1103" 被拦截) */
+        fun start(activity: Activity, articleDetails: String?, code: String?) {
+            activity.startActivity(
+                Intent(activity, ArticleBuildWebActivity::class.java)
+                    .putExtra("WebArticle", articleDetails?.let { Gson().fromJson(it, ArticleDetails::class.java) })
+                    .putExtra("Code", code ?: "200")
+            )
         }
     }
 }
