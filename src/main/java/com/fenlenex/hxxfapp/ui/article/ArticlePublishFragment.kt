@@ -22,7 +22,6 @@ import app.util.AppStorage
 import app.util.BitmapUtil
 import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
-import com.fenlenex.hxxfapp.model.bean.ArticleSaveResult
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -96,19 +95,13 @@ class ArticlePublishFragment : ToolbarFragment() {
         detailsViewModel.commitCurrEdit(true)
     }
 
-    /** 含敏感词:列出敏感词,可返回修改或继续发布(提交审核) */
-    private fun showSensitiveDialog(data: String) {
-        val saveResult = try {
-            Gson().fromJson(data, ArticleSaveResult::class.java)
-        } catch (e: Exception) {
-            null
-        }
-        val words = saveResult?.articleTextScanResult?.joinToString("、") { it.content }.orEmpty()
+    /** 含敏感词(1104):服务器退回文章 code,可返回修改或继续发布(提交人工审核) */
+    private fun showSensitiveDialog(articleCode: String) {
         WarningDialog(requireContext()).apply {
-            setMessage("文章包含敏感词：$words")
+            setMessage("文章包含敏感词，继续发布将提交人工审核")
             setConfirmAction("继续发布") {
                 showLoading("发布中")
-                detailsViewModel.continuePublish(saveResult?.articleCode?.toString() ?: "")
+                detailsViewModel.continuePublish(articleCode)
             }
             show()
         }
