@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * Hosts started as their callers start them: [launch] runs the host's own launcher from a plain activity,
@@ -17,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 object Hosts {
 
     fun launchedIntent(launch: (AppCompatActivity) -> Unit): Intent {
+        // the launchers ignore a second start within a second, and every test's clock starts at the same time
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         launch(from)
         return shadowOf(from).nextStartedActivity
