@@ -1,3 +1,0 @@
-package com.fenlenex.hxxfapp
-
-class PresentationGlideModule : f.d.a.q.a()
