@@ -256,7 +256,7 @@ public class BusinessCardDirections {
                 String TenantName = (String) this.arguments.get("TenantName");
                 __outBundle.putString("TenantName", TenantName);
             } else {
-                __outBundle.putString("TenantName", "\u6d7c\u6a3b\u5e39");
+                __outBundle.putString("TenantName", "\u4f18\u63a8");
             }
             if (this.arguments.containsKey("Token")) {
                 String Token = (String) this.arguments.get("Token");

@@ -25,7 +25,7 @@ public class BusinessCardEditFragmentArgs implements NavArgs {
                 businessCardEditFragmentArgs.values.put("TenantName", string);
             }
         } else {
-            businessCardEditFragmentArgs.values.put("TenantName", "\u6d7c\u6a3b\u5e39");
+            businessCardEditFragmentArgs.values.put("TenantName", "\u4f18\u63a8");
         }
 
         if (bundle.containsKey("Token")) {

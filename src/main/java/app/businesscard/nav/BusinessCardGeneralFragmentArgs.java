@@ -80,7 +80,7 @@ public class BusinessCardGeneralFragmentArgs implements NavArgs {
                 businessCardGeneralFragmentArgs.values.put("TenantName", string6);
             }
         } else {
-            businessCardGeneralFragmentArgs.values.put("TenantName", "\u6d7c\u6a3b\u5e39");
+            businessCardGeneralFragmentArgs.values.put("TenantName", "\u4f18\u63a8");
         }
 
         if (!bundle.containsKey("ExtraData")) {

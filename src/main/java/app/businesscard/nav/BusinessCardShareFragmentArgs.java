@@ -81,7 +81,7 @@ public class BusinessCardShareFragmentArgs implements NavArgs {
       }
       __result.arguments.put("TenantName", TenantName);
     } else {
-      __result.arguments.put("TenantName",  "\u6d7c\u6a3b\u5e39");
+      __result.arguments.put("TenantName",  "\u4f18\u63a8");
     }
     if (bundle.containsKey("ExtraData")) {
       CurrentBusinessCardInfoResult ExtraData;

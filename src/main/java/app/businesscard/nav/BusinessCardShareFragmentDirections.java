@@ -19,7 +19,7 @@ public class BusinessCardShareFragmentDirections {
 
   @NonNull
   public static ActionBusinessCardShareFragmentToBusinessCardGeneralFragment actionToBusinessCardGeneralFragment(
-      @NonNull CurrentBusinessCardInfoResult ExtraData) {
+      CurrentBusinessCardInfoResult ExtraData) {
     return new ActionBusinessCardShareFragmentToBusinessCardGeneralFragment(ExtraData);
   }
 
@@ -28,7 +28,7 @@ public class BusinessCardShareFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public ActionBusinessCardShareFragmentToBusinessCardGeneralFragment(
-        @NonNull CurrentBusinessCardInfoResult ExtraData) {
+        CurrentBusinessCardInfoResult ExtraData) {
       this.arguments.put("ExtraData", ExtraData);
     }
 
@@ -132,7 +132,7 @@ public class BusinessCardShareFragmentDirections {
         String TenantName = (String) arguments.get("TenantName");
         __result.putString("TenantName", TenantName);
       } else {
-        __result.putString("TenantName", "\u6d7c\u6a3b\u5e39");
+        __result.putString("TenantName", "\u4f18\u63a8");
       }
       if (arguments.containsKey("ExtraData")) {
         CurrentBusinessCardInfoResult ExtraData = (CurrentBusinessCardInfoResult) arguments.get("ExtraData");

@@ -57,9 +57,9 @@ class CardPhotoHolder(val rootView: View) {
 
         mAdapter = CardPhotoAdapter(dataWithId)
         mAdapter.setOnPhotoClick { position, view ->
-            PhotoPreviewActivity.launcher.launch(
-                activity = context,
-                uri = dataWithId[position].second
+            PhotoPreviewActivity.startFromActivity(
+                context,
+                dataWithId[position].second
             )
 
         }

@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import android.content.Intent
-import app.base.common.R
+import com.fenlenex.hxxfapp.R
 import app.attributes.showToast
 import app.util.AppStorage
 import com.bumptech.glide.Glide
@@ -18,12 +18,12 @@ class ActivityResultCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         fragment.loadingDialog?.dismiss()
-        fragment.showLoadingMessage("压缩中")
+        fragment.showLoading("压缩中")
         fragment.uploadPhotoUri(data!!.data!!,
             AppStorage.getUploadDir(fragment.requireContext()),
             { uploadResult ->
                 GlobalScope.launch(Dispatchers.Main) {
-                    fragment.cardInfo.firmFigureUrl = uploadResult.data[0]
+                    fragment.saveParams.firmFigureUrl = uploadResult.data[0]
                     //在主线程把上传后的图片显示到两处预览
                     GlobalScope.launch(Dispatchers.Main) {
                         fragment.loadingDialog?.dismiss()

@@ -17,17 +17,17 @@ class AddUploadedImagesCoroutine(
         fragment.loadingDialog?.dismiss()
 
         // 去除掉占位项
-        fragment.selectedImages.removeAll { it.second == Uri.EMPTY }
+        fragment.dataWithId.removeAll { it.second == Uri.EMPTY }
 
         // 加载已上传的图片到RecyclerView中.
-        fragment.selectedImages.addAll(uploadResult.data.map {
+        fragment.dataWithId.addAll(uploadResult.data.map {
                 uploadedImages: String -> Pair("uploaded", Uri.parse(uploadedImages))
         })
 
-        fragment.requireView().findViewById<TextView>(ViewIds.photoCountText).text = "${fragment.selectedImages.size}/9"
+        fragment.requireView().findViewById<TextView>(ViewIds.tv_count).text = "${fragment.dataWithId.size}/9"
 
-        if (fragment.selectedImages.size < 9) {
-            fragment.selectedImages.add(Pair("", Uri.EMPTY))
+        if (fragment.dataWithId.size < 9) {
+            fragment.dataWithId.add(Pair("", Uri.EMPTY))
         }
         fragment.mAdapter.notifyDataSetChanged()
     }

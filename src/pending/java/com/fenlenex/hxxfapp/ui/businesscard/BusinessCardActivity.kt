@@ -12,7 +12,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import com.fenlenex.hxxfapp.R
-import hxxf.app.ui.businesscard.show.ShowBusinessCardFragmentDirections
+import app.businesscard.nav.ShowBusinessCardFragmentDirections
 
 class BusinessCardActivity : AppCompatActivity() {
 
@@ -68,7 +68,7 @@ class BusinessCardActivity : AppCompatActivity() {
             val directions = ShowBusinessCardFragmentDirections.actionShowBusinessCardFragmentToFragmentEditBusinessCard()
             val token = intent.getStringExtra("Token")
             val tenantId = intent.getStringExtra("TenantId")
-            directions.setTenantName(intent.getStringExtra("TenantName"))
+            directions.setCompanyName(intent.getStringExtra("TenantName"))
             directions.setTenantId(tenantId)
             directions.setToken(token)
             directions.setId(-1L)

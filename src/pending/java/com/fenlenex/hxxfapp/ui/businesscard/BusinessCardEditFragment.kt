@@ -21,17 +21,22 @@ import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.wedgit.DeselectableRadioButton
 import com.fenlenex.libraries.imageclip.ClipImageActivity
 import com.shehuan.niv.NiceImageView
-import f.m.a.a.l0
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import app.attributes.Resource
 import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.resolveThemeAttr
 import app.attributes.showErrorToast
-import app.businesscard.nav.BaseFragment
 import app.businesscard.nav.BusinessCardEditFragmentArgs
 import app.businesscard.nav.StyleSelectDialog
 import app.businesscard.share.AuthInfoViewModel
 import app.businesscard.share.BusinessCardViewModel
+import app.push.click.ToolbarFragment
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.util.AppStorage
@@ -45,10 +50,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
+import com.tencent.bugly.crashreport.CrashReport
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
-class BusinessCardEditFragment : BaseFragment() {
+class BusinessCardEditFragment : ToolbarFragment() {
     internal val argsViewModel: BusinessCardEditFragmentArgs by navArgs()
-    internal val cardEditData = BusinessCardViewHolder.BusinessCard.factory.default
+    internal val cardEditData = BusinessCardViewHolder.BusinessCard()
     private var cardInfoEditor: CardInfoForm? = null
     internal var cardView: BusinessCardViewHolder? = null
     internal var styleName: String = STYLE_BUSINESS
@@ -57,7 +65,7 @@ class BusinessCardEditFragment : BaseFragment() {
     internal val businessCardViewModel: BusinessCardViewModel by activityViewModels()
     internal val cardInfoViewModel: AuthInfoViewModel by activityViewModels()
     private fun onNavigationClick(view: View) {
-        findNavController().r()
+        findNavController().navigateUp()
     }
 
     // 点击修改名片样式
@@ -114,14 +122,14 @@ class BusinessCardEditFragment : BaseFragment() {
 
 
     private fun observeViewModels() {
-        businessCardViewModel.currInfoLive.f(viewLifecycleOwner, this::onCardSaved)
-        businessCardViewModel.errorInfoLive.f(viewLifecycleOwner, this::onCardError)
-        cardInfoViewModel.authResult.f(viewLifecycleOwner, this::onAuthResult)
-        cardInfoViewModel.errorMessage.f(viewLifecycleOwner, this::onAuthError)
+        businessCardViewModel.currInfoLive.observe(viewLifecycleOwner, this::onCardSaved)
+        businessCardViewModel.errorInfoLive.observe(viewLifecycleOwner, this::onCardError)
+        cardInfoViewModel.authResult.observe(viewLifecycleOwner, this::onAuthResult)
+        cardInfoViewModel.errorMessage.observe(viewLifecycleOwner, this::onAuthError)
     }
 
     private fun onAuthResult(currInfo: Resource<AuthResult>) {
-        currInfo.data ?: return
+        currInfo.data() ?: return
         logDebug("auth currInfo observe", "BusinessCardEditFrag")
     }
 
@@ -134,14 +142,14 @@ class BusinessCardEditFragment : BaseFragment() {
         dialog.setConfirmCallback(DialogDismissAction(dialog, action))
         dialog.setAppBarListeners({
             activity?.let {
-                f.h.a.h_2.r0(it, dialog).apply {
-                    c(R.color.colorPrimaryDark)
-                    j0(true)
-                    m(true)
-                }.H()
+                ImmersionBar.with(it, dialog).apply {
+                    barColor(R.color.colorPrimaryDark)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                }.init()
             }
         }, {
-            f.h.a.w.a.b(this, dialog)
+            this.destroyImmersionBar(dialog)
         })
 
         dialog.show()
@@ -149,7 +157,7 @@ class BusinessCardEditFragment : BaseFragment() {
 
 
     private fun onAuthError(errorResult: Resource<Pair<String, String>>) {
-        val authErrorResult = errorResult.data ?: return
+        val authErrorResult = errorResult.data() ?: return
         logDebug("auth errorInfo observe", "BusinessCardEditFrag")
         loadingDialog?.dismiss()
 
@@ -168,19 +176,19 @@ class BusinessCardEditFragment : BaseFragment() {
         }
     }
 
-    private fun onCardSaved(currInfo: Resource<CurrentBusinessCardInfoResult>) {
-        currInfo.data ?: return
+    private fun onCardSaved(currInfo: Resource<CurrentBusinessCardInfoResult?>) {
+        currInfo.data() ?: return
         logDebug("businessCard currInfo observe", "BusinessCardEditFrag")
         requireActivity().setResult(Activity.RESULT_OK)
 
         loadingDialog?.dismiss()
 
         // 返回到上一层
-        findNavController().r()
+        findNavController().navigateUp()
     }
 
     private fun onCardError(errorResult: Resource<Pair<String, String>>) {
-        val cardErrorResult = errorResult.data ?: return
+        val cardErrorResult = errorResult.data() ?: return
         logDebug("businessCard errorInfo observe", "BusinessCardEditFrag")
         loadingDialog?.dismiss()
 
@@ -201,35 +209,35 @@ class BusinessCardEditFragment : BaseFragment() {
 
     // 选择头像图片
     private fun pickImage() {
-        l0.a(this)
-            .f(f.m.a.a.c1.a.p())
-            .l(1)
-            .e(true)
-            .d(4)
-            .f(true)
-            .h(false)
-            .g(true)
-            .c(PickerSettings.createEngine())
-            .b(object : f.m.a.a.j1.j_2<f.m.a.a.g1.a> {
-                override fun a() {
+        PictureSelector.create(this)
+            .openGallery(PictureMimeType.ofImage())
+            .selectionMode(1)
+            .isCamera(true)
+            .imageSpanCount(4)
+            .isCompress(true)
+            .isPreviewImage(false)
+            .isGif(true)
+            .imageEngine(PickerSettings.createEngine())
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onCancel() {
                     logDebug("onCancel", "TEST")
                 }
 
-                override fun b(result: MutableList<f.m.a.a.g1.a>?) {
+                override fun onResult(result: MutableList<LocalMedia>?) {
                     logDebug("onResult result = $result", "TEST")
                     result?.let {
-                        logDebug("onResult result = " + f.g.c.e_2().s(it, ImageListTypeToken().type), "TEST")
+                        logDebug("onResult result = " + Gson().toJson(it, ImageListTypeToken().type), "TEST")
 
-                        val imageFile = if (it[0].c().isNullOrBlank()) {
-                            File(it[0].n())
+                        val imageFile = if (it[0].compressPath.isNullOrBlank()) {
+                            File(it[0].path)
                         } else {
-                            File(it[0].c())
+                            File(it[0].compressPath)
                         }
 
                         val imageUri = AppStorage.uriForFile(imageFile)
                         if (isAdded) {
                             // 跳转到裁剪页
-                            ClipImageActivity.starter.start(this@BusinessCardEditFragment, imageUri, 1f, REQUEST_PICK_IMAGE)
+                            ClipImageActivity.startForFragment(this@BusinessCardEditFragment, imageUri, 1f, REQUEST_PICK_IMAGE)
                         }
                     }
                 }
@@ -369,7 +377,7 @@ class BusinessCardEditFragment : BaseFragment() {
     }
 
     private fun checkNetworkConnected(): Boolean {
-        if (!isNetworkAvailable()) {
+        if (!isConnected()) {
             showErrorToast("网络连接异常，请先确保已联网", requireContext())
             return false
         }
@@ -408,15 +416,15 @@ class BusinessCardEditFragment : BaseFragment() {
         loadingDialog?.setAppBarListeners({
             val dialog = loadingDialog!!
             activity?.let {
-                f.h.a.h_2.r0(it, dialog).apply {
-                    g0(R.color.colorPrimaryDark)
-                    P(R.color.colorSnack)
-                    j0(true)
-                    m(true)
-                }.H()
+                ImmersionBar.with(it, dialog).apply {
+                    statusBarColor(R.color.colorPrimaryDark)
+                    navigationBarColor(R.color.colorSnack)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                }.init()
             }
         }, {
-            f.h.a.w.a.b(this, loadingDialog!!)
+            this.destroyImmersionBar(loadingDialog!!)
             loadingDialog = null
         })
         loadingDialog?.show()
@@ -426,16 +434,16 @@ class BusinessCardEditFragment : BaseFragment() {
         logDebug("setHeaderUriImg uri = $uri", "BusinessCardEditFrag")
 
         val req = if (uri == Uri.EMPTY) {
-            f.d.a.c_2.t(requireContext())
-                    .v(R.drawable.ic_header_default)
+            Glide.with(requireContext())
+                    .load(R.drawable.ic_header_default)
         } else {
-            f.d.a.c_2.t(requireContext())
-                    .t(uri)
-                    .a0(R.drawable.ic_header_default)
-                    .k(R.drawable.ic_header_default)
+            Glide.with(requireContext())
+                    .load(uri)
+                    .placeholder(R.drawable.ic_header_default)
+                    .error(R.drawable.ic_header_default)
         }
 
-        req.C0(requireView().findViewById<NiceImageView>(ViewIds.ivHeader))
+        req.into(requireView().findViewById<NiceImageView>(ViewIds.ivHeader))
     }
 
     internal fun changeCardStyle(style: String, inflater: LayoutInflater) {
@@ -485,27 +493,27 @@ class BusinessCardEditFragment : BaseFragment() {
         val editor = CardInfoForm(partEdit)
         cardInfoEditor = editor
 
-        editor.setNameListener {
+        editor.nameListener = {
             cardEditData.name = it
             cardView?.showCard(cardEditData, styleName == STYLE_BUSINESS)
         }
-        editor.setPhoneListener {
+        editor.phoneListener = {
             cardEditData.phone = it
             cardView?.showCard(cardEditData, styleName == STYLE_BUSINESS)
         }
-        editor.setPositionListener {
+        editor.positionListener = {
             cardEditData.position = it
             cardView?.showCard(cardEditData, styleName == STYLE_BUSINESS)
         }
-        editor.setWxListener {
+        editor.wxListener = {
             cardEditData.wx = it
             cardView?.showCard(cardEditData, styleName == STYLE_BUSINESS)
         }
-        editor.setEmailListener {
+        editor.emailListener = {
             cardEditData.email = it
             cardView?.showCard(cardEditData, styleName == STYLE_BUSINESS)
         }
-        editor.setAddressListener {
+        editor.addressListener = {
             cardEditData.address = it
             cardView?.showCard(cardEditData, styleName == STYLE_BUSINESS)
         }
@@ -521,15 +529,17 @@ class BusinessCardEditFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        f.r.a.e.a.g(requireContext(), 174279)
+        CrashReport.setUserSceneTag(requireContext(), 174279)
         super.onViewCreated(view, savedInstanceState)
         initViews()
         observeViewModels()
     }
 
-    override fun provideToolbar(): Toolbar {
+    override fun getToolbar(): Toolbar {
         return requireView().findViewById(ViewIds.tbToolbar)
     }
+
+    override fun getMenuResId(): Int = R.menu.menu_save
 
     override fun onDestroyView() {
         cardInfoEditor = null
@@ -539,6 +549,7 @@ class BusinessCardEditFragment : BaseFragment() {
 
     private fun initViews() {
         requireView().findViewById<Toolbar>(ViewIds.tbToolbar).setNavigationOnClickListener(this::onNavigationClick)
+        getToolbar().menu.findItem(R.id.action_save).actionView?.setOnClickListener { onMenuClick() }
 
         requireView().findViewById<LinearLayout>(ViewIds.llStyle).setOnClickListener(this::onStyleClick)
 

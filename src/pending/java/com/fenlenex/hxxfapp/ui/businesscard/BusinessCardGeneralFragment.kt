@@ -38,6 +38,9 @@ import app.businesscard.share.AuthInfoViewModel
 import app.businesscard.share.BusinessCardViewModel
 import app.util.ShareWx
 import app.guide.GuideHelper
+import com.tencent.bugly.crashreport.CrashReport
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 private const val TAG = "BCGeneralFrag"
 
@@ -91,7 +94,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        f.r.a.e.a.g(requireContext(), 174280)
+        CrashReport.setUserSceneTag(requireContext(), 174280)
         super.onViewCreated(view, savedInstanceState)
         pendingScrollY = savedInstanceState?.getInt("scrollHeight") ?: 0
         logDebug("onViewCreated", TAG)
@@ -247,7 +250,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                     activeTenant.name ?: "匿名企业"
                 }
                 tenantName = resolvedName
-                cardViewModel.currInfo2()
+                cardViewModel.getCurrInfo()
             }
         }
         sharedViewModel.errorMessage.observe(viewLifecycleOwner) {
@@ -292,14 +295,14 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
         }
         dialog.setAppBarListeners({
             activity?.let {
-                val builder = f.h.a.h.r0(it, dialog)
-                builder.c(R.color.colorPrimaryDark)
-                builder.j0(true)
+                val builder = ImmersionBar.with(it, dialog)
+                builder.barColor(R.color.colorPrimaryDark)
+                builder.statusBarDarkFont(true)
                 builder.m(true)
-                builder.H()
+                builder.init()
             }
         }) {
-            f.h.a.w.a.b(this, dialog)
+            this.destroyImmersionBar(dialog)
         }
         dialog.show()
     }
@@ -312,16 +315,16 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                 // 显示前的操作
                 val dialog = loadingDialog!!
                 activity?.let {
-                    val builder = f.h.a.h.r0(it, dialog)
-                    builder.g0(R.color.colorPrimaryDark)
-                    builder.P(R.color.colorSnack)
-                    builder.j0(true)
+                    val builder = ImmersionBar.with(it, dialog)
+                    builder.statusBarColor(R.color.colorPrimaryDark)
+                    builder.navigationBarColor(R.color.colorSnack)
+                    builder.statusBarDarkFont(true)
                     builder.m(true)
-                    builder.H()
+                    builder.init()
                 }
             }) {
                 // 销毁前的操作
-                f.h.a.w.a.b(this, loadingDialog!!)
+                this.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             }
             loadingDialog?.show()
@@ -336,14 +339,14 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
         dialog.setConfirmCallback(GeneralDialogDismissAction(dialog, onClick))
         dialog.setAppBarListeners({
             activity?.let {
-                val builder = f.h.a.h.r0(it, dialog)
-                builder.c(R.color.colorPrimaryDark)
-                builder.j0(true)
+                val builder = ImmersionBar.with(it, dialog)
+                builder.barColor(R.color.colorPrimaryDark)
+                builder.statusBarDarkFont(true)
                 builder.m(true)
-                builder.H()
+                builder.init()
             }
         }) {
-            f.h.a.w.a.b(this, dialog)
+            this.destroyImmersionBar(dialog)
         }
         dialog.show()
     }
@@ -393,14 +396,14 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
             return
         }
         val extCard = BusinessCardViewHolder.BusinessCard(
-            corpName = tenantName,
-            headerUri = Uri.parse(currentCard!!.firmFigureUrl),
-            personName = currentCard!!.businessCardName,
-            personPost = currentCard!!.businessCardPost,
-            personPhone = currentCard!!.businessCardPhone,
-            personEmail = currentCard!!.businessCardEmail,
+            company = tenantName,
+            header = Uri.parse(currentCard!!.firmFigureUrl),
+            name = currentCard!!.businessCardName,
+            position = currentCard!!.businessCardPost,
+            phone = currentCard!!.businessCardPhone,
+            email = currentCard!!.businessCardEmail,
             address = currentCard!!.businessCardAddress,
-            wxNumber = currentCard!!.businessCardWx
+            wx = currentCard!!.businessCardWx
         )
         cardView?.showCardWithHeaderRes(extCard, R.mipmap.ic_header_card_default)
     }
@@ -425,12 +428,12 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     private fun updateVideo(cardResult: CurrentBusinessCardInfoResult?) {
         if (cardResult?.businessCardExtDTO?.selfVideoUrl != null) {
             videoPart?.showMyVideo(
-                VideoCardHolder.VideoData(
-                    imageUri = Uri.parse(cardResult.businessCardExtDTO.selfVideoImgUrl ?: "")
+                VideoCardHolder.MyVideo(
+                    cover = Uri.parse(cardResult.businessCardExtDTO.selfVideoImgUrl ?: "")
                 )
             )
         } else {
-            videoPart?.showMyVideo(VideoCardHolder.VideoData())
+            videoPart?.showMyVideo(VideoCardHolder.MyVideo())
         }
     }
 
@@ -448,8 +451,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToHeader() {
         BusinessCardDirections.actionToSelfIntroFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
+            setTenantId(args.tenantId)
+            setToken(args.token)
         }.let {
             findNavController().navigate(it)
         }
@@ -457,9 +460,9 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToEditInfo() {
         BusinessCardDirections.actionToBusinessCardEditFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
-            tenantName = this@BusinessCardGeneralFragment.tenantName
+            setTenantId(args.tenantId)
+            setToken(args.token)
+            setTenantName(this@BusinessCardGeneralFragment.tenantName)
         }.let {
             findNavController().navigate(it)
         }
@@ -467,8 +470,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToEditVoice() {
         BusinessCardDirections.actionToRecordAudioFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
+            setTenantId(args.tenantId)
+            setToken(args.token)
         }.let {
             findNavController().navigate(it)
         }
@@ -476,8 +479,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToEditVideo() {
         BusinessCardDirections.actionToEditVideoFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
+            setTenantId(args.tenantId)
+            setToken(args.token)
         }.let {
             findNavController().navigate(it)
         }
@@ -485,8 +488,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToEditPhoto() {
         BusinessCardDirections.actionToEditPhotoFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
+            setTenantId(args.tenantId)
+            setToken(args.token)
         }.let {
             findNavController().navigate(it)
         }
@@ -494,8 +497,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToEditPersonal() {
         BusinessCardDirections.actionToEditHometownFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
+            setTenantId(args.tenantId)
+            setToken(args.token)
         }.let {
             findNavController().navigate(it)
         }
@@ -503,8 +506,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
 
     private fun navigateToSelfIntro() {
         BusinessCardDirections.actionToEditEducationFragment(this.currentCard).apply {
-            tenantId = args.tenantId
-            token = args.token
+            setTenantId(args.tenantId)
+            setToken(args.token)
         }.let {
             findNavController().navigate(it)
         }

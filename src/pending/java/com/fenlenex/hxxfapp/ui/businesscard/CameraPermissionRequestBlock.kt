@@ -1,21 +1,21 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import app.attributes.ToastUtils
-import com.lib.core.utils.permission.PermissionRequest
+import app.permission.request.PermissionTrigger
 
 /**
  * 相机权限请求处理 lambda 类
  */
-class CameraPermissionRequestBlock(private val fragment: EditBusinessCardFragment) : (PermissionRequest.Builder) -> Unit {
+class CameraPermissionRequestBlock(private val fragment: EditBusinessCardFragment) : (PermissionTrigger.ListenerBuilder) -> Unit {
     
-    override fun invoke(receiver: PermissionRequest.Builder) {
+    override fun invoke(receiver: PermissionTrigger.ListenerBuilder) {
         receiver.onDenied {
             ToastUtils.showToast("权限被禁止，无法使用相机功能", fragment.requireContext())
         }
         
-        receiver.onGranted {
+        receiver.onFinished {
             // 权限通过后的处理逻辑
-            fragment.launchTakePhoto()
+            fragment.takePhoto()
         }
     }
 }

@@ -20,11 +20,11 @@ class CompressUploadImgCoroutine(
     override suspend fun invoke(scope: CoroutineScope): Unit? {
         try {
             fragment.imageFile = File(BitmapUtil.saveBitmap(bitmap, outputPath, fragment.requireContext()))
-            withContext(Dispatchers.Main, ShowUploadingProgressAfterCompressCoroutine(this))
+            withContext(Dispatchers.Main, ShowUploadingProgressAfterCompressCoroutine(fragment))
             OssUploader.uploadDirect(
                 arrayOf(fragment.imageFile!!),
                 "Image",
-                onFinished = UploadResultCallback(this)
+                onFinished = UploadResultCallback(fragment, onSuccess, onError)
             )
             return Unit
         } catch (e: Exception) {

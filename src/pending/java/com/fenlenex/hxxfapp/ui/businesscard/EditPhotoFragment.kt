@@ -32,13 +32,18 @@ import com.google.gson.Gson
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
-import f.h.a.h_2
-import f.m.a.a.j1.j_2
-import f.m.a.a.l0
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
+import com.tencent.bugly.crashreport.CrashReport
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 class EditPhotoFragment : ConnectionSensitiveFragment() {
     private val cardInfoViewModel: EditPhotoFragmentArgs by navArgs()
@@ -51,13 +56,13 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         if (dataWithId.isEmpty()) {
             findNavController().navigateUp()
         } else {
-            val urls = dataWithId.joinToString(",") { it.second.toString() }
+            val urls = dataWithId.filter { it.second != Uri.EMPTY }.joinToString(",") { it.second.toString() }
             logDebug("urls = $urls", "EditPhotoFrag")
             if (urls == cardInfoViewModel.extraData?.businessCardExtDTO?.selfPhotoUrls) {
                 findNavController().navigateUp()
             } else {
                 showLoadingDialog()
-                val info = (cardInfoViewModel.extraData ?: CurrentBusinessCardInfoResult(id = -1L, type = "1"))
+                val info = (cardInfoViewModel.extraData ?: CurrentBusinessCardInfoResult(id = -1L, templateType = "1"))
                 info.let {
                     it.businessCardExtDTO.selfPhotoUrls = urls
                 }
@@ -89,7 +94,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         }
         mAdapter.setOnItemClickListener { position, imageView ->
             logDebug("onItemAdd position = $position", "EditPhotoFrag")
-            PhotoPreviewActivity.launcher.startFromActivity(requireActivity(), dataWithId[position].second)
+            PhotoPreviewActivity.startFromActivity(requireActivity(), dataWithId[position].second)
         }
         mAdapter.setOnRemoveListener {
             logDebug("onItemRemove position = $it", "EditPhotoFrag")
@@ -106,7 +111,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         requireView().findViewById<TextView>(ViewIds.tv_count).text =
             "${dataWithId.count { it.second != Uri.EMPTY }}/9"
         requireView().findViewById<RecyclerView>(ViewIds.list).addItemDecoration(
-            f.m.a.a.d1.a(
+            GridSpacingItemDecoration(
                 3,
                 resources.getDimensionPixelSize(R.dimen.dp_9),
                 false
@@ -119,13 +124,13 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
 
     private fun observeViewModel() {
         editViewModel.currInfoLive.observe(viewLifecycleOwner) {
-            it.content()?.let {
+            it.data()?.let {
                 loadingDialog?.dismiss()
                 findNavController().navigateUp()
             }
         }
         editViewModel.errorInfoLive.observe(viewLifecycleOwner) {
-            val (errorCode, errorMessage) = it.content() ?: return@observe
+            val (errorCode, errorMessage) = it.data() ?: return@observe
             loadingDialog?.dismiss()
             when (errorCode) {
                 "511" -> {//已退出 该 企业
@@ -162,18 +167,18 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         override fun invoke() {
             val activity = fragment.activity
             if (activity != null) {
-                h_2.r0(activity, dialog).apply {
-                    c(R.color.colorPrimaryDark)
-                    j0(true)
-                    m(true)
-                }.H()
+                ImmersionBar.with(activity, dialog).apply {
+                    barColor(R.color.colorPrimaryDark)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                }.init()
             }
         }
     }
 
     private class DialogInsetsClearer(private val fragment: EditPhotoFragment, private val dialog: ErrorDialog) : () -> Unit {
         override fun invoke() {
-            f.h.a.w.a.b(fragment, dialog)
+            fragment.destroyImmersionBar(dialog)
         }
     }
 
@@ -193,22 +198,22 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
     }
 
     internal fun openImagePicker(max: Int) {
-        l0.a(this).f(f.m.a.a.c1.a.p())
-            .l(2)
-            .e(true)
-            .j(max)
-            .d(4)
-            .h(true)
-            .g(true)
-            .c(PickerSettings.engine())
-            .b(object : j_2<f.m.a.a.g1.a>() {
-                override fun a() {
+        PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
+            .selectionMode(2)
+            .isCamera(true)
+            .maxSelectNum(max)
+            .imageSpanCount(4)
+            .isPreviewImage(true)
+            .isGif(true)
+            .imageEngine(PickerSettings.createEngine())
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onCancel() {
                     logDebug("onCancel", "TEST")
                 }
 
-                override fun b(result: List<f.m.a.a.g1.a>?) {
+                override fun onResult(result: List<LocalMedia>?) {
                     logDebug("onResult result = $result", "TEST")
-                    val requestFile = result?.map { File(it.q()) }
+                    val requestFile = result?.map { File(it.realPath) }
                     requestFile?.let { uploadPhotos(it) }
                 }
             })
@@ -226,15 +231,15 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
                 val dialog = loadingDialog!!
                 val activity = this@EditPhotoFragment.activity
                 if (activity != null) {
-                    h_2.r0(activity, dialog).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                    }.H()
+                    ImmersionBar.with(activity, dialog).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                    }.init()
                 }
             }, {
-                f.h.a.w.a.b(this@EditPhotoFragment, loadingDialog!!)
+                this@EditPhotoFragment.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             })
         }
@@ -271,7 +276,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        f.r.a.e.a.g(requireContext(), 174284)
+        CrashReport.setUserSceneTag(requireContext(), 174284)
         super.onViewCreated(view, savedInstanceState)
         initToolbar()
         observeViewModel()

@@ -34,9 +34,9 @@ import app.push.click.ConnectionSensitiveFragment
 import app.util.AppStorage
 import app.util.PickerSettings
 import app.upload.OssUploader
-import app.report.analytics.page.PageTracker
 
 import com.bumptech.glide.Glide
+import com.tencent.bugly.crashreport.CrashReport
 import com.google.gson.Gson
 import com.gyf.immersionbar.ktx.destroyImmersionBar
 import com.gyf.immersionbar.ktx.immersionBar
@@ -70,7 +70,7 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
     )
     private var isExiting = true
     private var businessCardInfo: CurrentBusinessCardInfoResult? = null
-    private var loadingDialog: LoadingDialog? = null
+    internal var loadingDialog: LoadingDialog? = null
     private var videoUri: Uri = Uri.EMPTY
     private var coverUri: Uri = Uri.EMPTY
     private var pickedImageUri: Uri = Uri.EMPTY
@@ -115,7 +115,7 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
     }
 
     private fun checkNetwork(): Boolean {
-        if (!isConnected) {
+        if (!isConnected()) {
             showErrorToast("网络连接异常，请先确保已联网", requireContext())
             return false
         }
@@ -131,7 +131,7 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        PageTracker.track(requireContext(), 174285)
+        CrashReport.setUserSceneTag(requireContext(), 174285)
         super.onViewCreated(view, savedInstanceState)
         initViews()
         observeViewModel()
@@ -228,13 +228,13 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
 
     private fun onPickCoverClicked(it: View) {
         PictureSelector.create(this)
-            .f(PictureMimeType.ofImage())
-            .l(1)
-            .e(true)
-            .d(4)
-            .h(false)
-            .c(PickerSettings.imageEngine())
-            .b(object : OnResultCallbackListener<LocalMedia> {
+            .openGallery(PictureMimeType.ofImage())
+            .selectionMode(1)
+            .isCamera(true)
+            .imageSpanCount(4)
+            .isPreviewImage(false)
+            .imageEngine(PickerSettings.createEngine())
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onCancel() {
                     logDebug("onCancel", "TEST")
                 }
@@ -243,10 +243,10 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
                     logDebug("onResult result = $result", "TEST")
                     result ?: return
                     var file: File
-                    if (result[0].c().isNullOrBlank()) {
-                        file = File(result[0].n())
+                    if (result[0].compressPath.isNullOrBlank()) {
+                        file = File(result[0].path)
                     } else {
-                        file = File(result[0].c())
+                        file = File(result[0].compressPath)
                     }
                     val saveFile = AppStorage.saveFile(file)
                     pickedImageUri = saveFile
@@ -264,15 +264,15 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onBackClicked(it: View) {
-        findNavController().r()
+        findNavController().navigateUp()
     }
 
-    private fun onCardInfoLoaded(it: Resource<CurrentBusinessCardInfoResult>) {
-        val cardInfo = it.data
+    private fun onCardInfoLoaded(it: Resource<CurrentBusinessCardInfoResult?>) {
+        val cardInfo = it.data()
         if (cardInfo != null) {
             loadingDialog?.dismiss()
             if (isExiting) {
-                findNavController().r()
+                findNavController().navigateUp()
             } else {
                 businessCardInfo = cardInfo
                 val url = businessCardInfo?.businessCardExtDTO?.selfVideoUrl
@@ -288,15 +288,15 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
 
     private fun pickVideo() {
         PictureSelector.create(this)
-            .f(PictureMimeType.ofVideo())
-            .l(1)
-            .e(true)
-            .d(4)
-            .k(600)
-            .i(false)
-            .m(1)
-            .c(PickerSettings.imageEngine())
-            .b(object : OnResultCallbackListener<LocalMedia> {
+            .openGallery(PictureMimeType.ofVideo())
+            .selectionMode(1)
+            .isCamera(true)
+            .imageSpanCount(4)
+            .videoMaxSecond(600)
+            .isPreviewVideo(false)
+            .videoMinSecond(1)
+            .imageEngine(PickerSettings.createEngine())
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onCancel() {
                     logDebug("onCancel", "TEST")
                 }
@@ -347,7 +347,7 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
                 }
                 // 视频上传完成
                 val cardInfo =
-                    businessCardInfo ?: CurrentBusinessCardInfoResult(id = -1L, type = "1")
+                    businessCardInfo ?: CurrentBusinessCardInfoResult(id = -1L, templateType = "1")
 
                 val extension = MimeTypeMap.getFileExtensionFromUrl(result.data[0])
                 val mimeType =
@@ -370,7 +370,7 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
         } else {
             // 无需上传视频及封面
             val cardInfo =
-                businessCardInfo ?: CurrentBusinessCardInfoResult(id = -1L, type = "1")
+                businessCardInfo ?: CurrentBusinessCardInfoResult(id = -1L, templateType = "1")
             // 上传资料
             editViewModel.updateInfoNoCard(cardInfo)
         }
@@ -386,9 +386,9 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
         errDialog.setConfirmCallback(DismissVideoDialogAction(errDialog, onConfirm))
         errDialog.setAppBarListeners({
             immersionBar(errDialog) {
-                c(R.color.colorPrimaryDark)
-                j0(true)
-                m(true)
+                barColor(R.color.colorPrimaryDark)
+                statusBarDarkFont(true)
+                fitsSystemWindows(true)
             }
         }) {
             destroyImmersionBar(errDialog)
@@ -403,10 +403,10 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
         loadingDialog?.also { dialog ->
             dialog.setAppBarListeners({
                 immersionBar(loadingDialog!!) {
-                    g0(R.color.colorPrimaryDark)
-                    P(R.color.colorSnack)
-                    j0(true)
-                    m(true)
+                    statusBarColor(R.color.colorPrimaryDark)
+                    navigationBarColor(R.color.colorSnack)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
                 }
             }) {
                 destroyImmersionBar(loadingDialog!!)
@@ -417,7 +417,7 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onUploadResult(it: Resource<Pair<String, String>>) {
-        val pair = it.data
+        val pair = it.data()
         if (pair != null) {
             loadingDialog?.dismiss()
 

@@ -1,5 +1,6 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import com.google.gson.reflect.TypeToken
+import com.luck.picture.lib.entity.LocalMedia
 
-class ImageListTypeToken : TypeToken<MutableList<f.m.a.a.g1.a>>()
+class ImageListTypeToken : TypeToken<MutableList<LocalMedia>>()

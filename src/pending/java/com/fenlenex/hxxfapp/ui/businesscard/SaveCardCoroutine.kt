@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 
 import androidx.cardview.widget.CardView
 import androidx.core.view.drawToBitmap
-import app.base.common.R
+import com.fenlenex.hxxfapp.R
 import app.attributes.showToast
 import app.util.AppStorage
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +15,7 @@ class SaveCardCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        if (fragment.cardInfo.firmFigureUrl.isNotBlank()) {
+        if (fragment.saveParams.firmFigureUrl.isNotBlank()) {
             val bitmap = fragment.requireView().findViewById<CardView>(R.id.cv_business_card).drawToBitmap()
             fragment.uploadBitmap(
                 bitmap,
@@ -26,9 +26,9 @@ class SaveCardCoroutine(
                     GlobalScope.launch(Dispatchers.Main) {
                         //上传完成后保存名片图片地址并同步名片
                         bitmap.recycle()
-                        fragment.cardInfo.figureUrl = it.data[0]
+                        fragment.saveParams.figureUrl = it.data[0]
                         fragment.loadingDialog?.setLoadingTitleText("同步中")
-                        fragment.viewModel.updateCard(fragment.cardInfo)
+                        fragment.viewModel.updateInfo(fragment.saveParams)
                     }
                 },
                 {

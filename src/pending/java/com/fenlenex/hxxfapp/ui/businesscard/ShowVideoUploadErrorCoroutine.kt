@@ -8,7 +8,7 @@ class ShowVideoUploadErrorCoroutine(
     private val fragment: EditVideoFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(p1: CoroutineScope) {
-        fragment.loadingDialogOf?.dismiss()
+        fragment.loadingDialog?.dismiss()
         showErrorToast("服务器异常，视频文件上传失败", fragment.requireContext())
     }
 }

@@ -31,31 +31,31 @@ class UploadResultHandler(
                 else -> "1"
             }
             val oldCardInfo =
-                    fragment.argsViewModel.cardInfo ?: CurrentBusinessCardInfoResult(
-                          cardId = -1,
+                    fragment.argsViewModel.extraData ?: CurrentBusinessCardInfoResult(
+                          id = -1,
                           templateType = styleType,
                   )
-            oldCardInfo.businessCardName = fragment.currEdit.name
-            oldCardInfo.businessCardAddress = fragment.currEdit.address
-            oldCardInfo.businessCardEmail = fragment.currEdit.email
-            oldCardInfo.businessCardPhone = fragment.currEdit.phone
-            oldCardInfo.businessCardPost = fragment.currEdit.post
-            oldCardInfo.businessCardWx = fragment.currEdit.wx
+            oldCardInfo.businessCardName = fragment.cardEditData.name
+            oldCardInfo.businessCardAddress = fragment.cardEditData.address
+            oldCardInfo.businessCardEmail = fragment.cardEditData.email
+            oldCardInfo.businessCardPhone = fragment.cardEditData.phone
+            oldCardInfo.businessCardPost = fragment.cardEditData.position
+            oldCardInfo.businessCardWx = fragment.cardEditData.wx
             oldCardInfo.figureUrl = response.data[0]
             if (response.data.size > 1) {
                 oldCardInfo.firmFigureUrl = response.data[1]
             }
             oldCardInfo.templateType = styleType
-            fragment.businessCardViewModel.updateCardInfo(oldCardInfo)
+            fragment.businessCardViewModel.updateInfo(oldCardInfo)
             val useCardAsAppHeadImage =
-                    (fragment.findCachedViewById(ViewIds.useCardAsHeadImage) as DeselectableRadioButton)
+                    (fragment.findCachedView(ViewIds.acrbtnAsHeader) as DeselectableRadioButton)
                             .isChecked
             if (useCardAsAppHeadImage) {
                 if (response.data.size > 1) {
                     fragment.cardInfoViewModel.updateUserImage(response.data[1])
                 } else {
                     fragment.cardInfoViewModel.updateUserImage(
-                            fragment.currEdit.header.toString()
+                            fragment.cardEditData.header.toString()
                     )
                 }
             }
