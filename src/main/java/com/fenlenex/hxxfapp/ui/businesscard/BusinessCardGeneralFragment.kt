@@ -298,7 +298,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                 val builder = ImmersionBar.with(it, dialog)
                 builder.barColor(R.color.colorPrimaryDark)
                 builder.statusBarDarkFont(true)
-                builder.m(true)
+                builder.fitsSystemWindows(true)
                 builder.init()
             }
         }) {
@@ -319,7 +319,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                     builder.statusBarColor(R.color.colorPrimaryDark)
                     builder.navigationBarColor(R.color.colorSnack)
                     builder.statusBarDarkFont(true)
-                    builder.m(true)
+                    builder.fitsSystemWindows(true)
                     builder.init()
                 }
             }) {
@@ -342,7 +342,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                 val builder = ImmersionBar.with(it, dialog)
                 builder.barColor(R.color.colorPrimaryDark)
                 builder.statusBarDarkFont(true)
-                builder.m(true)
+                builder.fitsSystemWindows(true)
                 builder.init()
             }
         }) {
