@@ -133,6 +133,11 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        scheduler.shutdownNow()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         permissionRequester.handlePermissionsResult(requestCode, permissions, grantResults)
