@@ -11,7 +11,10 @@ import stub.server.ApiStandIn
  */
 object StandIn {
 
-    val baseUrl: String by lazy { ApiStandIn.start().baseUrl.also { System.setProperty("hxxf.api.baseUrl", it) } }
+    // one stand-in per JVM: Robolectric loads this object again in each sandbox, so a later one finds the setting made
+    val baseUrl: String by lazy {
+        System.getProperty("hxxf.api.baseUrl") ?: ApiStandIn.start().baseUrl.also { System.setProperty("hxxf.api.baseUrl", it) }
+    }
 
     /** A member seeded in the stand-in, with the tenant the page signs it in to. */
     class Member(val phone: String, val token: String, val tenantId: String, val tenantName: String, val userId: String)

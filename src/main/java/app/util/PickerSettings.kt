@@ -33,9 +33,5 @@ object PickerSettings {
         }
     }
 
-    fun imageEngine(): ImageEngine = FileEngine
-
     fun createEngine(): ImageEngine = FileEngine
-
-    fun engine(): ImageEngine = FileEngine
 }
