@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.navigation.NavDirections;
 
 import com.fenlenex.hxxfapp.R;
@@ -21,7 +22,7 @@ public class ClientDetailsFragmentDirections {
 
   @NonNull
   public static ActionClientDetailsToClientMarkClue actionClientDetailsToClientMarkClue(
-      @NonNull String id, @NonNull String customerLeaveInfoId, @NonNull String defaultPhone) {
+      @NonNull String id, @Nullable String customerLeaveInfoId, @Nullable String defaultPhone) {
     return new ActionClientDetailsToClientMarkClue(id, customerLeaveInfoId, defaultPhone);
   }
 
@@ -103,8 +104,8 @@ public class ClientDetailsFragmentDirections {
     public final HashMap arguments = new HashMap();
 
     @SuppressWarnings("unchecked")
-    public ActionClientDetailsToClientMarkClue(@NonNull String id, @NonNull String customerLeaveInfoId,
-        @NonNull String defaultPhone) {
+    public ActionClientDetailsToClientMarkClue(@NonNull String id, @Nullable String customerLeaveInfoId,
+        @Nullable String defaultPhone) {
       this.arguments.put("id", id);
       this.arguments.put("customerLeaveInfoId", customerLeaveInfoId);
       this.arguments.put("defaultPhone", defaultPhone);

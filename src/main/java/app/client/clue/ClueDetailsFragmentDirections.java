@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.navigation.NavDirections;
 
 import com.fenlenex.hxxfapp.R;
@@ -22,7 +23,7 @@ public class ClueDetailsFragmentDirections {
 
   @NonNull
   public static ActionClueDetailsToClientMarkClue actionClueDetailsToClientMarkClue(
-      @NonNull String id, @NonNull String customerLeaveInfoId, @NonNull String defaultPhone) {
+      @NonNull String id, @Nullable String customerLeaveInfoId, @Nullable String defaultPhone) {
     return new ActionClueDetailsToClientMarkClue(id, customerLeaveInfoId, defaultPhone);
   }
 
@@ -104,8 +105,8 @@ public class ClueDetailsFragmentDirections {
     public final HashMap arguments = new HashMap();
 
     @SuppressWarnings("unchecked")
-    public ActionClueDetailsToClientMarkClue(@NonNull String id, @NonNull String customerLeaveInfoId,
-        @NonNull String defaultPhone) {
+    public ActionClueDetailsToClientMarkClue(@NonNull String id, @Nullable String customerLeaveInfoId,
+        @Nullable String defaultPhone) {
       this.arguments.put("id", id);
       this.arguments.put("customerLeaveInfoId", customerLeaveInfoId);
       this.arguments.put("defaultPhone", defaultPhone);

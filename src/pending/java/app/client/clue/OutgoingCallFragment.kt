@@ -1,11 +1,15 @@
 package app.client.clue
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.attributes.Resource
@@ -13,16 +17,14 @@ import app.attributes.logWarning
 import app.attributes.showErrorToast
 import app.client.viewmodel.OutgoingSettingViewModel
 import app.net.error.AppException
-import app.net.error.CompanyQuitException
-import app.net.error.ServerRestartException
-import app.net.error.UnauthorizedException
+import app.net.error.AppException.CompanyQuitException
+import app.net.error.AppException.ServerRestartException
+import app.net.error.AppException.UnauthorizedException
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.OutgoingCallResult
 import com.fenlenex.hxxfapp.ui.client.ClueListFragment
-import f.h.a.h_2
-import kotlinx.android.synthetic.main.page_setting_outgoing_call.*
 import java.lang.ref.WeakReference
 
 class OutgoingCallFragment : Fragment() {
@@ -36,6 +38,9 @@ class OutgoingCallFragment : Fragment() {
     var clueListFragmentRef: WeakReference<ClueListFragment>? = null
 
     private val viewModel by activityViewModels<OutgoingSettingViewModel>()
+
+    private val llSetting get() = requireView().findViewById<LinearLayout>(R.id.llSetting)
+    private val tvPhone get() = requireView().findViewById<TextView>(R.id.tvPhone)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -66,7 +71,7 @@ class OutgoingCallFragment : Fragment() {
         event.data.let { data ->
             tvPhone.text = data!!.callPhone
         }
-        event.error?.let {
+        event.data()?.let {
             loadingDialog?.dismiss()
         }
     }
@@ -92,7 +97,7 @@ class OutgoingCallFragment : Fragment() {
     }
 
     private fun onErrorResult(event: Resource<Pair<String, Exception>>) {
-        event.error?.let { error ->
+        event.data()?.let { error ->
 
             ("normalError observe").logWarning("OutCallSetPageF")
 
@@ -152,14 +157,14 @@ class OutgoingCallFragment : Fragment() {
             }
             setAppBarListeners({
                 this@OutgoingCallFragment.activity?.let {
-                    h_2.r0(it, this).apply {
-                        c(R.color.colorPrimaryDark)
-                        j0(true)
-                        m(true)
-                    }.H()
+                    ImmersionBar.with(it, this).apply {
+                        barColor(R.color.colorPrimaryDark)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                    }.init()
                 }
             }, {
-                f.h.a.w.a.b(this@OutgoingCallFragment, this)
+                this@OutgoingCallFragment.destroyImmersionBar(this)
             })
             show()
         }
@@ -176,15 +181,15 @@ class OutgoingCallFragment : Fragment() {
         loadingDialog?.setAppBarListeners({
             val dialog = loadingDialog!!
             activity?.let {
-                h_2.r0(it, dialog).apply {
-                    g0(R.color.colorPrimaryDark)
-                    P(R.color.colorSnack)
-                    j0(true)
-                    m(true)
-                }.H()
+                ImmersionBar.with(it, dialog).apply {
+                    statusBarColor(R.color.colorPrimaryDark)
+                    navigationBarColor(R.color.colorSnack)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                }.init()
             }
         }, {
-            f.h.a.w.a.b(this, loadingDialog!!)
+            this.destroyImmersionBar(loadingDialog!!)
             loadingDialog = null
         })
         loadingDialog?.show()

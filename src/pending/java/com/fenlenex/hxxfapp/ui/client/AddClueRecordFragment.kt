@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -7,10 +9,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
 import app.attributes.log
 import app.attributes.toast
@@ -21,7 +26,7 @@ import app.net.error.AppException
 import app.net.error.AppException.CompanyQuitException
 import app.net.error.AppException.ServerRestartException
 import app.net.error.AppException.UnauthorizedException
-import app.push.click.BaseMenuFragment
+import app.push.click.ToolbarFragment
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.upload.OssUploader
@@ -31,10 +36,14 @@ import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 import com.fenlenex.hxxfapp.ui.businesscard.EditPhotoFragment
 import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity
-import kotlinx.android.synthetic.main.frag_add_clue_record.*
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import java.io.File
 
-class AddClueRecordFragment : BaseMenuFragment() {
+class AddClueRecordFragment : ToolbarFragment() {
 
     private val args: AddClueRecordFragmentArgs by navArgs()
 
@@ -43,8 +52,12 @@ class AddClueRecordFragment : BaseMenuFragment() {
     internal val dataWithId = mutableListOf<Pair<String, Uri>>()
     internal var photoAdapter: PhotoGridAdapter? = null
 
-    internal var uploadItems: List<f.a.a.a.a.j.e_2<f.a.a.a.a.k.f_2>>? = null
+    internal var uploadItems: Int? = null
     internal var loadingDialog: LoadingDialog? = null // 记录当前加载弹窗引用
+
+    private val tb_toolbar get() = requireView().findViewById<Toolbar>(R.id.tb_toolbar)
+    private val etContent get() = requireView().findViewById<EditText>(R.id.etContent)
+    private val rvPhotos get() = requireView().findViewById<RecyclerView>(R.id.rvPhotos)
 
 
     companion object
@@ -77,16 +90,16 @@ class AddClueRecordFragment : BaseMenuFragment() {
             setAppBarListeners(
                 onAppBarShow = {
                     activity?.let {
-                        f.h.a.h_2.r0(it, this).apply {
-                            c(R.color.colorPrimaryDark)
-                            j0(true)
-                            m(true)
-                            H()
+                        ImmersionBar.with(it, this).apply {
+                            barColor(R.color.colorPrimaryDark)
+                            statusBarDarkFont(true)
+                            fitsSystemWindows(true)
+                            init()
                         }
                     }
                 },
                 onAppBarHide = {
-                    f.h.a.w.a.b(this@AddClueRecordFragment, this)
+                    this@AddClueRecordFragment.destroyImmersionBar(this)
                 }
             )
         }
@@ -104,12 +117,12 @@ class AddClueRecordFragment : BaseMenuFragment() {
      * 订阅ViewModel核心回调
      */
     private fun observeViewModel() {
-        viewModelDelegate.addClueRecordResult.observe(viewLifecycleOwner) { resource ->
+        viewModelDelegate.updates.observe(viewLifecycleOwner) { resource ->
             handleSaveResult(resource)
         }
 
         // 提交错误回调（统一错误处理）
-        viewModelDelegate.errorEvent.observe(viewLifecycleOwner) { resource ->
+        viewModelDelegate.errors.observe(viewLifecycleOwner) { resource ->
             handleSubmitError(resource)
         }
 
@@ -233,7 +246,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
         rvPhotos.apply {
             adapter = photoAdapter
             val space = this@AddClueRecordFragment.resources.getDimensionPixelSize(R.dimen.dp_9)
-            addItemDecoration(f.m.a.a.d1.a(3, space, false))
+            addItemDecoration(GridSpacingItemDecoration(3, space, false))
             val itemTouchHelper = ItemTouchHelper(EditPhotoFragment.DragSortCallback(photoAdapter!!))
             itemTouchHelper.attachToRecyclerView(this)
         }
@@ -243,27 +256,27 @@ class AddClueRecordFragment : BaseMenuFragment() {
      * 选择照片
      */
     internal fun openPicker(selectCount: Int) {
-        f.m.a.a.l0
-            .a(this)
-            .f(
-                f.m.a.a.c1.a.p()
-            ).l(2)
-            .e(true)
-            .j(selectCount)
-            .d(4)
-            .h(true)
-            .g(
+        PictureSelector
+            .create(this)
+            .openGallery(
+                PictureMimeType.ofImage()
+            ).selectionMode(2)
+            .isCamera(true)
+            .maxSelectNum(selectCount)
+            .imageSpanCount(4)
+            .isPreviewImage(true)
+            .isZoomAnim(
                 true
             )
-            .c(
+            .imageEngine(
                 PickerSettings.createEngine()
             )
-            .b(object : f.m.a.a.j1.j_2<f.m.a.a.g1.a> {
-                override fun a() { "onCancel".log("TEST") }
-                override fun b(result: List<f.m.a.a.g1.a>?) {
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onCancel() { "onCancel".log("TEST") }
+                override fun onResult(result: List<LocalMedia>?) {
                     "onResult result = $result".log("TEST")
                     result?.let {
-                        val files = it.map { media -> File(media.q()) }
+                        val files = it.map { media -> File(media.realPath) }
                         uploadImages(files)
                     }
                 }
@@ -285,12 +298,12 @@ class AddClueRecordFragment : BaseMenuFragment() {
                 if (result.code != 200) {
                     uploadItems = null
 
-                    d.r.o.a(this)
-                        .f(UploadFailureHandler(this))
+                    lifecycleScope
+                        .launchWhenResumed(UploadFailureHandler(this))
                 }
                 else {
-                    d.r.o.a(this)
-                        .f(UploadSuccessHandler(this, result))
+                    lifecycleScope
+                        .launchWhenResumed(UploadSuccessHandler(this, result))
                 }
             }
         )
@@ -310,17 +323,17 @@ class AddClueRecordFragment : BaseMenuFragment() {
                 onAppBarShow = {
                     val dialog = loadingDialog!!
                     activity?.let {
-                        f.h.a.h_2.r0(it, dialog).apply {
-                            g0(R.color.colorPrimaryDark)
-                            P(R.color.colorSnack)
-                            j0(true)
-                            m(true)
-                            H()
+                        ImmersionBar.with(it, dialog).apply {
+                            statusBarColor(R.color.colorPrimaryDark)
+                            navigationBarColor(R.color.colorSnack)
+                            statusBarDarkFont(true)
+                            fitsSystemWindows(true)
+                            init()
                         }
                     }
                 },
                 onAppBarHide = {
-                    f.h.a.w.a.b(this@AddClueRecordFragment, loadingDialog!!)
+                    this@AddClueRecordFragment.destroyImmersionBar(loadingDialog!!)
                     loadingDialog = null // 销毁后置空
                 }
             )
@@ -329,9 +342,8 @@ class AddClueRecordFragment : BaseMenuFragment() {
     }
 
 
-    override fun onPageVisibilityChanged(visible: Boolean) {
+    override fun onConnectionChanged(visible: Boolean) {
         if (!visible) {
-            uploadItems?.forEach { it.a() }
             uploadItems = null
         }
     }
@@ -339,7 +351,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
     /**
      * 提交
      */
-    override fun onSubmit() {
+    override fun onMenuClick() {
         showLoading("加载中")
         val createLocalFile = if (dataWithId.size > 1) {
             dataWithId.filter { it.second != Uri.EMPTY }.map {
@@ -349,10 +361,10 @@ class AddClueRecordFragment : BaseMenuFragment() {
             }
         } else null
 
-        viewModelDelegate.addClueRecord(
+        viewModelDelegate.updateExtendInfos(
             id = args.id,
-            content = etContent.text.toString(),
-            list = createLocalFile,
+            oldValue = etContent.text.toString(),
+            diff = createLocalFile,
         )
     }
 
@@ -360,7 +372,7 @@ class AddClueRecordFragment : BaseMenuFragment() {
         return tb_toolbar
     }
 
-    override fun getMenuRes(): Int {
+    override fun getMenuResId(): Int {
         return R.menu.menu_save_txt
     }
 

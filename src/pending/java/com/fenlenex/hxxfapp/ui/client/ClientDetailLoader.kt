@@ -2,7 +2,7 @@ package com.fenlenex.hxxfapp.ui.client
 
 class ClientDetailLoader(val fragment : ClientDetailsFragment):() -> Unit{
     private fun loadClientDetail(){
-        fragment.showLoadingDefault("加载中")
+        fragment.showLoading("加载中")
         fragment.viewModel.deleteClient(fragment.args.id)
     }
 

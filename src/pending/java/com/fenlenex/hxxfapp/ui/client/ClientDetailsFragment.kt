@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -10,6 +12,11 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
@@ -24,21 +31,22 @@ import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.MessageDialog
 import app.net.error.AppException
-import app.net.error.CompanyQuitException
-import app.net.error.ServerRestartException
-import app.net.error.UnauthorizedException
+import app.net.error.AppException.CompanyQuitException
+import app.net.error.AppException.ServerRestartException
+import app.net.error.AppException.UnauthorizedException
 import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.ClientDetailsFragmentArgs
 import app.client.clue.ClientDetailsFragmentDirections
 import app.clientsearch.ui.ClueRecordAdapter
 import app.clientsearch.ui.ClueSourceAdapter
 import app.client.viewmodel.ClientViewModel
+import com.amulyakhare.textdrawable.TextDrawable
 import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.ClientExtra
 import com.fenlenex.hxxfapp.model.bean.ClientResult
 import com.fenlenex.hxxfapp.model.bean.ClueRecord
-import kotlinx.android.synthetic.main.frag_client_details.*
+import com.shehuan.niv.NiceImageView
 import java.util.Locale
 
 class ClientDetailsFragment : ConnectionSensitiveFragment() {
@@ -71,6 +79,47 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
     private val extendInfos: ArrayList<ClientExtra.ClientChannelSource> = arrayListOf()
     internal val followUpRecords: ArrayList<ClueRecord> = arrayListOf()
     private var extendInfoAdapter = ClueSourceAdapter(extendInfos)
+
+    private val toolbar get() = requireView().findViewById<Toolbar>(R.id.toolbar)
+    private val toolbar_holder get() = requireView().findViewById<View>(R.id.toolbar_holder)
+    private val nsv_content get() = requireView().findViewById<NestedScrollView>(R.id.nsv_content)
+    private val niv_header get() = requireView().findViewById<NiceImageView>(R.id.niv_header)
+    private val tv_name get() = requireView().findViewById<TextView>(R.id.tv_name)
+    private val tv_full_name get() = requireView().findViewById<TextView>(R.id.tv_full_name)
+    private val iv_gender get() = requireView().findViewById<ImageView>(R.id.iv_gender)
+    private val iv_status get() = requireView().findViewById<ImageView>(R.id.iv_status)
+    private val iv_level get() = requireView().findViewById<ImageView>(R.id.iv_level)
+    private val tv_client_age get() = requireView().findViewById<TextView>(R.id.tv_client_age)
+    private val tv_has_add_wechat get() = requireView().findViewById<TextView>(R.id.tv_has_add_wechat)
+    private val tv_connect_status get() = requireView().findViewById<TextView>(R.id.tv_connect_status)
+    private val tv_client_type get() = requireView().findViewById<TextView>(R.id.tv_client_type)
+    private val ll_client_level get() = requireView().findViewById<LinearLayout>(R.id.ll_client_level)
+    private val ll_axb_tips get() = requireView().findViewById<LinearLayout>(R.id.ll_axb_tips)
+    private val iv_right_tag get() = requireView().findViewById<ImageView>(R.id.iv_right_tag)
+    private val tv_right_tag get() = requireView().findViewById<TextView>(R.id.tv_right_tag)
+    private val tv_phone get() = requireView().findViewById<TextView>(R.id.tv_phone)
+    private val tv_copy_phone2 get() = requireView().findViewById<TextView>(R.id.tv_copy_phone2)
+    private val iv_call get() = requireView().findViewById<ImageView>(R.id.iv_call)
+    private val tv_call get() = requireView().findViewById<TextView>(R.id.tv_call)
+    private val iv_sms get() = requireView().findViewById<ImageView>(R.id.iv_sms)
+    private val tv_sms get() = requireView().findViewById<TextView>(R.id.tv_sms)
+    private val iv_copy_phone get() = requireView().findViewById<ImageView>(R.id.iv_copy_phone)
+    private val tv_copy_phone get() = requireView().findViewById<TextView>(R.id.tv_copy_phone)
+    private val iv_wechat get() = requireView().findViewById<ImageView>(R.id.iv_wechat)
+    private val tv_wechat get() = requireView().findViewById<TextView>(R.id.tv_wechat)
+    private val ll_ext_infos get() = requireView().findViewById<LinearLayout>(R.id.ll_ext_infos)
+    private val lv_ext_infos get() = requireView().findViewById<RecyclerView>(R.id.lv_ext_infos)
+    private val lv_follow_up_records get() = requireView().findViewById<RecyclerView>(R.id.lv_follow_up_records)
+    private val ll_follow_up_list_empty get() = requireView().findViewById<LinearLayout>(R.id.ll_follow_up_list_empty)
+    private val ll_follow_up get() = requireView().findViewById<LinearLayout>(R.id.ll_follow_up)
+    private val ll_operation_edit get() = requireView().findViewById<LinearLayout>(R.id.ll_operation_edit)
+    private val ll_operation_deal_success get() = requireView().findViewById<LinearLayout>(R.id.ll_operation_deal_success)
+    private val iv_deal_success get() = requireView().findViewById<ImageView>(R.id.iv_deal_success)
+    private val tv_deal_success get() = requireView().findViewById<TextView>(R.id.tv_deal_success)
+    private val ll_operation_deal_fail get() = requireView().findViewById<LinearLayout>(R.id.ll_operation_deal_fail)
+    private val iv_deal_failure get() = requireView().findViewById<ImageView>(R.id.iv_deal_failure)
+    private val tv_deal_failure get() = requireView().findViewById<TextView>(R.id.tv_deal_failure)
+    private val ll_operation_delete get() = requireView().findViewById<LinearLayout>(R.id.ll_operation_delete)
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.frag_client_details, parent, false)
@@ -119,7 +168,7 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
         val data = resource.data() ?: return
         loadingDialog?.dismiss()
         viewModel.updateCurrentClient(data, false)
-        viewModel.reloadCurrentClient()
+        viewModel.notifyClientUpdate()
     }
 
     private fun onClientFetched(resource: Resource<ClientResult?>) {
@@ -297,11 +346,11 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
         val name = result.name ?: "匿名客户"
         tv_name.text = name
 
-        val drawable = f.b.a.a.a().d()
-            .e(resolveThemeAttr(requireContext(), R.attr.colorTheme))
-            .c(resources.getDimensionPixelSize(R.dimen.sp_32))
-            .b()
-            .a(if (name.isBlank()) "匿" else name[0].toString(), 0)
+        val drawable = TextDrawable.builder().beginConfig()
+            .textColor(resolveThemeAttr(requireContext(), R.attr.colorTheme))
+            .fontSize(resources.getDimensionPixelSize(R.dimen.sp_32))
+            .endConfig()
+            .buildRound(if (name.isBlank()) "匿" else name[0].toString(), 0)
 
         if (headImg.isNullOrBlank()) {
             niv_header.setImageDrawable(drawable)
@@ -575,13 +624,13 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onFollowUpClick(view: View) {
-        val direction = ClientDetailsFragmentDirections.actionClientDetailsFragmentToAddClueRecordFragment(args.id)
+        val direction = ClientDetailsFragmentDirections.actionClientDetailsToAddClueRecord(args.id)
         NavHostFragment.findNavController(this).navigate(direction)
     }
 
     private fun onEditClick(view: View) {
-        val direction = ClientDetailsFragmentDirections.actionClientDetailsFragmentToClientMarkClueFragment(args.id, null, null)
-        direction.needRefresh = false
+        val direction = ClientDetailsFragmentDirections.actionClientDetailsToClientMarkClue(args.id, null, null)
+        direction.setNeedRefresh(false)
         NavHostFragment.findNavController(this).navigate(direction)
     }
 
@@ -644,7 +693,7 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
         ll_operation_delete.setOnClickListener { onDeleteClientClick(it) }
     }
 
-    private fun showLoading(text: String, fullscreen: Boolean = false) {
+    internal fun showLoading(text: String, fullscreen: Boolean = false) {
         if (loadingDialog?.isShowing == true) return
         loadingDialog = LoadingDialog(requireContext(), fullscreen).also { it.setLoadingTitleText(text) }
         loadingDialog?.setCancelable(false)
@@ -652,17 +701,17 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
             {
                 val dialog = loadingDialog!!
                 activity?.let {
-                    f.h.a.h_2.r0(it, dialog).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, dialog).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             },
             {
-                f.h.a.w.a.b(this, loadingDialog!!)
+                this.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             }
         )
@@ -679,16 +728,16 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
         dialogView.setAppBarListeners(
             {
                 activity?.let {
-                    f.h.a.h_2.r0(it, dialogView).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, dialogView).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             },
-            { f.h.a.w.a.b(this, dialogView) }
+            { this.destroyImmersionBar(dialogView) }
         )
         dialogView.show()
     }
@@ -703,15 +752,15 @@ class ClientDetailsFragment : ConnectionSensitiveFragment() {
         errorDialog.setAppBarListeners(
             {
                 activity?.let {
-                    f.h.a.h_2.r0(it, errorDialog).apply {
-                        c(R.color.colorPrimaryDark)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, errorDialog).apply {
+                        barColor(R.color.colorPrimaryDark)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             },
-            { f.h.a.w.a.b(this, errorDialog) }
+            { this.destroyImmersionBar(errorDialog) }
         )
         errorDialog.show()
     }

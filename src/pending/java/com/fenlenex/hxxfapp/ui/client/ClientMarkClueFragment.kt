@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -47,15 +49,16 @@ import com.fenlenex.hxxfapp.ui.businesscard.EditPhotoFragment
 import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity
 import com.fenlenex.hxxfapp.ui.businesscard.adapter.PhotoGridAdapter
 import app.clientsearch.ui.ClueSourceAdapter
+import app.client.clue.ClientMarkClueFragmentArgs
 import app.client.viewmodel.ClientViewModel
 import app.util.PickerSettings
 import app.upload.OssUploader
 import com.fenlenex.hxxfapp.wedgit.TagSelectedView
-import f.a.a.a.a.j.e_2
-import f.a.a.a.a.k.f_2
-import f.h.a.h_2
-import f.m.a.a.j1.j_2
-import f.m.a.a.l0
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import java.io.File
 import java.util.Locale
 
@@ -72,7 +75,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
     private var clientResult: ClientResult? = null
     internal lateinit var params: MarkClueTaskParams
     internal lateinit var photoAdapter: PhotoGridAdapter
-    internal var uploadTasks: List<e_2<f_2>> ?= null
+    internal var uploadTasks: Int? = null
     private var signSelected = false
     private var restAxbCount = 0
     private var canAxbGetPhone = false
@@ -105,7 +108,6 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
 
     override fun onConnectionChanged(connected: Boolean) {
         if (!connected) {
-            uploadTasks?.forEach { it.a() }
             uploadTasks = null
         }
     }
@@ -138,7 +140,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
                 showLoading("加载中")
                 viewModel.fetchClientDetails(navArgs.id!!)
             } else {
-                viewModel.refreshClient()
+                viewModel.notifyClientUpdate()
             }
         } else {
             val result = ClientResult(
@@ -193,7 +195,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_photo).let {
             it.adapter = photoAdapter
             val padding = resources.getDimensionPixelSize(R.dimen.dp_9)
-            it.addItemDecoration(f.m.a.a.d1.a(3, padding, false))
+            it.addItemDecoration(GridSpacingItemDecoration(3, padding, false))
 
             ItemTouchHelper(
                 EditPhotoFragment.DragSortCallback(
@@ -450,14 +452,14 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             .also { dialog ->
                 dialog.setAppBarListeners({
                     activity?.also {
-                        val appBarBuilder: h_2 = h_2.r0(it, dialog)
-                        appBarBuilder.c(R.color.colorPrimaryDark)
-                        appBarBuilder.j0(true)
-                        appBarBuilder.m(true)
-                        appBarBuilder.H()
+                        val appBarBuilder: ImmersionBar = ImmersionBar.with(it, dialog)
+                        appBarBuilder.barColor(R.color.colorPrimaryDark)
+                        appBarBuilder.statusBarDarkFont(true)
+                        appBarBuilder.fitsSystemWindows(true)
+                        appBarBuilder.init()
                     }
                 }, {
-                    f.h.a.w.a.b(this, dialog)
+                    this.destroyImmersionBar(dialog)
                 })
                 dialog.setSelectedIndex(
                     if(index >= 0)
@@ -522,15 +524,15 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             it.setCancelable(false)
             it.setAppBarListeners({
                 activity?.also { a ->
-                    val appBarBuilder: h_2 = h_2.r0(a, it)
-                    appBarBuilder.g0(R.color.colorPrimaryDark)
-                    appBarBuilder.P(R.color.colorSnack)
-                    appBarBuilder.j0(true)
-                    appBarBuilder.m(true)
-                    appBarBuilder.H()
+                    val appBarBuilder: ImmersionBar = ImmersionBar.with(a, it)
+                    appBarBuilder.statusBarColor(R.color.colorPrimaryDark)
+                    appBarBuilder.navigationBarColor(R.color.colorSnack)
+                    appBarBuilder.statusBarDarkFont(true)
+                    appBarBuilder.fitsSystemWindows(true)
+                    appBarBuilder.init()
                 }
             }, {
-                f.h.a.w.a.b(this, it)
+                this.destroyImmersionBar(it)
             })
             it.show()
         }
@@ -544,14 +546,14 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             it.setConfirmCallback(ClueDialogDismissAction(it, callback))
             it.setAppBarListeners({
                 activity?.also { a ->
-                    val appBarBuilder: h_2 = h_2.r0(a, it)
-                    appBarBuilder.c(R.color.colorPrimaryDark)
-                    appBarBuilder.j0(true)
-                    appBarBuilder.m(true)
-                    appBarBuilder.H()
+                    val appBarBuilder: ImmersionBar = ImmersionBar.with(a, it)
+                    appBarBuilder.barColor(R.color.colorPrimaryDark)
+                    appBarBuilder.statusBarDarkFont(true)
+                    appBarBuilder.fitsSystemWindows(true)
+                    appBarBuilder.init()
                 }
             }, {
-                f.h.a.w.a.b(this, it)
+                this.destroyImmersionBar(it)
             })
             it.show()
         }
@@ -567,15 +569,15 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             it.setAppBarListeners({
                 val dialog = loadingDialog!!
                 activity?.also { a ->
-                    val appBarBuilder: h_2 = h_2.r0(a, dialog)
-                    appBarBuilder.g0(R.color.colorPrimaryDark)
-                    appBarBuilder.P(R.color.colorSnack)
-                    appBarBuilder.j0(true)
-                    appBarBuilder.m(true)
-                    appBarBuilder.H()
+                    val appBarBuilder: ImmersionBar = ImmersionBar.with(a, dialog)
+                    appBarBuilder.statusBarColor(R.color.colorPrimaryDark)
+                    appBarBuilder.navigationBarColor(R.color.colorSnack)
+                    appBarBuilder.statusBarDarkFont(true)
+                    appBarBuilder.fitsSystemWindows(true)
+                    appBarBuilder.init()
                 }
             }, {
-                f.h.a.w.a.b(this, loadingDialog!!)
+                this.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             })
         }
@@ -902,7 +904,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             loadingDialog?.dismiss()
             //放入viewModel
             viewModel.updateCurrentClient(it, false)
-            viewModel.refreshClient()
+            viewModel.notifyClientUpdate()
         }
     }
 
@@ -915,7 +917,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onSaveSuccess(resource: Resource<ClientResult>) {
-        resource.data?.also {
+        resource.data()?.also {
             loadingDialog?.dismiss()
             //放入viewModel
             viewModel.updateCurrentClient(clientResult)
@@ -936,7 +938,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
 
     private fun onCopyOrDialResult(resource: Resource<String>) {
 
-        resource.data?.also { number ->
+        resource.data()?.also { number ->
             restAxbCount -= 1
             if(
                 !canAxbGetPhone
@@ -993,7 +995,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onErrorResult(resource: Resource<Pair<String, Exception>>) {
-        val response = resource.data ?: return
+        val response = resource.data() ?: return
         loadingDialog?.dismiss()
         val exception = response.second
         if(exception is AppException.UnauthorizedException
@@ -1028,24 +1030,24 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
     }
 
     internal fun openImagePicker(last: Int) {
-        l0.a(this)
-            .f(f.m.a.a.c1.a.p())
-            .l(2)
-            .e(true)
-            .j(last)
-            .d(4)
-            .h(true)
-            .g(true)
-            .c(PickerSettings.createImageEngine())
-            .b(object : j_2<f.m.a.a.g1.a> {
-                override fun a() {
+        PictureSelector.create(this)
+            .openGallery(PictureMimeType.ofImage())
+            .selectionMode(2)
+            .isCamera(true)
+            .maxSelectNum(last)
+            .imageSpanCount(4)
+            .isPreviewImage(true)
+            .isZoomAnim(true)
+            .imageEngine(PickerSettings.createImageEngine())
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onCancel() {
                     "onCancel".logDebug("TEST")
                 }
 
-                override fun b(result: MutableList<f.m.a.a.g1.a>?) {
+                override fun onResult(result: MutableList<LocalMedia>?) {
                     "onResult result = $result".logDebug("TEST")
                     if(result != null) {
-                        val files = result.map { File(it.q()) }
+                        val files = result.map { File(it.realPath) }
                         //开始上传
                         files.uploadImages()
                     }
@@ -1063,9 +1065,9 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             val response = Gson().fromJson(uploaded, MultiUploadResult::class.java)
             if (response.code != 200) {
                 uploadTasks = null
-                lifecycleScope.f(UploadFailureHandler(this@ClientMarkClueFragment))
+                lifecycleScope.launchWhenResumed(ClueUploadFailureHandler(this@ClientMarkClueFragment))
             } else {
-                lifecycleScope.f(UploadSuccessHandler(this@ClientMarkClueFragment, response))
+                lifecycleScope.launchWhenResumed(ClueUploadSuccessHandler(this@ClientMarkClueFragment, response))
             }
         })
 

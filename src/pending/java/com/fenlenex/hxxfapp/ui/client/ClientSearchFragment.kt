@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,7 +32,6 @@ import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.ktx.destroyImmersionBar
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.ClientSearchResult
-import kotlinx.android.synthetic.main.frag_client_search.*
 
 class ClientSearchFragment : ConnectionSensitiveFragment() {
 
@@ -116,7 +116,7 @@ class ClientSearchFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onPhoneCallResult(resource: Resource<Pair<String, String>>) {
-        val rs = resource.data ?: return
+        val rs = resource.data() ?: return
         loadingDialog?.dismiss()
 
         when (rs.first) {
@@ -133,7 +133,7 @@ class ClientSearchFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onRequestError(resource: Resource<Pair<String, Exception>>) {
-        val rs = resource.data ?: return
+        val rs = resource.data() ?: return
         loadingDialog?.dismiss()
 
         val e = rs.second
@@ -181,6 +181,8 @@ class ClientSearchFragment : ConnectionSensitiveFragment() {
     }
 
     private fun initViews() {
+        val etKeywords = rootView!!.findViewById<EditText>(R.id.etKeywords)
+        val tvCancel = rootView!!.findViewById<TextView>(R.id.tvCancel)
         etKeywords.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 showLoading("加载中")
@@ -245,12 +247,12 @@ class ClientSearchFragment : ConnectionSensitiveFragment() {
         recyclerView = rootView!!.findViewById(R.id.rv_source)
         mAdapter.setItemClickListener { pos ->
             //点击每项跳转到客户详情
-            navigateToDetail(clientList[pos].id.toString())
+            navigateToDetail(clientList[pos].clientId.toString())
         }
         mAdapter.setCallClickListener { pos ->
             //获取电话 并跳转系统拨号
             viewModel.fetchClientPhoneWithTag(
-                clientList[pos].id.toString(),
+                clientList[pos].clientId.toString(),
                 "getClientPhone_call"
             )
             // 两秒后关闭加载框

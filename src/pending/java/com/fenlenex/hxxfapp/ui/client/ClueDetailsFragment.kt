@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -39,13 +41,13 @@ import app.client.clue.ClueDetailsFragmentDirections
 import app.clientsearch.ui.ClueRecordAdapter
 import app.clientsearch.ui.ClueSourceAdapter
 import app.client.viewmodel.ClientViewModel
+import com.amulyakhare.textdrawable.TextDrawable
+import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.ClientExtra
 import com.fenlenex.hxxfapp.model.bean.ClientResult
 import com.fenlenex.hxxfapp.model.bean.ClueRecord
 import com.shehuan.niv.NiceImageView
-import f.d.a.c_2
-import f.h.a.h_2
 import java.util.Locale
 
 /**
@@ -231,7 +233,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         result?.let {
             loadingDialog?.dismiss()
             viewModel.updateCurrentClient(result, false)
-            viewModel.refreshClient()
+            viewModel.notifyClientUpdate()
         }
     }
 
@@ -243,7 +245,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onPhoneActionResult(resource: Resource<*>) {
-        @Suppress("UNCHECKED_CAST") val (tag, phone) = resource.data as Pair<String, String>?
+        @Suppress("UNCHECKED_CAST") val (tag, phone) = resource.data() as Pair<String, String>?
             ?: return
 
         this.loadingDialog?.dismiss()
@@ -308,7 +310,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onDeleteResult(it: Resource<*>) {
-        if (it.data != null) {
+        if (it.data() != null) {
             this.loadingDialog?.dismiss()
             showErrorToast("删除成功", requireContext())
             val activity = requireActivity() as ClientActivity
@@ -324,7 +326,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onErrorResult(it: Resource<*>) {
-        @Suppress("UNCHECKED_CAST") val error = it.data as Pair<String, Exception>? ?: return
+        @Suppress("UNCHECKED_CAST") val error = it.data() as Pair<String, Exception>? ?: return
         loadingDialog?.dismiss()
         when (val e = error.second) {
             is UnauthorizedException, is ServerRestartException -> {
@@ -371,14 +373,14 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         dialog.setConfirmCallback(DismissDialogAction(dialog, callback))
         dialog.setAppBarListeners({
             activity?.let {
-                h_2.r0(it, dialog).apply {
-                    c(R.color.colorPrimaryDark)
-                    j0(true)
-                    m(true)
-                    H()
+                ImmersionBar.with(it, dialog).apply {
+                    barColor(R.color.colorPrimaryDark)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                    init()
                 }
             }
-        }, { f.h.a.w.a.b(this@ClueDetailsFragment, dialog) })
+        }, { this@ClueDetailsFragment.destroyImmersionBar(dialog) })
         dialog.show()
     }
 
@@ -386,7 +388,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
      * 显示加载弹窗，已在显示时不重复创建。
      * @param message 提示文案
      */
-    private fun showLoadingDialog(message: String, transparent: Boolean = false) {
+    internal fun showLoadingDialog(message: String, transparent: Boolean = false) {
         if (loadingDialog?.isShowing == true) return
         loadingDialog = LoadingDialog(requireContext(), transparent)
         loadingDialog!!.setLoadingTitleText(message)
@@ -395,17 +397,17 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
             {
                 val dialog = loadingDialog!!
                 activity?.let {
-                    h_2.r0(it, dialog).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, dialog).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             },
             {
-                f.h.a.w.a.b(this@ClueDetailsFragment, loadingDialog!!)
+                this@ClueDetailsFragment.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             }
         )
@@ -431,27 +433,27 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         dialog.setAppBarListeners(
             {
                 activity?.let {
-                    h_2.r0(it, dialog).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, dialog).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             },
-            { f.h.a.w.a.b(this@ClueDetailsFragment, dialog) }
+            { this@ClueDetailsFragment.destroyImmersionBar(dialog) }
         )
         dialog.show()
     }
 
     private fun openFollowUpRecords() {
-        val direction = ClueDetailsFragmentDirections.actionClueDetailsFragmentToClueRecordFragment(args.id)
+        val direction = ClueDetailsFragmentDirections.actionClueDetailsToAddClueRecord(args.id)
         findNavController().navigate(direction)
     }
 
     private fun openClueEdit() {
-        val direction = ClueDetailsFragmentDirections.actionClueDetailsFragmentToClientMarkClueFragment( args.id,null, null).apply { setNeedRefresh(false) }
+        val direction = ClueDetailsFragmentDirections.actionClueDetailsToClientMarkClue( args.id,null, null).apply { setNeedRefresh(false) }
         findNavController().navigate(direction)
     }
 
@@ -491,19 +493,19 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         }
 
         view.findViewById<TextView>(ViewIds.tv_title_name).text = nickName
-        val iconDrawable = f.b.a.a.a().d()
-            .e(resolveThemeAttr(requireContext(), R.attr.colorTheme))
-            .c(resources.getDimensionPixelSize(R.dimen.sp_32))
-            .b().a(nickName[0].toString(), 0)
+        val iconDrawable = TextDrawable.builder().beginConfig()
+            .textColor(resolveThemeAttr(requireContext(), R.attr.colorTheme))
+            .fontSize(resources.getDimensionPixelSize(R.dimen.sp_32))
+            .endConfig().buildRound(nickName[0].toString(), 0)
         if (imgUrl.isNullOrBlank()) {
             view.findViewById<NiceImageView>(ViewIds.niv_avatar).setImageDrawable(iconDrawable)
         } else {
             view.findViewById<NiceImageView>(ViewIds.niv_avatar).let {
-                c_2.u(it)
-                    .w(imgUrl)
-                    .b0(iconDrawable)
-                    .n(iconDrawable)
-                    .C0(it)
+                Glide.with(it)
+                    .load(imgUrl)
+                    .placeholder(iconDrawable)
+                    .error(iconDrawable)
+                    .into(it)
             }
         }
         view.findViewById<TextView>(ViewIds.tv_name).text = nickName

@@ -9,11 +9,11 @@ class ClueEndPickerCallback(private val fragment: ClueFilterFragment) : (Long) -
         fragment.filterType.clueTimeScopeEnd = ts + 999
         val timeEnd = fragment.filterType.clueTimeScopeEnd
         // Timestamps before -28800000L mean that no date is set
-        (fragment.findCachedViewById(ViewIds.tvClueTimeEnd) as TextView).text =
+        (fragment.findCachedView(ViewIds.tvClueTimeEnd) as TextView).text =
             if (timeEnd < -28800000L) null
             else fragment.dateFormat.format(Date(fragment.filterType.clueTimeScopeEnd))
-        (fragment.findCachedViewById(ViewIds.tvClueTimeStart) as TextView).isSelected = false
-        (fragment.findCachedViewById(ViewIds.tvClueTimeEnd) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvClueTimeStart) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvClueTimeEnd) as TextView).isSelected = false
     }
 
     override fun invoke(ts: Long) {

@@ -23,6 +23,8 @@ import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.ClueFilterFragmentArgs
 import app.core.common.ui.client.adapter.FilterAdapter
 import com.google.gson.Gson
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.ui.client.vm.ClientSearchSettingViewModel
 import java.text.SimpleDateFormat
@@ -54,14 +56,14 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         FilterViewModelFactoryProvider(this)
     )
     private val navArgs by NavArgsLazy(ClueFilterFragmentArgs::class, FilterArgumentsProvider(this))
-    internal val getTimeItems by lazy { defaultTimeRangeOptions() }
-    internal val clueTimeItems by lazy { timeRangeOptions() }
-    internal val intentItems by lazy { intentOptions() }
-    internal val sourceItems by lazy { sourceOptions() }
-    internal val levItems by lazy { followUpOptions() }
-    internal val wxAddItems by lazy { confirmOptions() }
-    internal val callConfirmedItems by lazy { yesNoOptions() }
-    internal val dateFormat: SimpleDateFormat by lazy { createDateFormat() }
+    internal val getTimeItems by lazy(DefaultTimeRangeOptionsProvider)
+    internal val clueTimeItems by lazy(TimeRangeOptionsProvider)
+    internal val intentItems by lazy(IntentOptionsProvider)
+    internal val sourceItems by lazy(SourceOptionsProvider)
+    internal val levItems by lazy(FollowUpTypeOptionsProvider)
+    internal val wxAddItems by lazy(ConfirmOptionsProvider)
+    internal val callConfirmedItems by lazy(YesNoOptionsProvider)
+    internal val dateFormat: SimpleDateFormat by lazy(DateFormatProvider)
 
     companion object
 
@@ -110,7 +112,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         }
         if ((intentView?.itemDecorationCount ?: 0) <= 0) {
             intentView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -138,7 +140,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         }
         if ((sourceView?.itemDecorationCount ?: 0) <= 0) {
             sourceView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -159,7 +161,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         levView = view.findViewById(R.id.rv_lev)
         if ((levView?.itemDecorationCount ?: 0) <= 0) {
             levView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -179,7 +181,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         callConfirmedView = view.findViewById(R.id.rv_call_confirmed)
         if ((callConfirmedView?.itemDecorationCount ?: 0) <= 0) {
             callConfirmedView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -199,7 +201,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         wxAddView = view.findViewById(R.id.rv_wx_add)
         if ((wxAddView?.itemDecorationCount ?: 0) <= 0) {
             wxAddView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -219,7 +221,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         getTimeView = view.findViewById(R.id.rv_get_time)
         if ((getTimeView?.itemDecorationCount ?: 0) <= 0) {
             getTimeView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -254,7 +256,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         clueTimeView = view.findViewById(R.id.rv_clue_time)
         if ((clueTimeView?.itemDecorationCount ?: 0) <= 0) {
             clueTimeView?.addItemDecoration(
-                f.m.a.a.d1.a(
+                GridSpacingItemDecoration(
                     3,
                     resources.getDimensionPixelSize(R.dimen.dp_10),
                     false
@@ -287,7 +289,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.filterChanges.observe(viewLifecycleOwner) { onFilterTypeResult(it) }
+        viewModel.filterChangesView.observe(viewLifecycleOwner) { onFilterTypeResult(it) }
         if (!args.isClue && args.defaultData != null) {
             viewModel.setFilterSilently(args.defaultData ?: ClientSearchSettingViewModel.FilterType())
         } else {
@@ -438,18 +440,18 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         endDate.set(Calendar.MINUTE, 59)
         endDate.set(Calendar.SECOND, 59)
         endDate.set(Calendar.MILLISECOND, 999)
-        f.c.a.g.b(requireContext()) { date, _ ->
+        TimePickerBuilder(requireContext()) { date, _ ->
             "onTimeSelect date = $date".logDebug("ClueFilterFrag")
             onSelected?.invoke(date.time)
         }
-            .q(booleanArrayOf(true, true, true, false, false, false)).e("取消")
-            .d(ResourcesCompat.getColor(resources, R.color.colorTextLighter, context?.theme))
-            .p("确定")
-            .o(ResourcesCompat.getColor(resources, R.color.colorMainTheme, context?.theme))
-            .f(18).c(-1).b(false)
-            .h(requireActivity().window.decorView.findViewById<ViewGroup>(android.R.id.content))
-            .i(0).j(7).l(true)
-            .n(16).k(3.0f).g(selectedDate).m(startDate, endDate).a().v()
+            .setType(booleanArrayOf(true, true, true, false, false, false)).setCancelText("取消")
+            .setCancelColor(ResourcesCompat.getColor(resources, R.color.colorTextLighter, context?.theme))
+            .setSubmitText("确定")
+            .setSubmitColor(ResourcesCompat.getColor(resources, R.color.colorMainTheme, context?.theme))
+            .setContentTextSize(18).setBgColor(-1).isCenterLabel(false)
+            .setDecorView(requireActivity().window.decorView.findViewById<ViewGroup>(android.R.id.content))
+            .setDividerColor(0).setItemVisibleCount(7).setOutSideCancelable(true)
+            .setSubCalSize(16).setLineSpacingMultiplier(3.0f).setDate(selectedDate).setRangDate(startDate, endDate).build().show()
     }
 
     private fun onResetClick(view: View) {

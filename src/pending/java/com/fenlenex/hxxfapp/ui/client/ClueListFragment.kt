@@ -83,7 +83,7 @@ class ClueListFragment : ConnectionSensitiveFragment() {
     }
 
     fun navigateToSetting(phone: String) {
-        findNavController().navigate(ClueListFragmentDirections.actionClueListFragmentToOutgoingCallSettingFragment(phone))
+        findNavController().navigate(ClueListFragmentDirections.toOutgoingCallSettingFragment(phone))
     }
 
     fun setupViews(view: View) {
@@ -133,41 +133,41 @@ class ClueListFragment : ConnectionSensitiveFragment() {
         override fun createFragment(position: Int): Fragment {
             return when (position) {
                 0 -> ClueListPageFragment().apply {
-                    setClueListFragmentRef(fragmentRef)
+                    clueListFragmentRef = fragmentRef
                 }
                 else -> OutgoingCallFragment().apply {
-                    setClueListFragmentRef(fragmentRef)
+                    clueListFragmentRef = fragmentRef
                 }
             }
         }
     }
 
     fun navigateToClientDetails(id: String) {
-        val nav = ClueListFragmentDirections.actionClueListFragmentToClientDetailsFragment(id)
+        val nav = ClueListFragmentDirections.toClientDetailsFragment(id)
         nav.setNeedRefresh(true)
         findNavController().navigate(nav)
     }
 
     fun navigateToClueDetails(id: String) {
-        val nav = ClueListFragmentDirections.actionClueListFragmentToClueDetailsFragment(id)
+        val nav = ClueListFragmentDirections.toClueDetailsFragment(id)
         nav.setNeedRefresh(true)
         findNavController().navigate(nav)
     }
 
     fun navigateToClueFilter(isClue: Boolean) {
-        val nav = ClueListFragmentDirections.actionClueListFragmentToClueFilterFragment()
+        val nav = ClueListFragmentDirections.toClueFilterFragment()
         nav.setIsClue(isClue)
         findNavController().navigate(nav)
     }
 
     fun navigateToClueOrder(isClue: Boolean) {
-        val nav = ClueListFragmentDirections.actionClueListFragmentToClueOrderFragment()
+        val nav = ClueListFragmentDirections.toClueOrderFragment()
         nav.setIsClue(isClue)
         findNavController().navigate(nav)
     }
 
     fun navigateToClue(id: String) {
-        val nav = ClueListFragmentDirections.actionClueListFragmentToClientMarkClueFragment(id, null, null)
+        val nav = ClueListFragmentDirections.toClientMarkClueFragment(id, null, null)
         nav.setNeedRefresh(true)
         findNavController().navigate(nav)
     }

@@ -136,7 +136,7 @@ class ClueOrderFragment : ConnectionSensitiveFragment() {
     }
 
     private fun observeOrderType() {
-        viewModel.orderChanges.observe(viewLifecycleOwner, Observer(this::onOrderSelected))
+        viewModel.orderChangesView.observe(viewLifecycleOwner, Observer(this::onOrderSelected))
         if (!navArgs.isClue && navArgs.defaultData != null) {
             viewModel.setOrderSilently(navArgs.defaultData ?: ClientSearchSettingViewModel.OrderType())
         } else {

@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,8 +33,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import f.h.a.h
-import f.h.a.w.a
 
 class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, OnLoadMoreListener {
 
@@ -60,7 +60,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
         companion object
     }
     // 加载对话框
-    private var loadingDialog: LoadingDialog? = null
+    internal var loadingDialog: LoadingDialog? = null
     private var refreshParams = RefreshParams()
 
     private val items = ArrayList<CluePackAdapter.Item>()
@@ -231,7 +231,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     }
 
     private fun handlePageResult(resource: Resource<CluePackPageInfo>) {
-        resource.data?.let { pageInfo ->
+        resource.data()?.let { pageInfo ->
             loadingDialog?.dismiss()
 
             if (refreshParams.isAppend) {
@@ -322,7 +322,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     }
 
     private fun handleConsumeResult(resource: Resource<Pair<String, Int>>) {
-        resource.data?.let { response ->
+        resource.data()?.let { response ->
             loadingDialog?.dismiss()
 
             val message = "已成功领取${response.second}条线索"
@@ -368,7 +368,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
 
     private fun handleError(resource: Resource<*>) {
         @Suppress("UNCHECKED_CAST")
-        (resource.data as Pair<String, Exception>?)?.let {
+        (resource.data() as Pair<String, Exception>?)?.let {
             loadingDialog?.dismiss()
 
             when (val ex = it.second) {
@@ -462,16 +462,16 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
         dialog.setAppBarListeners(
             {
                 activity?.let {
-                    h.r0(it, dialog).apply {
-                        c(R.color.colorPrimaryDark)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, dialog).apply {
+                        barColor(R.color.colorPrimaryDark)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             },
             {
-                a.b(this, dialog)
+                this.destroyImmersionBar(dialog)
             }
         )
         dialog.show()
@@ -510,8 +510,8 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     }
 
     private fun showLoadingDialog(title: String, isInitStyle: Boolean = false) {
-        lifecycleScope.f {
-            if (loadingDialog?.isShowing == true) return@f
+        lifecycleScope.launchWhenResumed {
+            if (loadingDialog?.isShowing == true) return@launchWhenResumed
             loadingDialog = LoadingDialog(requireContext(), isInitStyle).apply {
                 setLoadingTitleText(title)
                 setCancelable(false)
@@ -525,11 +525,11 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     }
 
     override fun initStatusBar() {
-        h.s0(this).apply {
-            c(R.color.colorPrimaryDark)
-            m(true)
-            j0(true)
-            H()
+        ImmersionBar.with(this).apply {
+            barColor(R.color.colorPrimaryDark)
+            fitsSystemWindows(true)
+            statusBarDarkFont(true)
+            init()
         }
     }
 

@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -28,11 +30,11 @@ import app.ui.dialog.LoadingDialog
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.CluePackNotificationResult
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import f.p.a.b.c.a.f_2
-import f.p.a.b.c.d.g_2
-import f.p.a.b.c.d.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
+class CluePackListNotiFragment : ConnectionSensitiveFragment(), OnRefreshListener, OnLoadMoreListener {
 
     companion object {
 
@@ -49,7 +51,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
     // true 时为上拉加载更多，false 时为下拉刷新
     private var isRefreshing = false
     private var lastJobId: String? = null
-    private var loadingDialog: LoadingDialog? = null
+    internal var loadingDialog: LoadingDialog? = null
     private val items = ArrayList<CluePackNotiAdapter.Item>()
     private var isFirstLoad = true
 
@@ -84,17 +86,17 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
         recyclerView = null
         adapter?.setOnItemClick(null) // 清除 Adapter 的 Listener
         adapter = null
-        refreshLayout?.M(null)
-        refreshLayout?.N(null)
+        refreshLayout?.setOnRefreshListener(null)
+        refreshLayout?.setOnLoadMoreListener(null)
         refreshLayout = null
         super.onDestroyView()
     }
 
-    override fun f(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         reloadList()
     }
 
-    override fun m(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         loadMore()
     }
 
@@ -131,8 +133,8 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
         recyclerView?.adapter = adapter
 
         // 设置刷新与加载更多监听
-        refreshLayout?.M(this)
-        refreshLayout?.N(this)
+        refreshLayout?.setOnRefreshListener(this)
+        refreshLayout?.setOnLoadMoreListener(this)
     }
 
     private fun observeViewModel() {
@@ -158,7 +160,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
     }
     
     private fun handleErrorResult(result: Resource<Pair<String, Exception>>) {
-        result.data?.let { (action, error) ->
+        result.data()?.let { (action, error) ->
             loadingDialog?.dismiss()
 
             // 检查是否是401或服务器重启错误
@@ -188,9 +190,9 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
                         "getCluePackNotiList" -> {
                             // 处理列表获取错误
                             if (isRefreshing) {
-                                refreshLayout?.q()
+                                refreshLayout?.finishLoadMore()
                             } else {
-                                refreshLayout?.u()
+                                refreshLayout?.finishRefresh()
                             }
                             // 在异常状态下显示空视图，并启用重试按钮
                             updateEmptyState(items.isEmpty(), true, error.message)
@@ -225,9 +227,9 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
                         "getCluePackNotiList" -> {
                             // 列表加载错误
                             if (isRefreshing) {
-                                refreshLayout?.q()
+                                refreshLayout?.finishLoadMore()
                             } else {
-                                refreshLayout?.u()
+                                refreshLayout?.finishRefresh()
                             }
 
                             // 显示空状态页，启用重试按钮
@@ -243,7 +245,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
      * 处理列表加载结果
      */
     private fun handleListResult(result: Resource<List<CluePackNotificationResult>>) {
-        result.data?.let { list ->
+        result.data()?.let { list ->
             loadingDialog?.dismiss()
 
             if (isRefreshing) {
@@ -258,9 +260,9 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
                         )
                     })
                     adapter?.notifyDataSetChanged()
-                    refreshLayout?.q()
+                    refreshLayout?.finishLoadMore()
                 } else {
-                    refreshLayout?.a()
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
                 }
             } else {
                 items.clear()
@@ -276,8 +278,8 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
                     })
                 }
                 adapter?.notifyDataSetChanged()
-                refreshLayout?.F()
-                refreshLayout?.u()
+                refreshLayout?.resetNoMoreData()
+                refreshLayout?.finishRefresh()
             }
 
             updateEmptyState(items.isEmpty(), false)
@@ -288,7 +290,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
      * 处理成功领取结果
      */
     private fun handleClaimResult(result: Resource<Pair<String, Int>>) {
-        result.data?.let { (jobId, rowNumber) ->
+        result.data()?.let { (jobId, rowNumber) ->
             loadingDialog?.dismiss()
 
             // 更新UI显示
@@ -320,15 +322,15 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
 
             setAppBarListeners({
                 activity?.let {
-                    f.h.a.h_2.r0(it, this).apply {
-                        c(R.color.colorPrimaryDark)
-                        j0(true)
-                        m(true)
-                        H()
+                    ImmersionBar.with(it, this).apply {
+                        barColor(R.color.colorPrimaryDark)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                        init()
                     }
                 }
             }, {
-                f.h.a.w.a.b(this@CluePackListNotiFragment, this)
+                this@CluePackListNotiFragment.destroyImmersionBar(this)
             })
 
         }.show()
@@ -340,7 +342,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
         loadingDialog?.setCancelable(false)
         loadingDialog?.setAppBarListeners(ShowLoadingDialogAction(cover, this),
             {
-                f.h.a.w.a.b(this, loadingDialog!!)
+                this.destroyImmersionBar(loadingDialog!!)
                 loadingDialog = null
             })
         loadingDialog?.show()
@@ -352,7 +354,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
         }
         isRefreshing = false// 标记：下拉刷新
         lastJobId = null// 刷新时清空分页基准
-        viewModel.fetchCluePackNotiListDefaults(lastJobId)
+        viewModel.fetchCluePackNotiList(lastJobId)
     }
 
     private fun loadMore(withLoading: Boolean = false) {
@@ -362,7 +364,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), g_2, h_2 {
         isRefreshing = true// 标记上拉加载
         // 加载更多时使用最后一条ID作为分页基准
         lastJobId = items.takeIf { it.isNotEmpty() }?.last()?.jobId
-        viewModel.fetchCluePackNotiListDefaults(lastJobId)
+        viewModel.fetchCluePackNotiList(lastJobId)
     }
 
     /**

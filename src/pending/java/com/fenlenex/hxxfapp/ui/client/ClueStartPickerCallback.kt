@@ -9,11 +9,11 @@ class ClueStartPickerCallback(private val fragment: ClueFilterFragment) : (Long)
         fragment.filterType.clueTimeScopeStart = ts - 86400000 + 1000
         val timeStart = fragment.filterType.clueTimeScopeStart
         // Timestamps before -28800000L mean that no date is set
-        (fragment.findCachedViewById(ViewIds.tvClueTimeStart) as TextView).text =
+        (fragment.findCachedView(ViewIds.tvClueTimeStart) as TextView).text =
             if (timeStart < -28800000L) null
             else fragment.dateFormat.format(Date(fragment.filterType.clueTimeScopeStart))
-        (fragment.findCachedViewById(ViewIds.tvClueTimeStart) as TextView).isSelected = false
-        (fragment.findCachedViewById(ViewIds.tvClueTimeEnd) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvClueTimeStart) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvClueTimeEnd) as TextView).isSelected = false
     }
 
     override fun invoke(ts: Long) {

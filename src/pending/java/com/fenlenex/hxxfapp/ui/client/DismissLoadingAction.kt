@@ -1,13 +1,13 @@
 package com.fenlenex.hxxfapp.ui.client
 
-import f.h.a.w.a
+import com.gyf.immersionbar.ktx.destroyImmersionBar
 
 class DismissLoadingAction(private val fragment: CluePackListFragment) : () -> Unit {
     override fun invoke() = dismissLoading()
 
     fun dismissLoading() {
         val dialog = fragment.loadingDialog!!
-        a.b(fragment, dialog)
+        fragment.destroyImmersionBar(dialog)
         fragment.loadingDialog = null
     }
 }

@@ -5,7 +5,7 @@ class FollowUpDetailLoader(
 ) : () -> Unit {
 
     private  fun loadFollowUpDetail() {
-        fragment.showLoadingDefault("加载中")
+        fragment.showLoading("加载中")
         fragment.viewModel.deleteClueRecord(fragment.followUpRecords[position].followUpId.toString())
     }
 

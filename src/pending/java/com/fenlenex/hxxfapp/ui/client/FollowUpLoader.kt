@@ -8,7 +8,7 @@ class FollowUpLoader(
 ) : () -> Unit {
     override fun invoke() {
         fragment.showLoadingDialog("加载中")
-        fragment.viewModel.loadFollowUpDetail(
+        fragment.viewModel.deleteClueRecord(
             (fragment.followUpRecords[position] as ClueRecord).followUpId.toString()
         )
     }

@@ -1,5 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ktx.destroyImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -24,8 +26,6 @@ import app.client.clue.OutgoingCallSettingFragmentArgs
 import app.client.viewmodel.OutgoingSettingViewModel
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.OutgoingCallResult
-import f.h.a.h_2
-import f.h.a.w.a
 
 class OutgoingCallSettingFragment : ConnectionSensitiveFragment() {
     private var loadingDialog: LoadingDialog? = null
@@ -82,7 +82,7 @@ class OutgoingCallSettingFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onSaveResult(resource: Resource<*>?) {
-        val item = resource?.data as OutgoingCallResult? ?: return
+        val item = resource?.data() as OutgoingCallResult? ?: return
         loadingDialog?.dismiss()
         requireView().findViewById<EditText>(R.id.et_phone).setText(item.callPhone)
         showErrorToast("保存成功", requireContext())
@@ -90,7 +90,7 @@ class OutgoingCallSettingFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onSaveError(resource: Resource<*>?) {
-        val data = (resource?.data ?: return) as Pair<String, Exception>
+        val data = (resource?.data() ?: return) as Pair<String, Exception>
         loadingDialog?.dismiss()
         when {
             data.second is AppException.UnauthorizedException || data.second is AppException.ServerRestartException -> {
@@ -128,14 +128,14 @@ class OutgoingCallSettingFragment : ConnectionSensitiveFragment() {
             }
         }
         dialog.setAppBarListeners({
-            activity?.let { h_2.r0(it, dialog).apply {
-                c(R.color.colorPrimaryDark)
-                j0(true)
-                m(true)
-            }.H()
+            activity?.let { ImmersionBar.with(it, dialog).apply {
+                barColor(R.color.colorPrimaryDark)
+                statusBarDarkFont(true)
+                fitsSystemWindows(true)
+            }.init()
             }
         }) {
-            a.b(this, dialog)
+            this.destroyImmersionBar(dialog)
         }
         dialog.show()
     }
@@ -150,15 +150,15 @@ class OutgoingCallSettingFragment : ConnectionSensitiveFragment() {
         loadingDialog?.setAppBarListeners({
             val dialog = loadingDialog!!
             activity?.let {
-                h_2.r0(it, dialog).apply {
-                    g0(R.color.colorPrimaryDark)
-                    P(R.color.colorSnack)
-                    j0(true)
-                    m(true)
-                }.H()
+                ImmersionBar.with(it, dialog).apply {
+                    statusBarColor(R.color.colorPrimaryDark)
+                    navigationBarColor(R.color.colorSnack)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                }.init()
             }
         }) {
-            a.b(this@OutgoingCallSettingFragment, loadingDialog!!)
+            this@OutgoingCallSettingFragment.destroyImmersionBar(loadingDialog!!)
             loadingDialog = null
         }
         loadingDialog?.show()

@@ -3,7 +3,7 @@ package com.fenlenex.hxxfapp.ui.client
 class RejectClientAction(val fragment : ClientDetailsFragment):() -> Unit{
     private fun rejectClient(){
         fragment.dealWin = false
-        fragment.showLoadingDefault("加载中")
+        fragment.showLoading("加载中")
         fragment.viewModel.editClientDealStatus(fragment.args.id, "2")
     }
 

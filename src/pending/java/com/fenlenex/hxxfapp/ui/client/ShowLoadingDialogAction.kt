@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ImmersionBar
 import com.fenlenex.hxxfapp.R
-import f.h.a.h_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -17,25 +17,25 @@ class ShowLoadingDialogAction(
         if (isInitStyle) {
             // Styles the dialog bars later on the main thread
             GlobalScope.launch(Dispatchers.Main) {
-                val dialog = fragment.dialogOf!!
+                val dialog = fragment.loadingDialog!!
                 fragment.activity?.let {
-                    h_2.r0(it, dialog).apply {
-                        g0(R.color.colorPrimaryDark)
-                        P(R.color.colorSnack)
-                        j0(true)
-                        m(true)
-                    }.H()
+                    ImmersionBar.with(it, dialog).apply {
+                        statusBarColor(R.color.colorPrimaryDark)
+                        navigationBarColor(R.color.colorSnack)
+                        statusBarDarkFont(true)
+                        fitsSystemWindows(true)
+                    }.init()
                 }
             }
         } else {
-            val dialog = fragment.dialogOf!!
+            val dialog = fragment.loadingDialog!!
             fragment.activity?.let {
-                h_2.r0(it, dialog).apply {
-                    g0(R.color.colorPrimaryDark)
-                    P(R.color.colorSnack)
-                    j0(true)
-                    m(true)
-                }.H()
+                ImmersionBar.with(it, dialog).apply {
+                    statusBarColor(R.color.colorPrimaryDark)
+                    navigationBarColor(R.color.colorSnack)
+                    statusBarDarkFont(true)
+                    fitsSystemWindows(true)
+                }.init()
             }
         }
     }

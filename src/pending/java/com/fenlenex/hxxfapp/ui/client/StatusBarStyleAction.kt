@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
+import com.gyf.immersionbar.ImmersionBar
 import com.fenlenex.hxxfapp.R
-import f.h.a.h_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -19,24 +19,24 @@ class StatusBarStyleAction(
                 val dialog = fragment.loadingDialog!!
                 fragment.activity?.let {
                     // Bar colours and font style while the loading dialog is shown
-                    val builder = h_2.r0(it, dialog)
-                    builder.g0(R.color.colorPrimaryDark)
-                    builder.P(R.color.colorSnack)
-                    builder.j0(true)
-                    builder.m(true)
-                    builder.H()
+                    val builder = ImmersionBar.with(it, dialog)
+                    builder.statusBarColor(R.color.colorPrimaryDark)
+                    builder.navigationBarColor(R.color.colorSnack)
+                    builder.statusBarDarkFont(true)
+                    builder.fitsSystemWindows(true)
+                    builder.init()
                 }
             }
         } else {
             val dialog = fragment.loadingDialog!!
             fragment.activity?.let {
                 // Bar colours and font style while the loading dialog is shown
-                val builder = h_2.r0(it, dialog)
-                builder.g0(R.color.colorPrimaryDark)
-                builder.P(R.color.colorSnack)
-                builder.j0(true)
-                builder.m(true)
-                builder.H()
+                val builder = ImmersionBar.with(it, dialog)
+                builder.statusBarColor(R.color.colorPrimaryDark)
+                builder.navigationBarColor(R.color.colorSnack)
+                builder.statusBarDarkFont(true)
+                builder.fitsSystemWindows(true)
+                builder.init()
             }
         }
     }

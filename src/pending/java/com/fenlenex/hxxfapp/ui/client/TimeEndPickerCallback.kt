@@ -10,15 +10,15 @@ class TimeEndPickerCallback(private val fragment: ClueFilterFragment) : (Long) -
         logInfo("showTimePickerDialog ts = $ts", "ClueFilterFrag")
         fragment.filterType.getTimeScopeEnd = ts + 999
         val timeEnd = fragment.filterType.getTimeScopeEnd
-        val getDateView = fragment.findCachedViewById(ViewIds.tvGetTimeEnd) as TextView
+        val getDateView = fragment.findCachedView(ViewIds.tvGetTimeEnd) as TextView
         // Timestamps before -28800000L mean that no date is set
         if (timeEnd < -28800000L) {
             getDateView.text = null
         } else {
             getDateView.text = fragment.dateFormat.format(Date(fragment.filterType.getTimeScopeEnd))
         }
-        (fragment.findCachedViewById(ViewIds.tvGetTimeStart) as TextView).isSelected = false
-        (fragment.findCachedViewById(ViewIds.tvGetTimeEnd) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvGetTimeStart) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvGetTimeEnd) as TextView).isSelected = false
     }
 
     override fun invoke(ts: Long) {

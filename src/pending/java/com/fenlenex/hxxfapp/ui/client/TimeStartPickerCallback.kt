@@ -10,15 +10,15 @@ class TimeStartPickerCallback(private val fragment: ClueFilterFragment) : (Long)
         logInfo("showTimePickerDialog ts = $ts", "ClueFilterFrag")
         fragment.filterType.getTimeScopeStart = ts - 86400000 + 1000
         val timeStart = fragment.filterType.getTimeScopeStart
-        val getDateView = fragment.findCachedViewById(ViewIds.tvGetTimeStart) as TextView
+        val getDateView = fragment.findCachedView(ViewIds.tvGetTimeStart) as TextView
         // Timestamps before -28800000L mean that no date is set
         if (timeStart < -28800000L) {
             getDateView.text = null
         } else {
             getDateView.text = fragment.dateFormat.format(Date(fragment.filterType.getTimeScopeStart))
         }
-        (fragment.findCachedViewById(ViewIds.tvGetTimeStart) as TextView).isSelected = false
-        (fragment.findCachedViewById(ViewIds.tvGetTimeEnd) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvGetTimeStart) as TextView).isSelected = false
+        (fragment.findCachedView(ViewIds.tvGetTimeEnd) as TextView).isSelected = false
     }
 
     override fun invoke(ts: Long) {

@@ -11,15 +11,15 @@ class UploadSuccessHandler(
     override suspend fun invoke(scope: CoroutineScope) {
         fragment.loadingDialog?.dismiss()
 
-        fragment.photos.removeAll(EmptyUriFilter)
+        fragment.dataWithId.removeAll(EmptyUriFilter)
         val dimensionPixelSize = fragment.resources.getDimensionPixelSize(R.dimen.dp_109)
         // 通过 OSS 图片处理参数请求缩略图
         val uploaded =
             uploadResult.data.map { "uploaded" to Uri.parse("$it?x-oss-process=image/resize,m_fill,h_$dimensionPixelSize,w_$dimensionPixelSize") }
-        fragment.photos.addAll(uploaded)
+        fragment.dataWithId.addAll(uploaded)
 
         // 未满 9 张时追加一个空的占位项
-        if (fragment.photos.size < 9) fragment.photos.add(
+        if (fragment.dataWithId.size < 9) fragment.dataWithId.add(
             "" to Uri.EMPTY
         )
 
