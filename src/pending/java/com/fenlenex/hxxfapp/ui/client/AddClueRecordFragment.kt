@@ -229,9 +229,9 @@ class AddClueRecordFragment : ToolbarFragment() {
                 // 去掉 OSS 图片处理参数，预览原图
                 val urlOri = url.slice(0 until url.indexOf("?x-oss-process="))
                 "onItemClick url = $urlOri".log("AddClueRecordFrag")
-                PhotoPreviewActivity.start(
-                    context = requireActivity(),
-                    imgUrl = Uri.parse(urlOri)
+                PhotoPreviewActivity.startFromActivity(
+                    requireActivity(),
+                    Uri.parse(urlOri)
                 )
             }
 

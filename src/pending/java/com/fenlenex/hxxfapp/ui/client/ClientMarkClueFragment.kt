@@ -1038,7 +1038,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
             .imageSpanCount(4)
             .isPreviewImage(true)
             .isZoomAnim(true)
-            .imageEngine(PickerSettings.createImageEngine())
+            .imageEngine(PickerSettings.createEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onCancel() {
                     "onCancel".logDebug("TEST")

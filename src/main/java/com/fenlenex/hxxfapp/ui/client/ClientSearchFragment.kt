@@ -176,7 +176,7 @@ class ClientSearchFragment : ConnectionSensitiveFragment() {
     }
 
     private fun navigateToDetail(id: String) {
-        val action = ClientSearchFragmentDirections.actionClientSearchFragmentToClientDetailsFragment(id)
+        val action = ClientSearchFragmentDirections.actionClientSearchToClientDetails(id)
         findNavController().navigate(action)
     }
 

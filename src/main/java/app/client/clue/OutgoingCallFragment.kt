@@ -97,7 +97,7 @@ class OutgoingCallFragment : Fragment() {
     }
 
     private fun onErrorResult(event: Resource<Pair<String, Exception>>) {
-        event.data()?.let { error ->
+        event.data()?.also { error ->
 
             ("normalError observe").logWarning("OutCallSetPageF")
 

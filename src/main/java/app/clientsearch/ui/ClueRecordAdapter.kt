@@ -12,11 +12,12 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.showSuccessToast
+import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.ClueRecord
 import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.shehuan.niv.NiceImageView
-import f.d.a.c_2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -59,7 +60,7 @@ class ClueRecordAdapter(private val records: List<ClueRecord>, private val curre
                 imagesView.visibility = View.VISIBLE
                 //间距
                 if (imagesView.itemDecorationCount <= 0) {
-                    imagesView.addItemDecoration(f.m.a.a.d1.a(3, imagesView.resources.getDimensionPixelSize(R.dimen.dp_12), false))
+                    imagesView.addItemDecoration(GridSpacingItemDecoration(3, imagesView.resources.getDimensionPixelSize(R.dimen.dp_12), false))
                 }
                 //剪切尺寸
                 val size = imagesView.resources.getDimensionPixelSize(R.dimen.dp_80)
@@ -68,12 +69,12 @@ class ClueRecordAdapter(private val records: List<ClueRecord>, private val curre
                     setPhotoClickListener { _, imgUrl, _ ->
                         val index = imgUrl.toString().indexOf("?x-oss-process=")
                         val url = imgUrl.toString().slice(0 until index)
-                        PhotoPreviewActivity.launcher.startFromContext(imagesView.context, Uri.parse(url))
+                        PhotoPreviewActivity.startFromContext(imagesView.context, Uri.parse(url))
                     }
                 }
             }
             //头像
-            c_2.u(headerView).w(record.tenantMemberImgUrl).a0(R.drawable.ic_header_default).k(R.drawable.ic_header_default).C0(headerView)
+            Glide.with(headerView).load(record.tenantMemberImgUrl).placeholder(R.drawable.ic_header_default).error(R.drawable.ic_header_default).into(headerView)
             //name
             nameView.text = record.tenantMemberName
             //时间
@@ -148,7 +149,7 @@ class ClueRecordAdapter(private val records: List<ClueRecord>, private val curre
 
         override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
             val item = photos[position]
-            c_2.u(holder.imageView).t(item.second).C0(holder.imageView)
+            Glide.with(holder.imageView).load(item.second).into(holder.imageView)
             ViewCompat.setTransitionName(holder.imageView, item.first)//设置唯一转换名称
             holder.imageView.setOnClickListener { view -> onPhotoClicked(position, holder, view) }
         }

@@ -368,7 +368,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
 
     private fun handleError(resource: Resource<*>) {
         @Suppress("UNCHECKED_CAST")
-        (resource.data() as Pair<String, Exception>?)?.let {
+        (resource.data() as Pair<String, Exception>?)?.also {
             loadingDialog?.dismiss()
 
             when (val ex = it.second) {

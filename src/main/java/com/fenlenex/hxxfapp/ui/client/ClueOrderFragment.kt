@@ -137,8 +137,8 @@ class ClueOrderFragment : ConnectionSensitiveFragment() {
 
     private fun observeOrderType() {
         viewModel.orderChangesView.observe(viewLifecycleOwner, Observer(this::onOrderSelected))
-        if (!navArgs.isClue && navArgs.defaultData != null) {
-            viewModel.setOrderSilently(navArgs.defaultData ?: ClientSearchSettingViewModel.OrderType())
+        if (!navArgs.isClue && navArgs.getDefaultData() != null) {
+            viewModel.setOrderSilently(navArgs.getDefaultData() ?: ClientSearchSettingViewModel.OrderType())
         } else {
             viewModel.notifyOrderChanged()
         }

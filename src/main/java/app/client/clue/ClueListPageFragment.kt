@@ -417,7 +417,7 @@ class ClueListPageFragment : Fragment(), OnRefreshListener, OnLoadMoreListener {
         override fun invoke() {
             if (isInitStyle) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    val dialog = fragment.loadingDialog!!
+                    val dialog = fragment.loadingDialog ?: return@launch // 已在样式生效前关闭
                     fragment.activity?.let {
                         ImmersionBar.with(it, dialog).apply {
                             statusBarColor(R.color.colorPrimaryDark)

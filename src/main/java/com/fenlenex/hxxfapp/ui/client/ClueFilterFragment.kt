@@ -65,7 +65,7 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
     internal val callConfirmedItems by lazy(YesNoOptionsProvider)
     internal val dateFormat: SimpleDateFormat by lazy(DateFormatProvider)
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.frag_clue_filter, container, false)
@@ -290,8 +290,8 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
 
     private fun observeViewModel() {
         viewModel.filterChangesView.observe(viewLifecycleOwner) { onFilterTypeResult(it) }
-        if (!args.isClue && args.defaultData != null) {
-            viewModel.setFilterSilently(args.defaultData ?: ClientSearchSettingViewModel.FilterType())
+        if (!args.isClue && args.getDefaultData() != null) {
+            viewModel.setFilterSilently(args.getDefaultData() ?: ClientSearchSettingViewModel.FilterType())
         } else {
             viewModel.notifyFilterChanged()
         }

@@ -245,7 +245,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
     }
 
     private fun onPhoneActionResult(resource: Resource<*>) {
-        @Suppress("UNCHECKED_CAST") val (tag, phone) = resource.data() as Pair<String, String>?
+        val (tag, phone) = resource.data() as Pair<String, String>?
             ?: return
 
         this.loadingDialog?.dismiss()

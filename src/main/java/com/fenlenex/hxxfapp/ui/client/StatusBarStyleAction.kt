@@ -16,7 +16,7 @@ class StatusBarStyleAction(
     fun applyStatusBarStyle() {
         if (isInitStyle) {
             GlobalScope.launch(Dispatchers.Main) {
-                val dialog = fragment.loadingDialog!!
+                val dialog = fragment.loadingDialog ?: return@launch // 已在样式生效前关闭
                 fragment.activity?.let {
                     // Bar colours and font style while the loading dialog is shown
                     val builder = ImmersionBar.with(it, dialog)

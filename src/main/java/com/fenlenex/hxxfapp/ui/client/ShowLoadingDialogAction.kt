@@ -17,7 +17,7 @@ class ShowLoadingDialogAction(
         if (isInitStyle) {
             // Styles the dialog bars later on the main thread
             GlobalScope.launch(Dispatchers.Main) {
-                val dialog = fragment.loadingDialog!!
+                val dialog = fragment.loadingDialog ?: return@launch // 已在样式生效前关闭
                 fragment.activity?.let {
                     ImmersionBar.with(it, dialog).apply {
                         statusBarColor(R.color.colorPrimaryDark)
