@@ -18,13 +18,11 @@ import testsupport.Hosts
 /** The client host as MainActivity's bridge opens it, and what a user does and sees on its screens. */
 object ClientScreens {
 
-    private var lastLaunch = 0L
-
-    /** The launchers drop a second start within one second of the last: the next start waits that second out. */
+    /** The launchers drop a start within one second of the last one (any caller's): the next start waits that second out. */
     fun start(launch: (AppCompatActivity) -> Unit): ClientActivity {
-        val wait = lastLaunch + 1100 - System.currentTimeMillis()
+        val last = ClientActivity::class.java.getDeclaredField("lastStartTime").apply { isAccessible = true }.getLong(null)
+        val wait = last + 1100 - System.currentTimeMillis()
         if (wait > 0) Thread.sleep(wait)
-        lastLaunch = System.currentTimeMillis()
         return Hosts.start(ClientActivity::class.java, launch).also { settle(it) }
     }
 
