@@ -3,40 +3,35 @@ package testsupport
 import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentFactory
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /**
  * Hosts started as their callers start them: [launch] runs the host's own launcher from a plain activity,
- * and the Intent it started opens the host. A destination whose fragment class has not joined the build
- * yet comes up as a blank Fragment, so the host and its NavController still start.
+ * and the Intent it started opens the host.
  */
 object Hosts {
 
+    /**
+     * The launchers ignore a start within a second (wall clock) of their last one: waits until a second has passed
+     * since the last start made in the JVM (the mark is a system property, which the Robolectric sandboxes share).
+     */
+    fun pastLaunchGuard() {
+        val wait = (System.getProperty(LAST_LAUNCH)?.toLong() ?: 0L) + 1100 - System.currentTimeMillis()
+        if (wait > 0) Thread.sleep(wait)
+        System.setProperty(LAST_LAUNCH, System.currentTimeMillis().toString())
+    }
+
+    private const val LAST_LAUNCH = "test.lastLaunch"
+
     fun launchedIntent(launch: (AppCompatActivity) -> Unit): Intent {
-        // the launchers ignore a second start within a second, and every test's clock starts at the same time
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        pastLaunchGuard()
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         launch(from)
         return shadowOf(from).nextStartedActivity
     }
 
     fun <T : Activity> start(host: Class<T>, launch: (AppCompatActivity) -> Unit): T {
-        val controller = Robolectric.buildActivity(host, launchedIntent(launch))
-        (controller.get() as? FragmentActivity)?.supportFragmentManager?.fragmentFactory = BlankForMissing
-        return controller.setup().get()
-    }
-
-    private object BlankForMissing : FragmentFactory() {
-        override fun instantiate(classLoader: ClassLoader, className: String): Fragment = try {
-            super.instantiate(classLoader, className)
-        } catch (e: Fragment.InstantiationException) {
-            Fragment()
-        }
+        return Robolectric.buildActivity(host, launchedIntent(launch)).setup().get()
     }
 }

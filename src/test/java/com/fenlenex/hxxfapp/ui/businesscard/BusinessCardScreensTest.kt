@@ -75,9 +75,6 @@ class BusinessCardScreensTest {
 
     /** The card page (dirCreate false: my card and sharing; true: the completeness page), launched as MainActivity does. */
     private fun open(dirCreate: Boolean, extraData: String = ""): BusinessCardTestActivity {
-        // the launcher ignores a second launch within a second
-        Thread.sleep(maxOf(0, lastLaunch + 1100 - System.currentTimeMillis()))
-        lastLaunch = System.currentTimeMillis()
         val prefs = App.preferences
         return Hosts.start(BusinessCardTestActivity::class.java) {
             BusinessCardTestActivity.launch(
@@ -134,8 +131,7 @@ class BusinessCardScreensTest {
     /** The user's choice in the gallery the app opened (PictureSelector hands it to the listener the page gave it). */
     private fun pickInGallery(button: View, vararg files: File) {
         // PictureSelector ignores a second open within its double-click window
-        Thread.sleep(maxOf(0, lastGallery + 1100 - System.currentTimeMillis()))
-        lastGallery = System.currentTimeMillis()
+        Hosts.pastLaunchGuard()
         button.performClick()
         PictureSelectionConfig.listener.onResult(files.map { f -> LocalMedia().apply { path = f.absolutePath; realPath = f.absolutePath } })
         shadowOf(Looper.getMainLooper()).idle()
@@ -462,10 +458,5 @@ class BusinessCardScreensTest {
         val host = open(dirCreate = false)
 
         assertEquals("511", confirmExit(host, "温馨提示"))
-    }
-
-    private companion object {
-        var lastLaunch = 0L
-        var lastGallery = 0L
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testsupport.Hosts
 import testsupport.StandIn
 import java.net.HttpURLConnection
 import java.net.URL
@@ -254,9 +255,8 @@ class ChatActivityTest {
         if (signIn) StandIn.signIn(phone)
         App.preferences.edit().putBoolean("key_im_control_warning_shown", true).commit()
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Thread.sleep(maxOf(0L, lastStart + 1100 - System.currentTimeMillis())) // start() ignores a second tap within 1 s
+        Hosts.pastLaunchGuard()
         ChatActivity.start(caller, "$relation", "$cus", "访客", "", "", 7)
-        lastStart = System.currentTimeMillis()
         controller = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
         return controller!!.get()
     }
@@ -310,6 +310,5 @@ class ChatActivityTest {
 
     companion object {
         private val ids = AtomicLong(System.currentTimeMillis() % 1_000_000 * 1000)
-        private var lastStart = 0L
     }
 }

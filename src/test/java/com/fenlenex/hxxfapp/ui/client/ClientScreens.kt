@@ -18,11 +18,7 @@ import testsupport.Hosts
 /** The client host as MainActivity's bridge opens it, and what a user does and sees on its screens. */
 object ClientScreens {
 
-    /** The launchers drop a start within one second of the last one (any caller's): the next start waits that second out. */
     fun start(launch: (AppCompatActivity) -> Unit): ClientActivity {
-        val last = ClientActivity::class.java.getDeclaredField("lastStartTime").apply { isAccessible = true }.getLong(null)
-        val wait = last + 1100 - System.currentTimeMillis()
-        if (wait > 0) Thread.sleep(wait)
         return Hosts.start(ClientActivity::class.java, launch).also { settle(it) }
     }
 

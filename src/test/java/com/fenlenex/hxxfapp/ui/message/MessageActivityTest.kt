@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testsupport.Hosts
 import testsupport.StandIn
 import java.net.HttpURLConnection
 import java.net.URL
@@ -60,7 +61,7 @@ class MessageActivityTest {
         val list = open()
         waitFor { list.titles().firstOrNull() == "转办页" }
 
-        clientLauncherReady()
+        Hosts.pastLaunchGuard()
         list.row(0).findViewById<Button>(R.id.btn_transform).performClick()
         val markClue = shadowOf(list).nextStartedActivity
         assertEquals(ClientActivity::class.java.name, markClue.component!!.className)
@@ -83,7 +84,7 @@ class MessageActivityTest {
         val list = open()
         waitFor { list.titles().firstOrNull() == "已成客户页" }
 
-        clientLauncherReady()
+        Hosts.pastLaunchGuard()
         list.row(0).findViewById<Button>(R.id.btn_view).performClick()
 
         val details = shadowOf(list).nextStartedActivity
@@ -147,14 +148,9 @@ class MessageActivityTest {
     private fun open(phone: String = "13800000001", signIn: Boolean = true): MessageActivity {
         if (signIn) StandIn.signIn(phone)
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Hosts.pastLaunchGuard()
         MessageActivity.start(caller, "{\"msgId\":7}", 8)
         return Robolectric.buildActivity(MessageActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-    }
-
-    /** ClientActivity's launchers ignore a second start within 1 s. */
-    private fun clientLauncherReady() {
-        Thread.sleep(maxOf(0L, lastClientStart + 1100 - System.currentTimeMillis()))
-        lastClientStart = System.currentTimeMillis()
     }
 
     private fun MessageActivity.rv() = findViewById<RecyclerView>(R.id.rv_content)
@@ -191,7 +187,4 @@ class MessageActivityTest {
         return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
     }
 
-    companion object {
-        private var lastClientStart = 0L
-    }
 }
