@@ -47,15 +47,8 @@ class ArticleScreensTest {
 
     // ---- helpers ----
 
-    private fun idleUntil(timeoutMs: Long = 20000, what: String = "condition", cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
+    private fun idleUntil(timeoutMs: Long = 20000, what: String = "condition", cond: () -> Boolean) =
+        testsupport.idleUntil(what, timeoutMs, done = cond)
 
     private fun AppCompatActivity.screen(): Fragment =
         (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!

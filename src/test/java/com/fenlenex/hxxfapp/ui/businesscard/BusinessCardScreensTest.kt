@@ -84,14 +84,7 @@ class BusinessCardScreensTest {
         }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun idleUntil(condition: () -> Boolean) = testsupport.idleUntil(done = condition)
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.Hosts
 import testsupport.StandIn
+import testsupport.idleUntil
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -280,15 +281,8 @@ class ChatActivityTest {
 
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) =
+        idleUntil(timeoutMs = timeoutMs, step = Duration.ofMillis(100), done = condition)
 
     private fun newConversation() = ids.incrementAndGet().let { it to it + 500_000 }
 

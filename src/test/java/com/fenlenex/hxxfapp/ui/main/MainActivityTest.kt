@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import testsupport.StandIn
+import testsupport.idleUntil
 import java.io.File
 import java.time.Duration
 
@@ -47,14 +48,7 @@ class MainActivityTest {
     }
 
     /** Idles the main looper until [done] holds (IO work runs on other threads). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun waitFor(done: () -> Boolean) = idleUntil(timeoutMs = 10_000, step = Duration.ofMillis(50), done = done)
 
     private fun login(phone: String = "13800000001", token: String = StandIn.member(phone).token) {
         val member = StandIn.member(phone)

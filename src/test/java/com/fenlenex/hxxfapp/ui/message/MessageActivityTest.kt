@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.Hosts
 import testsupport.StandIn
+import testsupport.idleUntil
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -160,15 +161,8 @@ class MessageActivityTest {
     private fun MessageActivity.titles() = rv().let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
         .sortedBy { rv().getChildAdapterPosition(it) }.map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
 
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) =
+        idleUntil(timeoutMs = timeoutMs, step = Duration.ofMillis(100), done = condition)
 
     /** A visitor leaves a form on the member's shared page; answers the new lead's id. */
     private fun leaveInfo(memberPhone: String, title: String, phone: String = "13600009999") =
