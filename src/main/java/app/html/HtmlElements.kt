@@ -47,7 +47,7 @@ fun Element.filterElements(predication: (Element) -> Boolean): Elements? {
         // 移除所有子节点
         wrapParent.empty()
         // 独立的不用处理的部分, 复制之后粘贴到新的wrapParent中
-        self.childNodes()?.forEach {
+        self.childNodesCopy()?.forEach {
             if (it is TextNode) {
                 wrapParent.appendChild(it)
                 return@forEach

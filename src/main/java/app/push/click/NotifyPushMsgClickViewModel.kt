@@ -17,7 +17,7 @@ class NotifyPushMsgClickViewModel : ViewModel() {
 
     fun checkNotifyClick() {
         PushCache.instance.buildPushData()?.let {
-            clickResultData.value = Resource(it)
+            clickResultData.postValue(Resource(it))
         }
     }
 }

@@ -14,11 +14,13 @@ import com.fenlenex.hxxfapp.ui.businesscard.PhotoPreviewActivity
 import com.fenlenex.hxxfapp.ui.chat.ChatActivity
 import com.fenlenex.hxxfapp.ui.client.ClientActivity
 import com.fenlenex.hxxfapp.ui.message.MessageActivity
+import com.fenlenex.hxxfapp.wxapi.WXEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.Hosts
@@ -99,5 +101,12 @@ class HostActivitiesTest {
 
         assertEquals(R.id.articleWebListFragment, host.nav().currentDestination?.id)
         assertNotNull(host.wxApi)
+    }
+
+    @Test
+    fun weChatEntryStaysOpenUntilWeChatAnswers() {
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+
+        assertFalse(entry.isFinishing)
     }
 }

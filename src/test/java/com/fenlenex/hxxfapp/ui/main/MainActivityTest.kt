@@ -1,6 +1,8 @@
 package com.fenlenex.hxxfapp.ui.main
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -8,14 +10,20 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.edit
+import app.repository.HtmlCacheRepository
+import app.ui.dialog.CompanySwitchDialog
 import app.ui.version.WebInterfaceBridge
 import cn.jpush.android.api.NotificationMessage
 import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.R
+import com.fenlenex.hxxfapp.model.bean.Result
 import com.fenlenex.hxxfapp.services.push.PushMessageReceiver
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -108,17 +116,62 @@ class MainActivityTest {
         waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:take(\"2\",\"" + StandIn.baseUrl + "oss/Image/") == true }
     }
 
-    @Test
-    fun pushClickReachesThePage() {
+    /** A push clicked while the app is open: the receiver caches it, and the page's activity takes it on resume. */
+    private fun pushClicked(tenantId: String) {
         StandIn.signIn()
         val message = NotificationMessage().apply {
             notificationTitle = "新消息"
-            notificationExtras = """{"code":"jt_all_app_message_push","data":{"tenantId":"${StandIn.member().tenantId}","tenantName":"示例企业"}}"""
+            notificationExtras = """{"code":"jt_all_app_message_push","data":{"tenantId":"$tenantId","tenantName":"联动企业"}}"""
         }
         PushMessageReceiver().onNotifyMessageOpened(activity, message)
         controller.pause().resume()
+    }
+
+    @Test
+    fun pushClickReachesThePage() {
+        pushClicked(StandIn.member().tenantId)
 
         waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:jgPush(") == true }
         assertTrue(web.lastEvaluatedJavascript!!.contains("jt_all_app_message_push"))
+    }
+
+    @Test
+    fun pushForAnotherCompanyAsksToSwitchFirst() {
+        pushClicked("1002")
+
+        waitFor { (ShadowDialog.getLatestDialog() as? CompanySwitchDialog)?.isShowing == true }
+    }
+
+    @Test
+    fun videoTrimmedInTheSelectorIsUploadedAndHandedToThePage() {
+        StandIn.signIn()
+        page.selectVideo(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val select = shadowOf(activity).nextStartedActivityForResult
+        // VideoSelectActivity hands on VideoTrimmerActivity's result: the trimmed file in "videoPath"
+        val video = File(activity.cacheDir, "trimmed.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(activity).receiveResult(select.intent, Activity.RESULT_OK, Intent().putExtra("videoPath", Uri.parse(video.path)))
+
+        waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:onVideoReturn(") == true }
+        assertTrue(web.lastEvaluatedJavascript!!.contains(StandIn.baseUrl + "oss/Video/"))
+    }
+
+    @Test
+    fun copiedParagraphIsParsedForPasting() {
+        activity.getSystemService(ClipboardManager::class.java)
+            .setPrimaryClip(ClipData.newHtmlText("文章", "选材看环保等级。", "<p>选材看<b>环保等级</b>。</p>"))
+        activity.onWindowFocusChanged(true)
+
+        val copied = { runBlocking { (HtmlCacheRepository.getInstance().getCopyHtml() as? Result.Success)?.data } }
+        waitFor { copied()?.parseState == 2 }
+        assertEquals("选材看环保等级。", copied()!!.parseResult)
+    }
+
+    @Test
+    fun syncContactsOpensWithItsStopMark() {
+        page.showSyncContactView("""[{"name":"张三","phone":"13700000009"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.iv_stop_sync_contact).drawable)
     }
 }
