@@ -31,6 +31,7 @@ import com.fenlenex.hxxfapp.model.bean.TenantInfo
 import com.fenlenex.hxxfapp.model.bean.UserGuideTask
 import com.fenlenex.hxxfapp.model.bean.VersionInfo
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
@@ -69,6 +70,8 @@ class ApiStandIn private constructor(port: Int) {
     val baseUrl = "http://127.0.0.1:${server.address.port}/"
 
     private val gson = Gson()
+    // writes the JSON nulls the answers hold (an unknown age is answered as null, not left out)
+    private val gsonNulls = GsonBuilder().serializeNulls().create()
     private val files = ConcurrentHashMap<String, ByteArray>()
     private val ids = AtomicLong(100000)
     private val publicKeys = HashMap<String, String>()
@@ -124,7 +127,10 @@ class ApiStandIn private constructor(port: Int) {
         }
         fun customer(id: String?) = customers().firstOrNull { it.s("id") == id } ?: throw ApiError("404", "客户不存在")
         fun mark(c: JsonObject) {
-            "customerLevel name phone remarks signStatusRemark".split(' ').forEach { k -> params[k]?.let { c.addProperty(k, it) } }
+            // a clue's virtual (AXB) number stays as it is: the form sends it back with its "(虚拟)" marker
+            val virtual = (c.s("source") ?: c.s("customerType")) == "5" && c.get("canAxbGetPhoneB")?.asBoolean != true
+            "customerLevel name phone remarks signStatusRemark".split(' ').filter { !(virtual && it == "phone") }
+                .forEach { k -> params[k]?.let { c.addProperty(k, it) } }
             "addWeChatFlag age dealStatus sex signStatus isConnect".split(' ').forEach { k ->
                 params[k]?.let { v -> c.add(k, v.toIntOrNull()?.let { JsonPrimitive(it) } ?: JsonNull.INSTANCE) }
             }
@@ -191,7 +197,9 @@ class ApiStandIn private constructor(port: Int) {
         "myHometown selfDescription selfPhotoUrls selfVideoImgUrl selfVideoUrl selfVoiceUrl selfVoiceLength"
 
     // ClientResult and ClueTaskResult wait in src/pending: their shapes are written out here
-    private fun clientOut(c: JsonObject) = pick(c, clientKeys)
+    private fun clientOut(c: JsonObject) = pick(c, clientKeys).apply {
+        if ((c.s("age")?.toIntOrNull() ?: -1) < 0) add("age", JsonNull.INSTANCE)
+    }
     private fun clueOut(c: JsonObject) = pick(c, clueKeys).apply {
         addProperty("haveRelationCustomer", c.get("marked")?.asBoolean ?: false)
         if (c.arr("extendInfos").size() > 0) {
@@ -520,7 +528,7 @@ class ApiStandIn private constructor(port: Int) {
                 wrap(e.code, e.message, e.data)
             }
         }
-        send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).toByteArray())
+        send(ex, 200, "application/json; charset=utf-8", gsonNulls.toJson(answer).toByteArray())
     }
 
     /** Uploads: POST stores the raw body and answers a MultiUploadResult; GET hands back what was stored. */
@@ -541,7 +549,7 @@ class ApiStandIn private constructor(port: Int) {
         addProperty("code", code)
         addProperty("message", message)
         addProperty("timestamp", now())
-        if (data != null && data != Unit) add("data", gson.toJsonTree(data))
+        if (data != null && data != Unit) add("data", data as? JsonElement ?: gson.toJsonTree(data))
         addProperty("requestId", UUID.randomUUID().toString().replace("-", ""))
     }
 

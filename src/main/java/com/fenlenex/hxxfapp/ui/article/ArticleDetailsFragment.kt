@@ -357,7 +357,7 @@ class ArticleDetailsFragment : ConnectionSensitiveFragment(), SelectionListener 
             val wxAppId = App.preferences.getString("wx_app_id", "") ?: ""
             BusinessCardTestActivity.launchFromFragment(
                 this,
-                "YOUR_MINI_PROGRAM_ID",
+                App.preferences.getString("wx_mp_id", "") ?: "",
                 "RELEASE",
                 wxAppId,
                 tenantId,

@@ -217,7 +217,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                 if (api == null) {
                     showErrorToast("注册微信失败，请稍后尝试", requireContext())
                 } else {
-                    ShareWx.launchMiniProgram(api, "YOUR_MINI_PROGRAM_ID", path, "RELEASE")
+                    ShareWx.launchMiniProgram(api, args.mpId, path, args.mpType)
                 }
             }
         }

@@ -57,7 +57,7 @@ class BusinessCardShareFragment : ConnectionSensitiveFragment() {
     internal var currentCardInfo: CurrentBusinessCardInfoResult? = null
     private var cardViewHolder: BusinessCardViewHolder? = null
 
-    private val args: BusinessCardShareFragmentArgs by navArgs()
+    internal val args: BusinessCardShareFragmentArgs by navArgs()
 
     private val businessCardViewModel: BusinessCardViewModel by activityViewModels()
 
@@ -355,8 +355,8 @@ class BusinessCardShareFragment : ConnectionSensitiveFragment() {
         dir.setTenantName(companyName)
         dir.setToken(token)
         dir.setWXAppId(wxOpenAppId)
-        dir.setMpId("YOUR_MINI_PROGRAM_ID")
-        dir.setMpType("RELEASE")
+        dir.setMpId(args.mpId)
+        dir.setMpType(args.mpType)
 
         findNavController().navigate(dir)
     }

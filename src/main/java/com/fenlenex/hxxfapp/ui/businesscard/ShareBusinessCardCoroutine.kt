@@ -16,8 +16,8 @@ class ShareBusinessCardCoroutine(
         val text =
             "您好，我是${context.currentCardInfo!!.businessCardName}。这是我的名片，请查看！"
         val iconUrl = ""
-        val miniPragramType = "RELEASE"
-        val userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"
+        val miniPragramType = context.args.mpType
+        val userName = context.args.mpId
         ShareWx.shareMiniProgramImage(
             wxApi,
             path,

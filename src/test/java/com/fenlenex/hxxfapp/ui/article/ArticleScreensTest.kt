@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import testsupport.Hosts
 import testsupport.StandIn
@@ -69,6 +70,9 @@ class ArticleScreensTest {
     }
 
     private fun lastScript(webView: WebView) = shadowOf(webView).lastEvaluatedJavascript ?: ""
+
+    /** A script holding [text] was handed to a page (the details screen hands the card result whenever it comes, last or not). */
+    private fun handed(text: String) = ShadowLog.getLogs().any { it.tag == "OriWebView" && it.msg.startsWith("evaluateJavascript: ") && it.msg.contains(text) }
 
     private fun menuClick(fragment: Fragment, toolbarId: Int, itemId: Int) {
         fragment.requireView().findViewById<Toolbar>(toolbarId).menu.performIdentifierAction(itemId, 0)
@@ -110,9 +114,8 @@ class ArticleScreensTest {
     @Test
     fun readAnArticle() {
         val host = details(7002)
-        val webView = pageFinished(host.screen())
-        idleUntil(what = "article pushed to the page") { lastScript(webView).contains("articleData(") }
-        assertTrue(lastScript(webView).contains("我的装修心得"))
+        pageFinished(host.screen())
+        idleUntil(what = "article pushed to the page") { handed("articleData({\"title\":\"我的装修心得\"") }
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.buttonMore).visibility)
     }
 
@@ -121,7 +124,7 @@ class ArticleScreensTest {
         val id = newArticle("分享测试")
         val host = details(id)
         val webView = pageFinished(host.screen())
-        idleUntil(what = "article loaded") { lastScript(webView).contains("分享测试") }
+        idleUntil(what = "article loaded") { handed("分享测试") }
 
         // the page's "附带名片" switch calls the bridge; the member has a card, so it is included
         val bridge = shadowOf(webView).getJavascriptInterface("ArticleDetails")
@@ -134,11 +137,26 @@ class ArticleScreensTest {
     }
 
     @Test
+    fun includingACardWithoutOneOpensTheCardForThePagesMiniProgram() {
+        StandIn.signIn("13900000000") // the review account: no card
+        App.preferences.edit().putString("wx_mp_id", "gh_page_mp").commit() // as the page's setWXAppMPId
+        val id = newArticle("没有名片")
+        val host = details(id)
+        val webView = pageFinished(host.screen())
+        idleUntil(what = "article loaded") { handed("没有名片") }
+
+        Hosts.pastLaunchGuard()
+        val bridge = shadowOf(webView).getJavascriptInterface("ArticleDetails")
+        bridge.javaClass.getMethod("onBCIncludedSelectionChange", String::class.java).invoke(bridge, "1")
+        assertEquals("gh_page_mp", shadowOf(host).nextStartedActivity.getStringExtra("MpId"))
+    }
+
+    @Test
     fun deleteOnesOwnArticle() {
         val id = newArticle("待删除的文章")
         val host = details(id)
-        val webView = pageFinished(host.screen())
-        idleUntil(what = "owner menu") { host.findViewById<View>(R.id.buttonMore).isEnabled && lastScript(webView).contains("待删除") }
+        pageFinished(host.screen())
+        idleUntil(what = "owner menu") { host.findViewById<View>(R.id.buttonMore).isEnabled && handed("待删除") }
 
         host.findViewById<View>(R.id.buttonMore).performClick()
         latestDialogClick(R.id.secondaryOption) // 删除

@@ -34,10 +34,13 @@ import com.fenlenex.libraries.imageclip.view.ClipImageView
 import com.fenlenex.libraries.videoedit.trim.VideoTrimmerActivity
 import com.fenlenex.libraries.videoplayer.SimplePlayerActivity
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.Hosts
 import testsupport.StandIn
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Calendar
 
@@ -168,13 +172,18 @@ class BusinessCardScreensTest {
         host.view<View>(R.id.llCardChat).performClick()
         // the chat share: a mini-program card opening the share the server recorded
         idleUntil { wxRequests() == 1 }
-        assertTrue(ShadowLog.getLogs().any { it.msg.contains("shareMiniProgram path: pages/index/index?shareId=") })
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("shareMiniProgram path: pages/index/index?shareId=") && it.msg.endsWith("mpId: mp-1") })
         host.view<View>(R.id.llCardGroup).performClick()
         // the group share: the postcard with the share's QR code, as an image
         idleUntil { wxRequests() == 2 }
 
         assertEquals(shares + 2, serverCard().shareCount)
         assertTrue(ShadowToast.getLatestToast() == null)
+
+        // the completeness page keeps the page's mini program
+        host.view<View>(R.id.tvGeneral).performClick()
+        host.backOnGeneral()
+        assertEquals("mp-1", host.nav().currentBackStackEntry?.arguments?.getString("MpId"))
     }
 
     /** Requests handed to WeChat (no WeChat app here: the SDK logs each one it cannot deliver). */
@@ -190,10 +199,26 @@ class BusinessCardScreensTest {
         assertEquals("王小明", host.view<ViewGroup>(R.id.layout_card_container).findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals(card.businessCardExtDTO.myHometown, host.view<View>(R.id.part_personal_intro).findViewById<TextView>(R.id.tv_hometown).text.toString())
 
+        // the preview opens in the page's WeChat mini program: what is handed to WeChat
+        val sent = mutableListOf<WXLaunchMiniProgram.Req>()
+        val general = host.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        general.javaClass.getDeclaredField("wxApi").apply { isAccessible = true }.set(general,
+            Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, _, args -> sent += args[0] as WXLaunchMiniProgram.Req; true })
         host.view<View>(R.id.btn_preview).performClick()
-        // the preview opens in the WeChat mini program
-        idleUntil { wxRequests() == 1 }
+        idleUntil { sent.isNotEmpty() }
+        assertEquals("mp-1", sent[0].userName)
         assertTrue(ShadowToast.getLatestToast() == null)
+    }
+
+    @Test
+    fun theBackKeyOnAnEditorReturnsToTheCompletenessPage() {
+        val host = open(dirCreate = true).loaded()
+        host.openSection(host.view<View>(R.id.part_personal_intro).findViewById(R.id.tv_intro_edit), R.id.selfIntroFragment)
+
+        host.onBackPressedDispatcher.onBackPressed()
+
+        host.backOnGeneral()
+        assertFalse(host.isFinishing)
     }
 
     @Test

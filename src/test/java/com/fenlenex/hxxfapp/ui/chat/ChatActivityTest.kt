@@ -3,8 +3,10 @@ package com.fenlenex.hxxfapp.ui.chat
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -20,7 +22,6 @@ import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.services.push.PushMessageReceiver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class ChatActivityTest {
         val chat = open(relation, cus)
         waitFor { chat.list().adapter!!.itemCount == 10 }
 
-        chat.findViewById<SmartRefreshLayout>(R.id.srl_chat).autoLoadMore()
+        chat.pullDownAtTheTop()
 
         waitFor { chat.list().adapter!!.itemCount == 12 }
         chat.list().scrollToPosition(0)
@@ -278,6 +279,20 @@ class ChatActivityTest {
     private fun ChatActivity.shown() = rows().map { it.findViewById<TextView>(R.id.tv_content).text.toString() }
 
     private fun ChatActivity.row(text: String) = rows().firstOrNull { it.findViewById<TextView>(R.id.tv_content).text.toString() == text }
+
+    /** The user's finger pulls the messages down from their top (the flipped refresh layout's load-more). */
+    private fun ChatActivity.pullDownAtTheTop() {
+        val refresh = findViewById<View>(R.id.srl_chat)
+        val at = IntArray(2).also { (refresh.parent as View).getLocationInWindow(it) }
+        val x = at[0] + refresh.width / 2f
+        val y = at[1] + refresh.top + 10f
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16L, action, x, y + step * 20f, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        (1..20).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, 20)
+    }
 
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 

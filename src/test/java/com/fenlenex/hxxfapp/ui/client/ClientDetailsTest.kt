@@ -57,6 +57,7 @@ class ClientDetailsTest {
         val host = open(newClient("何先生", "13522223333"))
         assertEquals("何先生", host.text(R.id.tv_full_name))
         assertEquals("135****3333", host.text(R.id.tv_phone))
+        assertEquals(View.GONE, host.view<View>(R.id.tv_client_age).visibility) // saved without an age
 
         host.click(R.id.iv_call)
         assertEquals("tel:13522223333", host.started().also { assertEquals(Intent.ACTION_DIAL, it.action) }.dataString)

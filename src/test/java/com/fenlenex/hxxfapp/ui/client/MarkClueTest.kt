@@ -16,6 +16,7 @@ import com.fenlenex.hxxfapp.ui.client.ClientScreens.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,8 @@ class MarkClueTest {
         host.type(R.id.et_name, "卫女士")
         host.type(R.id.et_phone, "13566667777")
         host.click(R.id.tag_level_a)
+        // the picked tag keeps its size: the others in its row stay there to be picked
+        assertTrue(host.view<View>(R.id.tag_level_b).width > 0 && host.view<View>(R.id.tag_level_c).width > 0)
         host.click(R.id.btn_submit)
 
         val client = fetch(host.saved())
@@ -126,5 +129,6 @@ class MarkClueTest {
         assertEquals("已购买其他产品", clue.signStatusRemark)
         assertEquals(0, clue.isConnect)
         assertEquals("客户表示暂不考虑", clue.followUpInfos!!.first().followUp)
+        assertEquals("13700000003", clue.phone) // the virtual number, as the form sent it back, is not stored
     }
 }
