@@ -353,7 +353,7 @@ class ApiStandIn private constructor(port: Int) {
             val web = parsed.s("tittle") != null && parsed.s("tittle") == params["title"]
             val a = newRecord().apply {
                 addProperty("kind", if (web) "web" else "mine"); addProperty("isOriginal", if (web) 2 else 1); addProperty("auditStatus", 0)
-                if (web) { addProperty("url", parsed.s("url")); addProperty("source", "来源微信公众号") }
+                if (web) addProperty("source", "来源微信公众号")
                 remove("memberId"); add("createUserId", member["userId"]); addProperty("createUserName", member.s("name"))
                 addProperty("createUserImg", member.s("headImg")); addProperty("createUserPhoneNumber", member.s("phone"))
             }

@@ -301,7 +301,7 @@ class ArticleDetailsViewModel: ViewModel() {
                     //解析成功,保存原文章信息
                     val reprintArticle = result.data
                     val articleInfo = ArticleDetails().apply {
-                        this.url = articleUrl
+                        this.resourceUrl = articleUrl
                         this.title = reprintArticle.tittle
                         this.coverImg = reprintArticle.img
                         this.description = reprintArticle.description ?: ""
@@ -318,7 +318,7 @@ class ArticleDetailsViewModel: ViewModel() {
                         is AppException.SensitiveContentException -> {
                             //政治敏感,回调至更改UI
                             logVerbose("continuePublish is PoliticalIncorrectArticleError", "ArticleDetailsVM")
-                            _rePrintResult.postValue(Resource(Pair(1, exception.data)))
+                            _rePrintResult.postValue(Resource(Pair(1, exception.message ?: "文章包含敏感词")))
                         }
                         is AppException.ServerRestartException -> {
                             //保存/发布文章:重启错误

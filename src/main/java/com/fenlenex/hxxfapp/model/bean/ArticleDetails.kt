@@ -20,13 +20,12 @@ data class ArticleDetails(
     var id: Long = 0,
     var publishTime: Long = 0,
     var resourceInfo: String = "",
-    var resourceUrl: String = "",
+    var resourceUrl: String = "",//转载原文地址(API 的 articleUrl)
     var status: Int = 1,
     var title: String = "",
     var type: Int = 1,
     var scanCustomerCount: Int = 0,
     var shareCount: Long = 0,
-    var url: String? = null,//转载原文地址
     var source: String? = null,//来源
     var isOriginal: Int = 1
 ) : Serializable

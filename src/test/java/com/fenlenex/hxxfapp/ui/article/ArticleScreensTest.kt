@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import testsupport.Hosts
 import testsupport.StandIn
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleScreensTest {
@@ -67,6 +69,17 @@ class ArticleScreensTest {
         val webView = fragment.requireView().findViewById<WebView>(R.id.webview)
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         return webView
+    }
+
+    /** A page on the web (the stand-in's file store serves it), for a reprint's link. */
+    private fun webPage(name: String, title: String, image: String = ""): String {
+        val url = StandIn.baseUrl + "oss/page/$name.html"
+        (URL(url).openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            outputStream.use { it.write("<html><head><title>$title</title><meta property=\"og:image\" content=\"$image\"></head><body>正文</body></html>".toByteArray()) }
+            responseCode
+        }
+        return url
     }
 
     private fun lastScript(webView: WebView) = shadowOf(webView).lastEvaluatedJavascript ?: ""
@@ -235,9 +248,36 @@ class ArticleScreensTest {
         host.findViewById<View>(R.id.btn_parse).performClick()
         assertEquals("请输入文章链接", ShadowToast.getTextOfLatestToast())
 
-        host.findViewById<EditText>(R.id.et_url).setText(StandIn.baseUrl + "h5/index.html")
+        // a page holding a sensitive word: the server's refusal is shown
+        host.findViewById<EditText>(R.id.et_url).setText(webPage("sensitive", "赌博技巧"))
         host.findViewById<View>(R.id.btn_parse).performClick()
-        idleUntil(what = "parsed") { host.screen() is ArticlePublishFragment && host.showsText("获客") }
+        idleUntil(what = "refused") { ShadowToast.getTextOfLatestToast() == "文章包含敏感词：赌博" }
+
+        val link = webPage("reprint", "转载的选材指南", StandIn.baseUrl + "oss/img/cover.png")
+        host.findViewById<EditText>(R.id.et_url).setText(link)
+        host.findViewById<View>(R.id.btn_parse).performClick()
+        idleUntil(what = "parsed") { host.screen() is ArticlePublishFragment && host.showsText("转载的选材指南") }
+        menuClick(host.screen(), R.id.tb_toolbar, R.id.action_publish)
+        idleUntil(what = "published") { host.isFinishing }
+
+        // published, it opens from the web-article list on its link
+        val list = Hosts.start(ArticleBuildWebActivity::class.java) { ArticleBuildWebActivity.start(it) }
+        val rows = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_content)
+        idleUntil(what = "listed") { (0 until rows.childCount).any { texts(rows.getChildAt(it)).contains("转载的选材指南") } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("转载的选材指南") }.performClick()
+        idleUntil(what = "details") { list.screen() is com.fenlenex.hxxfapp.ui.article.web.ArticleDetailsWebFragment }
+        assertEquals(link, shadowOf(list.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun ownArticleOpensInTheEditorWithItsParagraphs() {
+        val host = details(7002)
+        pageFinished(host.screen())
+        idleUntil(what = "owner menu") { host.findViewById<View>(R.id.buttonMore).isEnabled }
+
+        host.findViewById<View>(R.id.buttonMore).performClick()
+        latestDialogClick(R.id.primaryOption) // 编辑
+        idleUntil(what = "paragraphs") { host.screen() is ArticleEditFragment && host.showsText("心得一则。") }
     }
 
     @Test
