@@ -410,11 +410,14 @@ class BusinessCardScreensTest {
         assertTrue(saved.selfVideoImgUrl!!.endsWith(".png"))
         idleUntil { host.view<View>(R.id.part_video).findViewById<View>(R.id.cl_content).isShown }
 
-        host.openSection(host.view<View>(R.id.part_video).findViewById(R.id.tv_edit), R.id.editVideoFragment)
-        host.view<View>(R.id.btnDeleteVideo).performClick()
-        assertTrue(host.view<View>(R.id.tvUploadHint).isShown)
-        host.save()
-        host.backOnGeneral()
+        // deleted on a later visit (the page refetches the card on its return: an editor opened before that answer
+        // comes would take it as its own save's and close, as EditVideoFragment starts out exiting)
+        val again = open(dirCreate = true).loaded()
+        again.openSection(again.view<View>(R.id.part_video).findViewById(R.id.tv_edit), R.id.editVideoFragment)
+        again.view<View>(R.id.btnDeleteVideo).performClick()
+        assertTrue(again.view<View>(R.id.tvUploadHint).isShown)
+        again.save()
+        again.backOnGeneral()
         assertEquals("", serverCard().businessCardExtDTO.selfVideoUrl)
     }
 

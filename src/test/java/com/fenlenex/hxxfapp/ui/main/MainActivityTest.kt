@@ -158,11 +158,11 @@ class MainActivityTest {
 
     @Test
     fun copiedParagraphIsParsedForPasting() {
-        activity.getSystemService(ClipboardManager::class.java)
-            .setPrimaryClip(ClipData.newHtmlText("文章", "选材看环保等级。", "<p>选材看<b>环保等级</b>。</p>"))
+        val html = "<p>选材看<b>环保等级</b>。</p>"
+        activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newHtmlText("文章", "选材看环保等级。", html))
         activity.onWindowFocusChanged(true)
 
-        val copied = { runBlocking { (HtmlCacheRepository.getInstance().getCopyHtml() as? Result.Success)?.data } }
+        val copied = { runBlocking { (HtmlCacheRepository.getInstance().getCopyHtml() as? Result.Success)?.data?.takeIf { it.rawHtml == html } } }
         waitFor { copied()?.parseState == 2 }
         assertEquals("选材看环保等级。", copied()!!.parseResult)
     }
