@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.core.view.children
@@ -30,6 +31,7 @@ import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.hxxfapp.model.bean.Result
 import com.fenlenex.hxxfapp.ui.businesscard.adapter.PhotoGridAdapter
 import com.fenlenex.libraries.imageclip.ClipImageActivity
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.fenlenex.libraries.imageclip.view.ClipImageView
 import com.fenlenex.libraries.videoedit.trim.VideoTrimmerActivity
 import com.fenlenex.libraries.videoplayer.SimplePlayerActivity
@@ -452,6 +454,11 @@ class BusinessCardScreensTest {
         assertTrue(saved.selfVoiceUrl!!.startsWith(StandIn.baseUrl + "oss/Audio/") && saved.selfVoiceUrl!!.endsWith(".wav"))
         assertEquals("3", saved.selfVoiceLength)
         idleUntil { host.view<View>(R.id.part_personal_intro).findViewById<View>(R.id.ll_voice).isShown }
+        // once prepared, the card plays it with its playing animation (its green GIF)
+        val intro = host.view<View>(R.id.part_personal_intro)
+        idleUntil { intro.findViewById<TextView>(R.id.tv_voice_duration).text == "3''" }
+        intro.findViewById<View>(R.id.ll_voice_display).performClick()
+        idleUntil { (intro.findViewById<ImageView>(R.id.iv_voice_play).drawable as? GifDrawable)?.firstFrame?.getPixel(0, 0) == 0xFF52C41A.toInt() }
 
         deleteVoice(host)
         assertEquals("", serverCard().businessCardExtDTO.selfVoiceUrl)
