@@ -107,7 +107,12 @@ class DiskArticleDetailsSource(val ioDispatcher: CoroutineDispatcher = Dispatche
                 source = file.source().buffer()
                 val json = source.readUtf8()
                 val gson = Gson();
-                return@withContext Result.Success(gson.fromJson(json, ArticleDetails::class.java));
+                val articleDetails: ArticleDetails? = gson.fromJson(json, ArticleDetails::class.java)
+                return@withContext if (articleDetails == null) {
+                    Result.Error(NoSuchElementException("保存文件内容为空"))
+                } else {
+                    Result.Success(articleDetails)
+                }
             }catch (e: Exception){
                 return@withContext Result.Error(TransformerException(e));
             }finally {
