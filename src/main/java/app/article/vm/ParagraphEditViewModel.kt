@@ -79,9 +79,8 @@ class ParagraphEditViewModel : ViewModel() {
     fun getEditingParagraph() {
         if (editingParagraph != null) {
             GlobalScope.launch {
-                editingStateMutable.postValue(
-                    Resource(Triple(editingParagraph!!.first, editingParagraph!!.second, editingParagraph!!.third))
-                )
+                val paragraph = editingParagraph ?: return@launch
+                editingStateMutable.postValue(Resource(paragraph))
             }
         }
     }
