@@ -63,6 +63,9 @@ public class ClientSearchFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getNeedRefresh() {
+      if (!arguments.containsKey("needRefresh")) {
+        return true;
+      }
       return (boolean) arguments.get("needRefresh");
     }
 
