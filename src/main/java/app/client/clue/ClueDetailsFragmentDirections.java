@@ -158,7 +158,7 @@ public class ClueDetailsFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getNeedRefresh() {
-      return (boolean) arguments.get("needRefresh");
+      return arguments.containsKey("needRefresh") ? (boolean) arguments.get("needRefresh") : true;
     }
 
     @SuppressWarnings("unchecked")
