@@ -45,7 +45,7 @@ class OutgoingSettingViewModel : ViewModel() {
      */
     fun setOutgoingCallPhone(phone: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            if (!TextUtils.isDigitsOnly(phone)) {
+            if (phone.isEmpty() || !TextUtils.isDigitsOnly(phone)) {
                 mutableSaveCheck.postValue(Resource("saveCheck" to NullPointerException("请输入正确的手机号码")))
                 return@launch
             }
