@@ -170,6 +170,7 @@ class ClueDetailsAdapter(
                 holder.tvLevImportance.visibility = View.VISIBLE
                 holder.tvLevImportance.text = "A.重点关注"
                 holder.tvLevImportance.isSelected = true
+                holder.tvLevImportance.isEnabled = true
             }
 
             "B" -> {
