@@ -97,6 +97,7 @@ object LogFileHelper {
         Log.d("LogFileHelper", "finishedThenUpload")
         executor.submit {
             currentWriter?.close()
+            currentWriter = null
             val logFiles = File(AppStorage.logDirPath(App.context)).listFiles()
             Log.d("LogFileHelper", "logFiles = ${logFiles?.contentToString()}")
             if (!logFiles.isNullOrEmpty()) {
