@@ -113,7 +113,7 @@ class NetworkLiveData(context: Context) : LiveData<Int>() {
             state = if (activeNetwork != network &&
                 (activeNetwork == null || connectivityManager.getNetworkCapabilities(activeNetwork).let {
                     it == null || !it.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
-                            || !it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                            && !it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                             && !it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                             && !it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                 })
