@@ -51,7 +51,7 @@ class PermissionRequestQueue {
     fun setCurrentHandle(currHandle: PermissionTrigger) {
         handles.clear()
         handles.add(currHandle)
-        requestCounter = currHandle.getPermissionId()
+        requestCounter = currHandle.getPermissionId() + 1
     }
 
     fun removeHandle(handle: PermissionTrigger?) {
