@@ -76,7 +76,7 @@ class PermissionTrigger(
                     ?.packageManager
                     ?: fragment!!.requireActivity().packageManager)
                     .canRequestPackageInstalls()
-            val permissionGranted = otherGrants.all { it == PackageManager.PERMISSION_GRANTED }
+            val permissionGranted = grantResults.isNotEmpty() && otherGrants.all { it == PackageManager.PERMISSION_GRANTED }
 
 
             if (permissionGranted && canInstallApk) {
@@ -90,11 +90,13 @@ class PermissionTrigger(
 
             if (config != null) {
 
+                var openingSettings = false
                 val builder = if (activity != null) {
                     AlertDialog.Builder(activity)
                             .setTitle(config!!.title)
                             .setMessage(config!!.message)
                             .setPositiveButton("立刻前往设置") { _, _ ->
+                                openingSettings = true
                                 if (otherGrants.isEmpty()) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         activity.startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), permissionId)
@@ -117,6 +119,7 @@ class PermissionTrigger(
                             .setTitle(config!!.title)
                             .setMessage(config!!.message)
                             .setPositiveButton("立刻前往设置") { _, _ ->
+                                openingSettings = true
                                 if (otherGrants.isEmpty()) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         fragment.startActivityForResult(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), permissionId)
@@ -138,6 +141,7 @@ class PermissionTrigger(
 
                 builder.setCancelable(config!!.cancelable)
                         .setOnDismissListener {
+                            if (openingSettings) return@setOnDismissListener
                             if (::mListenerBuilder.isInitialized) {
                                 mListenerBuilder.onDenied?.invoke(
                                         others.filterIndexed { index, _ -> otherGrants[index] != PackageManager.PERMISSION_GRANTED }
@@ -165,7 +169,7 @@ class PermissionTrigger(
             }
 
         } else {
-            val permissionGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            val permissionGranted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if (permissionGranted) {
                 if (::mListenerBuilder.isInitialized) {
                     mListenerBuilder.onFinished?.invoke()
@@ -178,7 +182,7 @@ class PermissionTrigger(
             if (config == null) {
                 if (::mListenerBuilder.isInitialized) {
                     mListenerBuilder.onDenied?.invoke(
-                            permissions.filterIndexed { index, _ -> grantResults[index] != PackageManager.PERMISSION_GRANTED }
+                            permissions.filterIndexed { index, _ -> grantResults.getOrNull(index) != PackageManager.PERMISSION_GRANTED }
                                     .toTypedArray()
                     )
                 }
@@ -188,11 +192,13 @@ class PermissionTrigger(
                 return 2
             }
 
+            var openingSettings = false
             val builder = if (activity != null) {
                 AlertDialog.Builder(activity)
                         .setTitle(config!!.title)
                         .setMessage(config!!.message)
                         .setPositiveButton("立刻前往设置") { _, _ ->
+                            openingSettings = true
                             activity.startActivityForResult(Intent().apply {
                                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                                 data = Uri.fromParts("package", activity.packageName, null)
@@ -203,6 +209,7 @@ class PermissionTrigger(
                         .setTitle(config!!.title)
                         .setMessage(config!!.message)
                         .setPositiveButton("立刻前往设置") { _, _ ->
+                            openingSettings = true
                             fragment.startActivityForResult(Intent().apply {
                                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                                 data = Uri.fromParts("package", fragment.requireActivity().packageName, null)
@@ -211,9 +218,10 @@ class PermissionTrigger(
             }
             builder.setCancelable(config!!.cancelable)
                     .setOnDismissListener {
+                        if (openingSettings) return@setOnDismissListener
                         if (::mListenerBuilder.isInitialized) {
                             mListenerBuilder.onDenied?.invoke(
-                                    permissions.filterIndexed { index, _ -> grantResults[index] != PackageManager.PERMISSION_GRANTED }
+                                    permissions.filterIndexed { index, _ -> grantResults.getOrNull(index) != PackageManager.PERMISSION_GRANTED }
                                             .toTypedArray()
                             )
                         }

@@ -1,9 +1,11 @@
 package app.permission.request
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
@@ -81,5 +83,29 @@ class PermissionRequestQueueTest {
         assertEquals(setOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
             fragment.denied!!.toSet())
         assertTrue(!fragment.finished)
+    }
+
+    @Test
+    fun cancelledRequestIsNotTakenAsGranted() {
+        fragment.requestCameraPermission()
+        // a request cut short (another one in flight, or interrupted) comes back with empty arrays
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, emptyArray(), IntArray(0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(!fragment.finished)
+    }
+
+    @Test
+    fun goingToSettingsFromTheHintReportsNoDenialYet() {
+        fragment.requestCameraPermission()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(fragment.denied)
     }
 }

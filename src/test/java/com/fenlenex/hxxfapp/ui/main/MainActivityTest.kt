@@ -103,8 +103,10 @@ class MainActivityTest {
         StandIn.signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        answerPermissionRequest() // the start's request, answered before the page is used
         page.takePic(null, 2, 0)
         shadowOf(Looper.getMainLooper()).idle()
+        answerPermissionRequest()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
 
@@ -114,6 +116,16 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
         waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:take(\"2\",\"" + StandIn.baseUrl + "oss/Image/") == true }
+    }
+
+    /** Answers the permission request in flight as the system's dialog does, with the permissions' granted state. */
+    private fun answerPermissionRequest() {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { activity.checkSelfPermission(names[it]) }))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A push clicked while the app is open: the receiver caches it, and the page's activity takes it on resume. */
