@@ -151,7 +151,7 @@ abstract class HandlePushClickActivity : BaseActivity() {
                         when (codeStr) {
                             "jt_all_app_message_push" -> {
                                 val tenantId = if (extras["tenantId"].isJsonNull) null else extras["tenantId"].asString
-                                val tenantName = if (jsonObject["tenantName"].isJsonNull) null else jsonObject["tenantName"].asString
+                                val tenantName = if (extras["tenantName"].isJsonNull) null else extras["tenantName"].asString
                                 val key = App.preferences.getString("key_user_tenant_id", null) ?: return@withContext
                                 if (tenantId != key) {
                                     showConfirmDialog(tenantName ?: "", tenantId ?: "", codeStr)
@@ -197,6 +197,9 @@ abstract class HandlePushClickActivity : BaseActivity() {
                                 onPushReady()
                             }
                         }
+                    } else {
+                        onUnhandledJson(jsonObject)
+                        onPushReady()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -128,6 +128,27 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A push clicked while the app was not running: the receiver saved it, and the page's activity takes it on resume. */
+    private fun pushSavedInBackground(extras: String) {
+        StandIn.signIn()
+        App.preferences.edit(commit = true) { putBoolean("push_receive", true).putString("push_extras", extras).putString("push_title", "新消息") }
+        controller.pause().resume()
+    }
+
+    @Test
+    fun plainTextPushSavedInBackgroundReachesThePage() {
+        pushSavedInBackground("明天上午十点开会")
+
+        waitFor { web.lastEvaluatedJavascript?.contains("明天上午十点开会") == true }
+    }
+
+    @Test
+    fun backgroundPushForAnotherCompanyAsksToSwitchFirst() {
+        pushSavedInBackground("""{"code":"jt_all_app_message_push","data":{"tenantId":"1002","tenantName":"联动企业"}}""")
+
+        waitFor { (ShadowDialog.getLatestDialog() as? CompanySwitchDialog)?.isShowing == true }
+    }
+
     /** A push clicked while the app is open: the receiver caches it, and the page's activity takes it on resume. */
     private fun pushClicked(tenantId: String) {
         StandIn.signIn()
