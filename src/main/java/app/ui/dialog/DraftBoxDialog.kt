@@ -59,6 +59,7 @@ class DraftBoxDialog(context: Context) : AppBarDialog(context) {
 
     override fun show() {
         super.show()
+        val window = this.window!!
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.setDimAmount(0f)
         var layoutParams: WindowManager.LayoutParams = window.attributes
