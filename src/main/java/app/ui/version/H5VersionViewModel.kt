@@ -65,18 +65,22 @@ class H5VersionViewModel(
     fun unzipFile(zipFile: String, location: String) {
         GlobalScope.launch(Dispatchers.Main) {
             saveLocalVersion("")
+            var unzipFailed = false
             AppStorage.unzip(
                     zipFile,
                     location
             ) { total, progress, _ ->
                 if (total <= 0) {
+                    unzipFailed = true
                     checkStatus.value = CheckLiveStatus.Failed
                 } else {
                     unzipProgress.value = (progress.toDouble() / total * 100).toInt()
                 }
             }
-            saveLocalVersion(localVersion)
-            checkStatus.value = CheckLiveStatus.Finished
+            if (!unzipFailed) {
+                saveLocalVersion(localVersion)
+                checkStatus.value = CheckLiveStatus.Finished
+            }
         }
     }
 

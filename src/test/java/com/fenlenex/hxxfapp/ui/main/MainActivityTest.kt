@@ -15,10 +15,12 @@ import android.widget.TextView
 import androidx.core.content.edit
 import app.repository.HtmlCacheRepository
 import app.ui.dialog.CompanySwitchDialog
+import app.ui.version.H5VersionViewModel
 import app.ui.version.WebInterfaceBridge
 import cn.jpush.android.api.NotificationMessage
 import com.fenlenex.hxxfapp.App
 import com.fenlenex.hxxfapp.R
+import com.fenlenex.hxxfapp.model.bean.CheckLiveStatus
 import com.fenlenex.hxxfapp.model.bean.Result
 import com.fenlenex.hxxfapp.services.push.PushMessageReceiver
 import kotlinx.coroutines.runBlocking
@@ -126,6 +128,15 @@ class MainActivityTest {
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { activity.checkSelfPermission(names[it]) }))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun brokenH5PackageIsNotTakenAsUnzipped() {
+        val viewModel = H5VersionViewModel()
+        viewModel.unzipFile(File(activity.cacheDir, "broken.zip").apply { writeText("不是压缩包") }.path, File(activity.cacheDir, "broken").path)
+
+        waitFor { viewModel.checkStatusLive.value != null }
+        assertEquals(CheckLiveStatus.Failed, viewModel.checkStatusLive.value)
     }
 
     /** A push clicked while the app was not running: the receiver saved it, and the page's activity takes it on resume. */
