@@ -84,6 +84,7 @@ object AppStorage {
             entries.forEachIndexed { index, entry ->
                 withContext(Dispatchers.IO) {
                     val target = File(root, entry.name)
+                    if (!target.canonicalPath.startsWith(root.canonicalPath + File.separator)) return@withContext
                     if (entry.isDirectory) {
                         target.mkdirs()
                     } else {
