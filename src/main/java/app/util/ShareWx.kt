@@ -272,7 +272,7 @@ object ShareWx {
             this@apply.title = title
             this@apply.description = description
             
-            val bmp = BitmapCodec.downloadBitmap(url)
+            val bmp = BitmapCodec.downloadBitmap(url) ?: return
             logDebug("shareWechat imgWidth = ${bmp.width}; imgHeight = ${bmp.height} bitmap.size = ${bmp.width * bmp.height * 4}", TAG)
             
             // 设置小程序缩略图
