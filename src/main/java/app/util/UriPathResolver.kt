@@ -69,7 +69,7 @@ object UriPathResolver {
         val resolver = context.contentResolver
         val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
-        } ?: "${System.currentTimeMillis()}." +
+        }?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "${System.currentTimeMillis()}." +
                 (MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri)) ?: "tmp")
         val target = File(AppStorage.getUploadDir(context), name)
         val input = resolver.openInputStream(uri) ?: return null
