@@ -11,7 +11,7 @@ data class VideoFileInfo(val uri: Uri, val displayName: String, val dateAdded: L
 	val fileName: String
 		get() {
 			val path = uri.path ?: return "Unknown"
-			return path.substring(0, path.lastIndexOf('/'))
+			return path.substring(path.lastIndexOf('/') + 1)
 		}
 
 	companion object {
