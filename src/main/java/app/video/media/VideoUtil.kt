@@ -121,12 +121,23 @@ object VideoUtil {
 					val docId = documentId.split(':')
 					val selection = "_id=?"
 					val selectionArgs = arrayOf(docId[1])
-					queryDataColumn(context, uri, selection, selectionArgs)
+					val mediaUri = when (docId[0]) {
+						"image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+						"video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+						"audio" -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+						else -> MediaStore.Files.getContentUri("external")
+					}
+					queryDataColumn(context, mediaUri, selection, selectionArgs)
 				}
 				isDownloadsDocument(uri) -> {
 					val contentUri = Uri.parse("content://downloads/public_downloads")
-					val uriAppend = ContentUris.withAppendedId(contentUri, documentId.toLong())
-					queryDataColumn(context, uriAppend)
+					val numericId = documentId.toLongOrNull()
+					if (numericId == null) {
+						if (documentId.startsWith("raw:")) documentId.substring(4) else null
+					} else {
+						val uriAppend = ContentUris.withAppendedId(contentUri, numericId)
+						queryDataColumn(context, uriAppend)
+					}
 				}
 				else -> {
 					null
