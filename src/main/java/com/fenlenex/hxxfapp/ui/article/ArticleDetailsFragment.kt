@@ -212,9 +212,7 @@ class ArticleDetailsFragment : ConnectionSensitiveFragment(), SelectionListener 
                         showConfirmDialog(title, warningMessage, NetworkAuthResultFinisherB(this))
                     }
                     is AppException -> {
-                        if (exception.message == null) {
-                            showErrorToast("服务器异常，删除失败", requireContext())
-                        }
+                        showErrorToast(exception.message ?: "服务器异常，删除失败", requireContext())
                     }
                     else -> {
                         exception?.printStackTrace()

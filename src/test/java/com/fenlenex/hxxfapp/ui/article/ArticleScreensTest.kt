@@ -182,6 +182,20 @@ class ArticleScreensTest {
     }
 
     @Test
+    fun deletingAnArticleAlreadyGoneSaysWhy() {
+        val id = newArticle("已删除的文章")
+        val host = details(id)
+        pageFinished(host.screen())
+        idleUntil(what = "owner menu") { host.findViewById<View>(R.id.buttonMore).isEnabled && handed("已删除") }
+        runBlocking { repository.deleteArticle(id.toString()) } // deleted meanwhile, from the page
+
+        host.findViewById<View>(R.id.buttonMore).performClick()
+        latestDialogClick(R.id.secondaryOption) // 删除
+        latestDialogClick(R.id.confirmButton)
+        idleUntil(what = "the server's reason") { ShadowToast.getTextOfLatestToast() == "记录不存在" }
+    }
+
+    @Test
     fun editParagraphPreviewAndPublish() {
         val id = newArticle("编辑测试")
         // as MainActivity.showEditArticle: the page's article becomes the editing one
