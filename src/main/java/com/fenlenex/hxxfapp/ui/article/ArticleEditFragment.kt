@@ -757,6 +757,9 @@ class ArticleEditFragment : ToolbarFragment() {
 				File(imgPath)
 			}
 			@Suppress("DEPRECATION")
+			val savedCameraUri = it.getParcelable<Uri>("Fragment_cameraUri")
+			cameraUri = savedCameraUri
+			@Suppress("DEPRECATION")
 			val data = it.getParcelable<RequestData>(
 				"Fragment_handlePermissionData")
 			if (data != null) {
@@ -779,6 +782,7 @@ class ArticleEditFragment : ToolbarFragment() {
 		outState.putInt("Fragment_selectedPosition", selectedPosition)
 		outState.putBoolean("Fragment_isImgAdd", isImgAdd)
 		outState.putString("Fragment_cameraSavePath", cameraFile?.absolutePath)
+		outState.putParcelable("Fragment_cameraUri", cameraUri)
 		articleViewModel.paragraphList.clear()
 		articleViewModel.paragraphList.addAll(paragraphs)
 		permissionRequester.getPendingHandles().lastOrNull()?.let {
