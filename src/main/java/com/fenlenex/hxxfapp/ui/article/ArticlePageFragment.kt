@@ -291,6 +291,11 @@ class ArticlePageFragment : ConnectionSensitiveFragment(),
         }
         viewModel.errorData.observe(viewLifecycleOwner) { res ->
             res.data?.let { pair ->
+                loadingDialog?.dismiss()
+                lastParams?.let { if (it.isAppend) params.currPage = it.currPage }
+                lastParams = null
+                refreshLayout?.finishRefresh(false)
+                refreshLayout?.finishLoadMore(false)
                 showErrorToast(pair.second, requireContext())
             }
         }
