@@ -46,6 +46,7 @@ class ArticleRecommendedFragment : ConnectionSensitiveFragment(), OnRefreshListe
     private var isLoadMore: Boolean = false
     private var lastId: String? = null
     private var loadingDialog: LoadingDialog? = null
+    private var lastHandledResult: Resource<*>? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -112,6 +113,8 @@ class ArticleRecommendedFragment : ConnectionSensitiveFragment(), OnRefreshListe
     }
     private fun observeViewModel() {
         viewModel.getMessageList().observe(viewLifecycleOwner, { response ->
+            if (response === lastHandledResult) return@observe
+            lastHandledResult = response
             onArticleListResult(response)
         })
         viewModel.getErrorResult().observe(viewLifecycleOwner, { response ->
