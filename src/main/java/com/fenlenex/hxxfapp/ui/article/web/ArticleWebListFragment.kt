@@ -147,7 +147,7 @@ class ArticleWebListFragment : ConnectionSensitiveFragment(), OnRefreshListener,
                     ExitWith511Action(this@ArticleWebListFragment)
                 )
                 else -> {
-                    if (pageNum > 0) {
+                    if (isLoadingMore && pageNum > 1) {
                         pageNum--
                     }
                     when (isLoadingMore) {
