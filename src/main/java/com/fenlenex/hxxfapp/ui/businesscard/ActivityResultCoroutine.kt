@@ -27,6 +27,7 @@ class ActivityResultCoroutine(
                     //在主线程把上传后的图片显示到两处预览
                     GlobalScope.launch(Dispatchers.Main) {
                         fragment.loadingDialog?.dismiss()
+                        if (fragment.view == null) return@launch
                         Glide.with(fragment).load(uploadResult.data[0])
                             .into(fragment.requireView().findViewById<NiceImageView>(R.id.iv_figure_model_b))
                         Glide.with(fragment).load(uploadResult.data[0])
@@ -36,6 +37,7 @@ class ActivityResultCoroutine(
             }, {
                 GlobalScope.launch(Dispatchers.Main) {
                     fragment.loadingDialog?.dismiss()
+                    if (fragment.view == null) return@launch
                     it.showToast(fragment.requireContext())
                 }
             })
