@@ -72,7 +72,7 @@ class BusinessCardImgCoroutine(
             withContext(Dispatchers.Main) {
                 fragment.loadingDialog?.dismiss()
                 val wxApi = fragment.wxApi!!
-                val path = " pages/index/index?shareId=$shareId"
+                val path = "pages/index/index?shareId=$shareId"
                 val mpId = fragment.args.mpId
                 val mpType = fragment.args.mpType
                 val name = fragment.requireView().findViewById<TextView>(R.id.tv_name).text.toString()
