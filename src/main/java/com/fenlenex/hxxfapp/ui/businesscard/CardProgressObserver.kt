@@ -1,12 +1,12 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.ktx.destroyImmersionBar
 import app.attributes.Resource
 import app.ui.dialog.SuccessDialog
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.fenlenex.hxxfapp.R
@@ -21,7 +21,7 @@ class CardProgressObserver(private val fragment: ShowBusinessCardFragment) : Obs
      */
     private fun handleSaveResult(result: Resource<Boolean>) {
         result.getContentIfNotHandled()?.let { success ->
-            GlobalScope.launch(Dispatchers.Main) {
+            fragment.lifecycleScope.launch(Dispatchers.Main) {
                 val successDialog = SuccessDialog(fragment.requireContext())
                 successDialog.setState(success, "名片编辑成功")
                 successDialog.show()
@@ -36,8 +36,11 @@ class CardProgressObserver(private val fragment: ShowBusinessCardFragment) : Obs
                     fragment.destroyImmersionBar(successDialog)
                 }
                 //显示1.5s后关闭
-                delay(1_500)
-                successDialog.dismiss()
+                try {
+                    delay(1_500)
+                } finally {
+                    successDialog.dismiss()
+                }
             }
         }
     }
