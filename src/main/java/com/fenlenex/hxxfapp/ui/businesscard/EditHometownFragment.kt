@@ -29,7 +29,7 @@ import app.push.click.ConnectionSensitiveFragment
 import app.businesscard.nav.EditHometownFragmentArgs
 import app.businesscard.share.BusinessCardViewModel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.tencent.bugly.crashreport.CrashReport
@@ -149,7 +149,7 @@ ConnectionSensitiveFragment() {
 
     fun showSelectAddressDialog() {
 
-        GlobalScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val areaDatas = getAreaDatasFromAssets()
             val provinceList = ArrayList<String>()
             areaDatas.forEach { provinceList += it.provinceName }
