@@ -50,6 +50,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
     private val editViewModel by activityViewModels<BusinessCardViewModel>()
     internal var loadingDialog: LoadingDialog? = null
     internal val dataWithId = ArrayList<Pair<String, Uri>>()
+    private val originalPhotoUrls by lazy { cardInfoViewModel.extraData?.businessCardExtDTO?.selfPhotoUrls }
     internal lateinit var mAdapter: PhotoGridAdapter
 
     fun submitPhotos() {
@@ -58,7 +59,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
         } else {
             val urls = dataWithId.filter { it.second != Uri.EMPTY }.joinToString(",") { it.second.toString() }
             logDebug("urls = $urls", "EditPhotoFrag")
-            if (urls == cardInfoViewModel.extraData?.businessCardExtDTO?.selfPhotoUrls) {
+            if (urls == originalPhotoUrls) {
                 findNavController().navigateUp()
             } else {
                 showLoadingDialog()
