@@ -79,14 +79,16 @@ class ChatFragment : ToolbarFragment() {
     internal fun startPolling() {
         pollTimer.schedule(object : TimerTask() {
             override fun run() {
-                val lastItem =
-                    chatItems.lastOrNull { !it.isSelf }
-                chatViewModel.getLastContents(
-                    lastItem?.id,
-                    contentModel.conversationId,
-                    contentModel.cusMemberId,
-                    100
-                )
+                GlobalScope.launch(Dispatchers.Main) {
+                    val lastItem =
+                        chatItems.lastOrNull { !it.isSelf }
+                    chatViewModel.getLastContents(
+                        lastItem?.id,
+                        contentModel.conversationId,
+                        contentModel.cusMemberId,
+                        100
+                    )
+                }
             }
         }, 1000, 10000)
     }
