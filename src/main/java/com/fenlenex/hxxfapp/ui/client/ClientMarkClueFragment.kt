@@ -247,6 +247,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
 
         //手机号
         var phone = params.phone
+        val realPhone = params.phone
         requireView().findViewById<TextView>(R.id.tv_phone_hint).visibility = View.INVISIBLE
         requireView().findViewById<LinearLayout>(R.id.ll_phone_status).visibility = View.GONE
         requireView().findViewById<View>(R.id.v_phone_status).visibility = View.GONE
@@ -397,7 +398,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
                     if (result.restAxbCallCount <= 0) {
                         requireView().findViewById<Button>(R.id.btn_call_phone).alpha = 0.5f
                     }
-                    phone += "(虚拟)"
+                    phone = (phone ?: "") + "(虚拟)"
 
                     requireView().findViewById<Button>(R.id.btn_copy_phone).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.ll_phone_status)
@@ -431,6 +432,7 @@ class ClientMarkClueFragment : ConnectionSensitiveFragment() {
         }
 
         requireView().findViewById<EditText>(R.id.et_phone).setText(phone)
+        if (phone != realPhone) params.phone = realPhone
     }
 
 
