@@ -60,7 +60,7 @@ class ActionCancelableWebView(context: Context, attrs: AttributeSet?) : WebView(
             allowContentAccess = true
             allowUniversalAccessFromFileURLs = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 WebView.setWebContentsDebuggingEnabled(false)
             }
         }
