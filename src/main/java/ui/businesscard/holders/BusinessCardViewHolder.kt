@@ -202,6 +202,8 @@ class BusinessCardViewHolder(rootView: View, isDefault: Boolean) {
     fun showCard(data: BusinessCard, showBusinessHeader: Boolean) {
         logDebug("showBusinessCard data = $data")
         this.showBusinessHeader = showBusinessHeader
+        oldBitmap = cardBitmap ?: oldBitmap
+        cardBitmap = null
         company = data.company
         header = data.header
         name = data.name
@@ -214,6 +216,8 @@ class BusinessCardViewHolder(rootView: View, isDefault: Boolean) {
     fun showCardWithHeaderRes(data: BusinessCard, headerRes: Int) {
         logDebug("showBusinessCard data = $data")
         hasHeaderRes = true
+        oldBitmap = cardBitmap ?: oldBitmap
+        cardBitmap = null
         this.defaultHeaderRes = headerRes
         company = data.company
         header = data.header
