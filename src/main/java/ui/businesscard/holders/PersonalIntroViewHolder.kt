@@ -261,6 +261,9 @@ class PersonalIntroViewHolder(rootView: View) {
             if (oldValue != newValue) {
                 if (newValue.isBlank()) {
                     holder.prepared = false
+                    holder.stopProgressUpdates()
+                    holder.mediaPlayer?.release()
+                    holder.mediaPlayer = null
                     holder.voiceDuration = 0L
                 } else {
                     holder.prepared = false
@@ -303,7 +306,7 @@ class PersonalIntroViewHolder(rootView: View) {
             mediaPlayer?.start()
             showPlayingAnimation()
             startProgressUpdates()
-        } else {
+        } else if (prepared) {
             stopProgressUpdates()
             resetPlayIcon()
             mediaPlayer?.pause()
