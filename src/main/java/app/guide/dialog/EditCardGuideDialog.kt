@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
-import app.attributes.ViewIds
 import app.ui.dialog.AppBarDialog
 import com.fenlenex.hxxfapp.R
 
@@ -42,7 +41,7 @@ class EditCardGuideDialog(context: Context) : AppBarDialog(context) {
      */
     private fun bindClickListeners() {
         // 关闭
-        findViewById<AppCompatImageView>(ViewIds.closeImageView).setOnClickListener { onCloseClicked(it) }
+        findViewById<AppCompatImageView>(R.id.closeImageView).setOnClickListener { onCloseClicked(it) }
     }
 
     /**

@@ -8,7 +8,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
-import app.attributes.ViewIds
 import app.ui.dialog.AppBarDialog
 import com.fenlenex.hxxfapp.R
 
@@ -43,7 +42,7 @@ class ShareCardGuideDialog(context: Context): AppBarDialog(context) {
      */
     private fun bindClickListeners() {
         // 关闭
-        findViewById<Button>(ViewIds.closeButton).setOnClickListener { onCloseClicked(it) }
+        findViewById<Button>(R.id.closeButton).setOnClickListener { onCloseClicked(it) }
     }
 
     /**

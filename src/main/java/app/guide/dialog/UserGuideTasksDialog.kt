@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.attributes.ViewIds
 import app.ui.dialog.AppBarDialog
 import com.fenlenex.hxxfapp.R
 import com.fenlenex.hxxfapp.model.bean.UserGuideTask
@@ -55,9 +54,9 @@ class UserGuideTasksDialog(context: Context): AppBarDialog(context) {
 
     private fun setupViews() {
         // config recycler view
-        findViewById<RecyclerView>(ViewIds.taskRecyclerView).apply {
+        findViewById<RecyclerView>(R.id.taskRecyclerView).apply {
             layoutManager = LinearLayoutManager(this@UserGuideTasksDialog.context)
-            this@UserGuideTasksDialog.findViewById<RecyclerView>(ViewIds.taskRecyclerView)
+            this@UserGuideTasksDialog.findViewById<RecyclerView>(R.id.taskRecyclerView)
                     ?.addItemDecoration(DividerItemDecoration(this@UserGuideTasksDialog.context,
                     DividerItemDecoration.VERTICAL))
             adapter = this@UserGuideTasksDialog.adapter
@@ -66,24 +65,24 @@ class UserGuideTasksDialog(context: Context): AppBarDialog(context) {
         adapter.onTaskClick = onTaskClick
         // 更新任务完成
         if(finishedCount > 0 ) {
-            findViewById<ProgressBar>(ViewIds.taskProgressBar).progress =
+            findViewById<ProgressBar>(R.id.taskProgressBar).progress =
                     ((finishedCount.toDouble() / taskList.size) * 100).toInt()
         }
-        findViewById<TextView>(ViewIds.taskProgressText).text = "$finishedCount/${taskList.size}"
+        findViewById<TextView>(R.id.taskProgressText).text = "$finishedCount/${taskList.size}"
         // dialog 关闭的回调
         setOnDismissListener {
-            onSelectAllChanged?.invoke(findViewById<AppCompatCheckBox>(ViewIds.selectAllCheckBox).isChecked)
+            onSelectAllChanged?.invoke(findViewById<AppCompatCheckBox>(R.id.selectAllCheckBox).isChecked)
         }
         // 整行点击选择功能
-        findViewById<LinearLayout>(ViewIds.selectAllRow).setOnClickListener {
-            findViewById<AppCompatCheckBox>(ViewIds.selectAllCheckBox).apply {
+        findViewById<LinearLayout>(R.id.selectAllRow).setOnClickListener {
+            findViewById<AppCompatCheckBox>(R.id.selectAllCheckBox).apply {
                 this.isChecked = !this.isChecked
             }
         }
         // 取消按钮
-        findViewById<TextView>(ViewIds.cancelText).setOnClickListener { onCancelClick(it) }
+        findViewById<TextView>(R.id.cancelText).setOnClickListener { onCancelClick(it) }
         // 复选框默认状态
-        findViewById<AppCompatCheckBox>(ViewIds.selectAllCheckBox).isChecked = selectAll
+        findViewById<AppCompatCheckBox>(R.id.selectAllCheckBox).isChecked = selectAll
     }
 
     override fun show() {

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
-import app.attributes.ViewIds
 import com.fenlenex.hxxfapp.R
 
 class ArticleEditDialog(context: Context, private val canEdit: Boolean) : AppBarDialog(context) {
@@ -43,13 +42,13 @@ class ArticleEditDialog(context: Context, private val canEdit: Boolean) : AppBar
     }
 
     fun bindViews() {
-        findViewById<View>(ViewIds.outsideArea).setOnClickListener { onCloseClick(it) }
-        val primaryView = findViewById<TextView>(ViewIds.primaryOption)
+        findViewById<View>(R.id.outsideArea).setOnClickListener { onCloseClick(it) }
+        val primaryView = findViewById<TextView>(R.id.primaryOption)
         // The primary option is only offered when editing is allowed
         primaryView.setVisibility(if (canEdit) View.VISIBLE else View.GONE)
         primaryView.setOnClickListener { onPrimaryClick(it) }
-        findViewById<TextView>(ViewIds.secondaryOption).setOnClickListener { onSecondaryClick(it) }
-        findViewById<TextView>(ViewIds.cancelOption).setOnClickListener { onCancelClick(it) }
+        findViewById<TextView>(R.id.secondaryOption).setOnClickListener { onSecondaryClick(it) }
+        findViewById<TextView>(R.id.cancelOption).setOnClickListener { onCancelClick(it) }
     }
 
     fun setSecondaryAction(action: (() -> Unit)?) {

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
-import app.attributes.ViewIds
 import com.fenlenex.hxxfapp.R
 
 class AudioOptionDialog(context: Context) : AppBarDialog(context) {
@@ -43,10 +42,10 @@ class AudioOptionDialog(context: Context) : AppBarDialog(context) {
     }
 
     fun bindViews() {
-        findViewById<TextView>(ViewIds.cancelOption).setOnClickListener { onCloseClick(it) }
-        findViewById<TextView>(ViewIds.secondaryOption).setOnClickListener { onSecondaryClick(it) }
-        findViewById<TextView>(ViewIds.primaryOption).setOnClickListener { onPrimaryClick(it) }
-        findViewById<View>(ViewIds.outsideArea).setOnClickListener { onCancelClick(it) }
+        findViewById<TextView>(R.id.cancelOption).setOnClickListener { onCloseClick(it) }
+        findViewById<TextView>(R.id.secondaryOption).setOnClickListener { onSecondaryClick(it) }
+        findViewById<TextView>(R.id.primaryOption).setOnClickListener { onPrimaryClick(it) }
+        findViewById<View>(R.id.outsideArea).setOnClickListener { onCancelClick(it) }
     }
 
     fun setSecondaryAction(action: (() -> Unit)?) {

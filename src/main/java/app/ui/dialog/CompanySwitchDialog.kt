@@ -14,7 +14,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import app.attributes.ViewIds
 import com.fenlenex.hxxfapp.R
 
 class CompanySwitchDialog(context: Context) : AppBarDialog(context) {
@@ -56,12 +55,12 @@ class CompanySwitchDialog(context: Context) : AppBarDialog(context) {
     }
 
     fun bindViews() {
-        findViewById<View>(ViewIds.outsideArea).setOnClickListener { onCloseClick(it) }
-        findViewById<TextView>(ViewIds.messageText).text = buildMessage()
-        findViewById<Button>(ViewIds.cancelButton).text = cancelText
-        findViewById<Button>(ViewIds.confirmButton).text = switchText
-        findViewById<Button>(ViewIds.confirmButton).setOnClickListener { onSwitchClick(it) }
-        findViewById<Button>(ViewIds.cancelButton).setOnClickListener { onCancelClick(it) }
+        findViewById<View>(R.id.outsideArea).setOnClickListener { onCloseClick(it) }
+        findViewById<TextView>(R.id.messageText).text = buildMessage()
+        findViewById<Button>(R.id.cancelButton).text = cancelText
+        findViewById<Button>(R.id.confirmButton).text = switchText
+        findViewById<Button>(R.id.confirmButton).setOnClickListener { onSwitchClick(it) }
+        findViewById<Button>(R.id.cancelButton).setOnClickListener { onCancelClick(it) }
     }
 
     fun setTargetName(value: String) {

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
-import app.attributes.ViewIds
 import com.fenlenex.hxxfapp.R
 
 class DraftBoxDialog(context: Context) : AppBarDialog(context) {
@@ -43,10 +42,10 @@ class DraftBoxDialog(context: Context) : AppBarDialog(context) {
     }
 
     fun bindViews() {
-        findViewById<View>(ViewIds.outsideArea).setOnClickListener { onCloseClick(it) }
-        findViewById<TextView>(ViewIds.draftPrimaryOption).setOnClickListener { onPrimaryClick(it) }
-        findViewById<TextView>(ViewIds.draftSecondaryOption).setOnClickListener { onSecondaryClick(it) }
-        findViewById<TextView>(ViewIds.cancelOption).setOnClickListener { onCancelClick(it) }
+        findViewById<View>(R.id.outsideArea).setOnClickListener { onCloseClick(it) }
+        findViewById<TextView>(R.id.draftPrimaryOption).setOnClickListener { onPrimaryClick(it) }
+        findViewById<TextView>(R.id.draftSecondaryOption).setOnClickListener { onSecondaryClick(it) }
+        findViewById<TextView>(R.id.cancelOption).setOnClickListener { onCancelClick(it) }
     }
 
     fun setSecondaryAction(action: (() -> Unit)?) {

@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import com.fenlenex.hxxfapp.R
 
-import app.attributes.ViewIds
 
 class ErrorDialog(context: Context) : AppBarDialog(context) {
 
@@ -49,11 +48,11 @@ class ErrorDialog(context: Context) : AppBarDialog(context) {
 
     private fun initViews() {
         // 创建时设置标题与消息文本
-        findViewById<TextView>(ViewIds.tvTitle).text = title
-        findViewById<TextView>(ViewIds.tvMessage).text = message
+        findViewById<TextView>(R.id.tvTitle).text = title
+        findViewById<TextView>(R.id.tvMessage).text = message
 
         // 绑定确认按钮点击并在回调中执行可选逻辑
-        findViewById<Button>(ViewIds.btnConfirm).setOnClickListener { onConfirmClicked(it) }
+        findViewById<Button>(R.id.btnConfirm).setOnClickListener { onConfirmClicked(it) }
     }
 
     private fun onConfirmClicked(v: View) {

@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import com.fenlenex.hxxfapp.R
 
-import app.attributes.ViewIds
 
 class ImageSelectDialog(context: Context, private val canView: Boolean) : AppBarDialog(context) {
 
@@ -43,31 +42,31 @@ class ImageSelectDialog(context: Context, private val canView: Boolean) : AppBar
 
     private fun initViews() {
         if (canView) {
-            findViewById<TextView>(ViewIds.tvView).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.lineView).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvView).visibility = View.VISIBLE
+            findViewById<View>(R.id.lineView).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ViewIds.tvView).visibility = View.GONE
-            findViewById<View>(ViewIds.lineView).visibility = View.GONE
+            findViewById<TextView>(R.id.tvView).visibility = View.GONE
+            findViewById<View>(R.id.lineView).visibility = View.GONE
         }
 
 
-        findViewById<TextView>(ViewIds.tvView).setOnClickListener {
+        findViewById<TextView>(R.id.tvView).setOnClickListener {
             onCancelClicked(it)
         }
 
-        findViewById<View>(ViewIds.viewOutside).setOnClickListener {
+        findViewById<View>(R.id.viewOutside).setOnClickListener {
             onCloseClicked(it)
         }
 
-        findViewById<TextView>(ViewIds.tvAlbum).setOnClickListener {
+        findViewById<TextView>(R.id.tvAlbum).setOnClickListener {
             onAlbumClicked(it)
         }
 
-        findViewById<TextView>(ViewIds.tvCamera).setOnClickListener {
+        findViewById<TextView>(R.id.tvCamera).setOnClickListener {
             onCameraClicked(it)
         }
 
-        findViewById<TextView>(ViewIds.tvBack).setOnClickListener {
+        findViewById<TextView>(R.id.tvBack).setOnClickListener {
             onBackClicked(it)
         }
     }

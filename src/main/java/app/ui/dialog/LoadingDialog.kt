@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.fenlenex.hxxfapp.R
 
-import app.attributes.ViewIds
 
 class LoadingDialog(context: Context, private val coverStyle: Boolean = false) : AppBarDialog(context) {
 
@@ -60,11 +59,11 @@ class LoadingDialog(context: Context, private val coverStyle: Boolean = false) :
 
     private fun toggleLayout() {
         if (coverStyle) {
-            findViewById<ConstraintLayout>(ViewIds.clCover).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(ViewIds.clNormal).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.clCover).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.clNormal).visibility = View.GONE
         } else {
-            findViewById<ConstraintLayout>(ViewIds.clCover).visibility = View.GONE
-            findViewById<ConstraintLayout>(ViewIds.clNormal).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.clCover).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.clNormal).visibility = View.VISIBLE
         }
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView
 
 import com.fenlenex.hxxfapp.R
 
-import app.attributes.ViewIds
 
 class ReprintDetectedDialog(context: Context) : AppBarDialog(context) {
 
@@ -46,9 +45,9 @@ class ReprintDetectedDialog(context: Context) : AppBarDialog(context) {
     }
 
     private fun initViews() {
-        findViewById<TextView>(ViewIds.tvContent).text = message
-        findViewById<Button>(ViewIds.btnConfirm).setOnClickListener { onConfirmClicked(it) }
-        findViewById<ImageButton>(ViewIds.ibClose).setOnClickListener { onCloseClicked(it) }
+        findViewById<TextView>(R.id.tvContent).text = message
+        findViewById<Button>(R.id.btnConfirm).setOnClickListener { onConfirmClicked(it) }
+        findViewById<ImageButton>(R.id.ibClose).setOnClickListener { onCloseClicked(it) }
     }
 
     private fun onConfirmClicked(v: View) {

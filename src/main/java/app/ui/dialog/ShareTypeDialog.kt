@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import com.fenlenex.hxxfapp.R
 
-import app.attributes.ViewIds
 
 class ShareTypeDialog(context: Context) : AppBarDialog(context) {
 
@@ -44,13 +43,13 @@ class ShareTypeDialog(context: Context) : AppBarDialog(context) {
 
     private fun initViews() {
         // 绑定关闭区域，点击后直接关闭弹窗
-        findViewById<View>(ViewIds.viewOutside).setOnClickListener { onCloseClicked(it) }
+        findViewById<View>(R.id.viewOutside).setOnClickListener { onCloseClicked(it) }
         // 绑定确认按钮
-        findViewById<LinearLayout>(ViewIds.llConfirm).setOnClickListener { onConfirmClicked(it) }
+        findViewById<LinearLayout>(R.id.llConfirm).setOnClickListener { onConfirmClicked(it) }
         // 绑定取消按钮
-        findViewById<LinearLayout>(ViewIds.llCancel).setOnClickListener { onCancelClicked(it) }
+        findViewById<LinearLayout>(R.id.llCancel).setOnClickListener { onCancelClicked(it) }
         // 绑定返回按钮
-        findViewById<TextView>(ViewIds.tvBack).setOnClickListener { onBackClicked(it) }
+        findViewById<TextView>(R.id.tvBack).setOnClickListener { onBackClicked(it) }
     }
 
     private fun onCloseClicked(v: View) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 
 import com.fenlenex.hxxfapp.R
 
-import app.attributes.ViewIds
 
 class StressResponseDialog(context: Context, private val isOwner: Boolean) : AppBarDialog(context) {
 
@@ -47,23 +46,23 @@ class StressResponseDialog(context: Context, private val isOwner: Boolean) : App
 
     private fun initViews() {
         // 绑定关闭按钮，点击后直接关闭弹窗
-        findViewById<ImageButton>(ViewIds.ibClose).setOnClickListener { onCloseClicked(it) }
+        findViewById<ImageButton>(R.id.ibClose).setOnClickListener { onCloseClicked(it) }
 
         // 绑定触发 onOwnerAction 的操作项（作者、观众各一个）
-        findViewById<LinearLayout>(ViewIds.llOwnerItem).setOnClickListener { onEditClicked(it) }
-        findViewById<LinearLayout>(ViewIds.llViewerItem).setOnClickListener { onDeleteClicked(it) }
+        findViewById<LinearLayout>(R.id.llOwnerItem).setOnClickListener { onEditClicked(it) }
+        findViewById<LinearLayout>(R.id.llViewerItem).setOnClickListener { onDeleteClicked(it) }
 
         // 绑定触发 onViewerAction 的按钮（作者、观众各一个）
-        findViewById<Button>(ViewIds.btnOwner).setOnClickListener { onShareClicked(it) }
-        findViewById<Button>(ViewIds.btnViewer).setOnClickListener { onReportClicked(it) }
+        findViewById<Button>(R.id.btnOwner).setOnClickListener { onShareClicked(it) }
+        findViewById<Button>(R.id.btnViewer).setOnClickListener { onReportClicked(it) }
 
         // 根据身份显示/隐藏对应区域
         if (isOwner) {
-            findViewById<LinearLayout>(ViewIds.llViewerItem).visibility = View.GONE
-            findViewById<Button>(ViewIds.btnViewer).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llViewerItem).visibility = View.GONE
+            findViewById<Button>(R.id.btnViewer).visibility = View.GONE
         } else {
-            findViewById<LinearLayout>(ViewIds.llOwnerItem).visibility = View.GONE
-            findViewById<Button>(ViewIds.btnOwner).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.llOwnerItem).visibility = View.GONE
+            findViewById<Button>(R.id.btnOwner).visibility = View.GONE
         }
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import app.attributes.ViewIds
 import com.fenlenex.hxxfapp.R
 
 class WarningDialog(context: Context) : AppBarDialog(context) {
@@ -43,12 +42,12 @@ class WarningDialog(context: Context) : AppBarDialog(context) {
     }
 
     fun bindViews() {
-        findViewById<View>(ViewIds.outsideArea).setOnClickListener { onCloseClick(it) }
-        findViewById<TextView>(ViewIds.messageText).text = message
-        findViewById<Button>(ViewIds.cancelButton).text = cancelText
-        findViewById<Button>(ViewIds.confirmButton).text = confirmText
-        findViewById<Button>(ViewIds.confirmButton).setOnClickListener { onConfirmClick(it) }
-        findViewById<Button>(ViewIds.cancelButton).setOnClickListener { onCancelClick(it) }
+        findViewById<View>(R.id.outsideArea).setOnClickListener { onCloseClick(it) }
+        findViewById<TextView>(R.id.messageText).text = message
+        findViewById<Button>(R.id.cancelButton).text = cancelText
+        findViewById<Button>(R.id.confirmButton).text = confirmText
+        findViewById<Button>(R.id.confirmButton).setOnClickListener { onConfirmClick(it) }
+        findViewById<Button>(R.id.cancelButton).setOnClickListener { onCancelClick(it) }
     }
 
     override fun show() {

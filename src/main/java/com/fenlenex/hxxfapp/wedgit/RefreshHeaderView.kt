@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import app.attributes.ViewIds
 import com.bumptech.glide.Glide
 import com.fenlenex.hxxfapp.R
 import com.scwang.smart.refresh.classics.ClassicsAbstract
@@ -24,17 +23,17 @@ class RefreshHeaderView(context: Context, attributeSet: AttributeSet?) : Refresh
     }
 
     override fun onFinish(refreshLayout: RefreshLayout, refreshSuccess: Boolean): Int {
-        findViewById<TextView>(ViewIds.refreshStateText).text = if (refreshSuccess) "数据刷新成功" else "数据刷新失败"
+        findViewById<TextView>(R.id.refreshStateText).text = if (refreshSuccess) "数据刷新成功" else "数据刷新失败"
         return 500
     }
 
     override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
         when (newState) {
-            RefreshState.PullDownToRefresh -> findViewById<TextView>(ViewIds.refreshStateText).text = "下拉刷新数据"
-            RefreshState.Refreshing -> findViewById<TextView>(ViewIds.refreshStateText).text = "正在刷新数据中…"
-            RefreshState.ReleaseToRefresh -> findViewById<TextView>(ViewIds.refreshStateText).text = "释放刷新数据"
-            RefreshState.RefreshReleased -> findViewById<TextView>(ViewIds.refreshStateText).text = "正在刷新数据中…"
-            RefreshState.Loading -> findViewById<TextView>(ViewIds.refreshStateText).text = "正在刷新数据中…"
+            RefreshState.PullDownToRefresh -> findViewById<TextView>(R.id.refreshStateText).text = "下拉刷新数据"
+            RefreshState.Refreshing -> findViewById<TextView>(R.id.refreshStateText).text = "正在刷新数据中…"
+            RefreshState.ReleaseToRefresh -> findViewById<TextView>(R.id.refreshStateText).text = "释放刷新数据"
+            RefreshState.RefreshReleased -> findViewById<TextView>(R.id.refreshStateText).text = "正在刷新数据中…"
+            RefreshState.Loading -> findViewById<TextView>(R.id.refreshStateText).text = "正在刷新数据中…"
             else -> {}
         }
     }
@@ -52,6 +51,6 @@ class RefreshHeaderView(context: Context, attributeSet: AttributeSet?) : Refresh
     init {
         inflate(context, R.layout.header_refresh_data, this)
         Glide.with(context).load(R.raw.ic_data_refreshing)
-            .into(findViewById<AppCompatImageView>(ViewIds.refreshingImage))
+            .into(findViewById<AppCompatImageView>(R.id.refreshingImage))
     }
 }

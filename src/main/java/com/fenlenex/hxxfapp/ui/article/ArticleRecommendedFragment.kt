@@ -21,7 +21,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logError
 import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
@@ -77,9 +76,9 @@ class ArticleRecommendedFragment : ConnectionSensitiveFragment(), OnRefreshListe
         val contentView = view
 
         (requireActivity() as AppCompatActivity).setSupportActionBar(
-            contentView.findViewById(ViewIds.toolbar)
+            contentView.findViewById(R.id.toolbar)
         )
-        contentView.findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { onBackClick(it) }
+        contentView.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackClick(it) }
 
         setupView(contentView)
         observeViewModel()
@@ -93,7 +92,7 @@ class ArticleRecommendedFragment : ConnectionSensitiveFragment(), OnRefreshListe
     private fun setupView(contentView: View) {
         initViews(contentView)
 
-        contentView.findViewById<Button>(ViewIds.btnRefresh).setOnClickListener { onRetryClick(it) }
+        contentView.findViewById<Button>(R.id.btnRefresh).setOnClickListener { onRetryClick(it) }
 
         showEmptyState(items.isEmpty())
 
@@ -320,31 +319,31 @@ class ArticleRecommendedFragment : ConnectionSensitiveFragment(), OnRefreshListe
         showRetry: Boolean = false,
         errorMsg: String? = "加载失败"
     ) {
-        requireView().findViewById<LinearLayout>(ViewIds.emptyLayout).visibility =
+        requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility =
             if (isEmpty) View.VISIBLE else View.INVISIBLE
         if (isEmpty) {
             if (!isConnected()) {
-                requireView().findViewById<AppCompatImageView>(ViewIds.emptyImage)
+                requireView().findViewById<AppCompatImageView>(R.id.emptyImage)
                     .setImageResource(R.mipmap.img_list_no_network)
-                requireView().findViewById<TextView>(ViewIds.emptyText).text = "暂无网络"
-                requireView().findViewById<TextView>(ViewIds.emptyHint).visibility = View.VISIBLE
-                requireView().findViewById<Button>(ViewIds.btnRefresh).visibility =
+                requireView().findViewById<TextView>(R.id.emptyText).text = "暂无网络"
+                requireView().findViewById<TextView>(R.id.emptyHint).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.btnRefresh).visibility =
                     View.VISIBLE
             } else {
                 if (showRetry) {
-                    requireView().findViewById<AppCompatImageView>(ViewIds.emptyImage)
+                    requireView().findViewById<AppCompatImageView>(R.id.emptyImage)
                         .setImageResource(R.mipmap.img_list_load_error)
-                    requireView().findViewById<TextView>(ViewIds.emptyText).text =
+                    requireView().findViewById<TextView>(R.id.emptyText).text =
                         errorMsg ?: "加载失败"
-                    requireView().findViewById<TextView>(ViewIds.emptyHint).visibility = View.VISIBLE
-                    requireView().findViewById<Button>(ViewIds.btnRefresh).visibility =
+                    requireView().findViewById<TextView>(R.id.emptyHint).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.btnRefresh).visibility =
                         View.VISIBLE
                 } else {
-                    requireView().findViewById<AppCompatImageView>(ViewIds.emptyImage)
+                    requireView().findViewById<AppCompatImageView>(R.id.emptyImage)
                         .setImageResource(R.mipmap.img_list_no_data)
-                    requireView().findViewById<TextView>(ViewIds.emptyText).text = "暂无内容"
-                    requireView().findViewById<TextView>(ViewIds.emptyHint).visibility = View.GONE
-                    requireView().findViewById<Button>(ViewIds.btnRefresh).visibility =
+                    requireView().findViewById<TextView>(R.id.emptyText).text = "暂无内容"
+                    requireView().findViewById<TextView>(R.id.emptyHint).visibility = View.GONE
+                    requireView().findViewById<Button>(R.id.btnRefresh).visibility =
                         View.GONE
                 }
             }

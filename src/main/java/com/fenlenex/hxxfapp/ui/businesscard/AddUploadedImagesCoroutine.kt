@@ -3,7 +3,7 @@ package com.fenlenex.hxxfapp.ui.businesscard
 import android.net.Uri
 import android.widget.TextView
 
-import app.attributes.ViewIds
+import com.fenlenex.hxxfapp.R
 
 import com.fenlenex.hxxfapp.model.bean.MultiUploadResult
 
@@ -24,7 +24,7 @@ class AddUploadedImagesCoroutine(
                 uploadedImages: String -> Pair("uploaded", Uri.parse(uploadedImages))
         })
 
-        fragment.requireView().findViewById<TextView>(ViewIds.tv_count).text = "${fragment.dataWithId.size}/9"
+        fragment.requireView().findViewById<TextView>(R.id.tv_count).text = "${fragment.dataWithId.size}/9"
 
         if (fragment.dataWithId.size < 9) {
             fragment.dataWithId.add(Pair("", Uri.EMPTY))

@@ -28,7 +28,6 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.resolveThemeAttr
 import app.attributes.showErrorToast
@@ -74,7 +73,7 @@ class BusinessCardEditFragment : ToolbarFragment() {
     }
 
     private fun onCardStyleChecked(group: RadioGroup, checkedId: Int) {
-        val radioCurr = requireView().findViewById<DeselectableRadioButton>(ViewIds.acrbtnAsHeader)
+        val radioCurr = requireView().findViewById<DeselectableRadioButton>(R.id.acrbtnAsHeader)
         logDebug("rg_as_header OnCheckedChange checkedId is acrbtn_as_header? " + (checkedId == radioCurr.id), "BusinessCardEditFrag")
         logDebug("acrbtn_as_header isSelected = " + radioCurr.isSelected, "BusinessCardEditFrag")
         logDebug("acrbtn_as_header isChecked = " + radioCurr.isChecked, "BusinessCardEditFrag")
@@ -443,14 +442,14 @@ class BusinessCardEditFragment : ToolbarFragment() {
                     .error(R.drawable.ic_header_default)
         }
 
-        req.into(requireView().findViewById<NiceImageView>(ViewIds.ivHeader))
+        req.into(requireView().findViewById<NiceImageView>(R.id.ivHeader))
     }
 
     internal fun changeCardStyle(style: String, inflater: LayoutInflater) {
         logDebug("changeCardStyle", "BusinessCardEditFrag")
         // 显示当前样式
         @LayoutRes val styleLayout: Int
-        val ivCardStyle: AppCompatImageView = requireView().findViewById(ViewIds.ivCardStyle)
+        val ivCardStyle: AppCompatImageView = requireView().findViewById(R.id.ivCardStyle)
 
         when (style) {
             STYLE_SIMPLE -> {
@@ -477,7 +476,7 @@ class BusinessCardEditFragment : ToolbarFragment() {
 
         // 换样式或尚无卡片时才重建卡片
         if (style != styleName || cardView == null) {
-            val flCardContainer = requireView().findViewById<LinearLayout>(ViewIds.llCardContainer)
+            val flCardContainer = requireView().findViewById<LinearLayout>(R.id.llCardContainer)
             flCardContainer.removeAllViews()
             val part = inflater.inflate(styleLayout, flCardContainer, false)
             cardView = BusinessCardViewHolder(part, true)
@@ -489,7 +488,7 @@ class BusinessCardEditFragment : ToolbarFragment() {
     }
 
     private fun bindCardEditor() {
-        val partEdit = requireView().findViewById<LinearLayout>(ViewIds.partCardInfoEdit)
+        val partEdit = requireView().findViewById<LinearLayout>(R.id.partCardInfoEdit)
         val editor = CardInfoForm(partEdit)
         cardInfoEditor = editor
 
@@ -536,7 +535,7 @@ class BusinessCardEditFragment : ToolbarFragment() {
     }
 
     override fun getToolbar(): Toolbar {
-        return requireView().findViewById(ViewIds.tbToolbar)
+        return requireView().findViewById(R.id.tbToolbar)
     }
 
     override fun getMenuResId(): Int = R.menu.menu_save
@@ -548,20 +547,20 @@ class BusinessCardEditFragment : ToolbarFragment() {
     }
 
     private fun initViews() {
-        requireView().findViewById<Toolbar>(ViewIds.tbToolbar).setNavigationOnClickListener(this::onNavigationClick)
+        requireView().findViewById<Toolbar>(R.id.tbToolbar).setNavigationOnClickListener(this::onNavigationClick)
         getToolbar().menu.findItem(R.id.action_save).actionView?.setOnClickListener { onMenuClick() }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llStyle).setOnClickListener(this::onStyleClick)
+        requireView().findViewById<LinearLayout>(R.id.llStyle).setOnClickListener(this::onStyleClick)
 
         requireContext().resolveThemeAttr(R.attr.colorTheme)
 
-        requireView().findViewById<DeselectableRadioButton>(ViewIds.acrbtnAsHeader).apply {
+        requireView().findViewById<DeselectableRadioButton>(R.id.acrbtnAsHeader).apply {
             isChecked = true
         }
-        requireView().findViewById<RadioGroup>(ViewIds.rgAsHeader).setOnCheckedChangeListener(this::onCardStyleChecked)
-        requireView().findViewById<DeselectableRadioButton>(ViewIds.acrbtnAsHeader).setOnClickListener(this::onDeselectClick)
+        requireView().findViewById<RadioGroup>(R.id.rgAsHeader).setOnCheckedChangeListener(this::onCardStyleChecked)
+        requireView().findViewById<DeselectableRadioButton>(R.id.acrbtnAsHeader).setOnClickListener(this::onDeselectClick)
 
-        requireView().findViewById<LinearLayout>(ViewIds.llPickImage).setOnClickListener(this::onPickImageClick)
+        requireView().findViewById<LinearLayout>(R.id.llPickImage).setOnClickListener(this::onPickImageClick)
 
         // 根据名片info是否为空显示不同的卡片view
         val businessCardInfo = argsViewModel.extraData

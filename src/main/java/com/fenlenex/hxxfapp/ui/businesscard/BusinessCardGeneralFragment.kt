@@ -20,7 +20,6 @@ import com.fenlenex.hxxfapp.model.bean.CurrentBusinessCardInfoResult
 import com.fenlenex.libraries.videoplayer.SimplePlayerActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import app.attributes.ViewIds
 import app.ui.dialog.AudioOptionDialog
 import app.ui.dialog.ErrorDialog
 import app.ui.dialog.LoadingDialog
@@ -88,7 +87,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val scrollY = view?.findViewById<NestedScrollView>(ViewIds.scroll_view)?.scrollY ?: 0
+        val scrollY = view?.findViewById<NestedScrollView>(R.id.scroll_view)?.scrollY ?: 0
         outState.putInt("scrollHeight", scrollY)
         super.onSaveInstanceState(outState)
     }
@@ -112,11 +111,11 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     }
 
     private fun initViews() {
-        (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(ViewIds.toolbar))
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+        (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.toolbar))
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             requireActivity().onBackPressed()
         }
-        requireView().findViewById<Button>(ViewIds.btn_preview).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_preview).setOnClickListener {
             if (currentCard?.businessCardName == null || currentCard?.businessCardName.isNullOrBlank()) {
                 showErrorToast("请先创建个人名片", requireContext())
             } else {
@@ -124,9 +123,9 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                 cardViewModel.createPreview(currentCard?.id?.toString() ?: "")
             }
         }
-        requireView().findViewById<ProgressBar>(ViewIds.progress_integrity).progress = args.extraData?.businessCardExtDTO?.integrity ?: 0
-        requireView().findViewById<TextView>(ViewIds.tv_integrity).text = "${requireView().findViewById<ProgressBar>(ViewIds.progress_integrity).progress}%"
-        requireView().findViewById<LinearLayout>(ViewIds.layout_edit_info).setOnClickListener {
+        requireView().findViewById<ProgressBar>(R.id.progress_integrity).progress = args.extraData?.businessCardExtDTO?.integrity ?: 0
+        requireView().findViewById<TextView>(R.id.tv_integrity).text = "${requireView().findViewById<ProgressBar>(R.id.progress_integrity).progress}%"
+        requireView().findViewById<LinearLayout>(R.id.layout_edit_info).setOnClickListener {
             navigateToEditInfo()
         }
 
@@ -150,7 +149,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     }
 
     private fun initPhotoPart() {
-        photoPart = CardPhotoHolder(requireView().findViewById<LinearLayout>(ViewIds.part_photo)).apply {
+        photoPart = CardPhotoHolder(requireView().findViewById<LinearLayout>(R.id.part_photo)).apply {
             onEmptyClick = { navigateToEditPhoto() }
             onEditClick = { navigateToEditPhoto() }
         }
@@ -158,7 +157,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     }
 
     private fun initIntroPart() {
-        personalIntroPart = PersonalIntroViewHolder(requireView().findViewById<LinearLayout>(ViewIds.part_personal_intro)).apply {
+        personalIntroPart = PersonalIntroViewHolder(requireView().findViewById<LinearLayout>(R.id.part_personal_intro)).apply {
             onIntroEdit = { navigateToHeader() }
             onEducationEdit = { navigateToSelfIntro() }
             onVoiceEdit = {
@@ -174,7 +173,7 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
     }
 
     private fun initVideoPart() {
-        videoPart = VideoCardHolder(requireView().findViewById<LinearLayout>(ViewIds.part_video)).apply {
+        videoPart = VideoCardHolder(requireView().findViewById<LinearLayout>(R.id.part_video)).apply {
             onPlayClick = {
                 SimplePlayerActivity.start(this@BusinessCardGeneralFragment, currentCard?.businessCardExtDTO?.selfVideoUrl!!)
             }
@@ -196,14 +195,14 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
                 bindCardInfo(next)
             }
             // 更新完成度统计
-            requireView().findViewById<ProgressBar>(ViewIds.progress_integrity).progress = currentCard?.businessCardExtDTO?.integrity ?: 0
-            requireView().findViewById<TextView>(ViewIds.tv_integrity).text = "${requireView().findViewById<ProgressBar>(ViewIds.progress_integrity).progress}%"
+            requireView().findViewById<ProgressBar>(R.id.progress_integrity).progress = currentCard?.businessCardExtDTO?.integrity ?: 0
+            requireView().findViewById<TextView>(R.id.tv_integrity).text = "${requireView().findViewById<ProgressBar>(R.id.progress_integrity).progress}%"
             updateHeaderInfo(currentCard, headerUri)
             updateVideo(currentCard)
             updatePhotos(currentCard)
             // Restore saved scroll position after data is displayed
             if (pendingScrollY > 0) {
-                requireView().findViewById<NestedScrollView>(ViewIds.scroll_view).scrollTo(0, pendingScrollY)
+                requireView().findViewById<NestedScrollView>(R.id.scroll_view).scrollTo(0, pendingScrollY)
                 pendingScrollY = 0
             }
         }
@@ -270,8 +269,8 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
      * 个人名片尚未创建时使用默认样式
      */
     private fun showEmptyState() {
-        requireView().findViewById<TextView>(ViewIds.tv_card_statistics).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.layout_edit_info).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tv_card_statistics).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.layout_edit_info).visibility = View.GONE
         updateCard()
     }
 
@@ -279,9 +278,9 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
      * 个人名片创建后，绑定名片信息到控件上
      */
     private fun bindCardInfo(result: CurrentBusinessCardInfoResult) {
-        requireView().findViewById<TextView>(ViewIds.tv_card_statistics).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tv_card_statistics).text = String.format("%d推广 · %d浏览 · 获取%d电话号", result.shareCount, result.scanCount, result.interchangePhoneCount)
-        requireView().findViewById<LinearLayout>(ViewIds.layout_edit_info).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_card_statistics).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_card_statistics).text = String.format("%d推广 · %d浏览 · 获取%d电话号", result.shareCount, result.scanCount, result.interchangePhoneCount)
+        requireView().findViewById<LinearLayout>(R.id.layout_edit_info).visibility = View.VISIBLE
         updateCard(result)
     }
 
@@ -375,19 +374,19 @@ class BusinessCardGeneralFragment : ConnectionSensitiveFragment() {
         }
 
         // 逻辑部分：贴合样式
-        requireView().findViewById<LinearLayout>(ViewIds.layout_card_container).removeAllViews()
-        val vCardContainer = LayoutInflater.from(requireContext()).inflate(identity, requireView().findViewById(ViewIds.layout_card_container), false)
+        requireView().findViewById<LinearLayout>(R.id.layout_card_container).removeAllViews()
+        val vCardContainer = LayoutInflater.from(requireContext()).inflate(identity, requireView().findViewById(R.id.layout_card_container), false)
         if (identity == R.layout.part_card_style_business) {
-            val show = requireView().findViewById<ProgressBar>(ViewIds.progress_integrity).progress > 0
-            vCardContainer.findViewById<LinearLayout>(ViewIds.layout_card_tip).visibility = if (show) View.GONE else View.VISIBLE
-            vCardContainer.findViewById<TextView>(ViewIds.tv_card_edit).setOnClickListener {
+            val show = requireView().findViewById<ProgressBar>(R.id.progress_integrity).progress > 0
+            vCardContainer.findViewById<LinearLayout>(R.id.layout_card_tip).visibility = if (show) View.GONE else View.VISIBLE
+            vCardContainer.findViewById<TextView>(R.id.tv_card_edit).setOnClickListener {
                 navigateToEditInfo()
             }
             vCardContainer.findViewById<View>(R.id.tv_card_add).visibility = if (show) View.GONE else View.VISIBLE
         }
         cardView?.recycleBitmaps()
         cardView = BusinessCardViewHolder(vCardContainer, true).also {
-            requireView().findViewById<LinearLayout>(ViewIds.layout_card_container).addView(vCardContainer)
+            requireView().findViewById<LinearLayout>(R.id.layout_card_container).addView(vCardContainer)
         }
 
         // 绑定数据部分

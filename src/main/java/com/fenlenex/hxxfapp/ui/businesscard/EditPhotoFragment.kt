@@ -17,7 +17,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import com.fenlenex.hxxfapp.ui.businesscard.adapter.PhotoGridAdapter
@@ -104,14 +103,14 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
                 dataWithId.add(Pair("", Uri.EMPTY))
             }
             mAdapter.notifyDataSetChanged()
-            requireView().findViewById<TextView>(ViewIds.tv_count).text = "${dataWithId.size - 1}/9"
+            requireView().findViewById<TextView>(R.id.tv_count).text = "${dataWithId.size - 1}/9"
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = mAdapter
         // the trailing add placeholder is not a photo
-        requireView().findViewById<TextView>(ViewIds.tv_count).text =
+        requireView().findViewById<TextView>(R.id.tv_count).text =
             "${dataWithId.count { it.second != Uri.EMPTY }}/9"
-        requireView().findViewById<RecyclerView>(ViewIds.list).addItemDecoration(
+        requireView().findViewById<RecyclerView>(R.id.list).addItemDecoration(
             GridSpacingItemDecoration(
                 3,
                 resources.getDimensionPixelSize(R.dimen.dp_9),
@@ -119,7 +118,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
             )
         )
         val itemTouchHelperCallback = DragSortCallback(mAdapter)
-        ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(requireView().findViewById(ViewIds.list))
+        ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(requireView().findViewById(R.id.list))
 
     }
 
@@ -267,7 +266,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
     }
 
     override fun onDestroyView() {
-        requireView().findViewById<RecyclerView>(ViewIds.list).run {
+        requireView().findViewById<RecyclerView>(R.id.list).run {
             if (itemDecorationCount > 0) {
                 removeItemDecorationAt(0)
             }
@@ -340,7 +339,7 @@ class EditPhotoFragment : ConnectionSensitiveFragment() {
 
     private fun initToolbar() {
         val activity = requireActivity() as AppCompatActivity
-        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         activity.setSupportActionBar(toolbar)
 
         toolbar.setNavigationOnClickListener {

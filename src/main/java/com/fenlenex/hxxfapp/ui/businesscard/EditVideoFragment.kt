@@ -23,7 +23,6 @@ import androidx.navigation.NavArgsLazy
 import androidx.navigation.fragment.findNavController
 
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
@@ -139,23 +138,23 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
 
     private fun initViews() {
         val activity = requireActivity() as AppCompatActivity
-        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         activity.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackClicked(it) }
         setHasOptionsMenu(true)
 
         businessCardInfo = cardViewModel.extraData
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btnVideo).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.btnVideo).setOnClickListener {
             onVideoPreviewClicked(
                 it
             )
         }
-        requireView().findViewById<AppCompatButton>(ViewIds.btnChooseCover).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.btnChooseCover).setOnClickListener {
             onPickCoverClicked(
                 it
             )
         }
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btnDeleteVideo).setOnClickListener {
+        requireView().findViewById<AppCompatImageButton>(R.id.btnDeleteVideo).setOnClickListener {
             onClearVideoClicked(
                 it
             )
@@ -167,29 +166,29 @@ class EditVideoFragment : ConnectionSensitiveFragment() {
     private val TAG = "EditVideoFrag"
 
     private fun showCover(info: CurrentBusinessCardInfoResult? = null) {
-        requireView().findViewById<TextView>(ViewIds.tvUploadHint).visibility = View.GONE
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btnVideo)
+        requireView().findViewById<TextView>(R.id.tvUploadHint).visibility = View.GONE
+        requireView().findViewById<AppCompatImageButton>(R.id.btnVideo)
             .setImageResource(R.mipmap.ic_video_stopped)
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btnDeleteVideo).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatButton>(ViewIds.btnChooseCover).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatImageButton>(R.id.btnDeleteVideo).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatButton>(R.id.btnChooseCover).visibility = View.VISIBLE
         if (info?.businessCardExtDTO?.selfVideoImgUrl.isNullOrBlank()) {
             Glide.with(this)
                 .load(coverUri)
-                .into(requireView().findViewById<NiceImageView>(ViewIds.ivVideoCover))
+                .into(requireView().findViewById<NiceImageView>(R.id.ivVideoCover))
         } else {
             Glide.with(this)
                 .load(Uri.parse(info?.businessCardExtDTO?.selfVideoImgUrl))
-                .into(requireView().findViewById<NiceImageView>(ViewIds.ivVideoCover))
+                .into(requireView().findViewById<NiceImageView>(R.id.ivVideoCover))
         }
     }
 
     private fun showUploadPrompt() {
-        requireView().findViewById<TextView>(ViewIds.tvUploadHint).visibility = View.VISIBLE
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btnVideo)
+        requireView().findViewById<TextView>(R.id.tvUploadHint).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatImageButton>(R.id.btnVideo)
             .setImageResource(R.mipmap.ic_upload)
-        requireView().findViewById<AppCompatImageButton>(ViewIds.btnDeleteVideo).visibility = View.GONE
-        requireView().findViewById<AppCompatButton>(ViewIds.btnChooseCover).visibility = View.GONE
-        requireView().findViewById<NiceImageView>(ViewIds.ivVideoCover)
+        requireView().findViewById<AppCompatImageButton>(R.id.btnDeleteVideo).visibility = View.GONE
+        requireView().findViewById<AppCompatButton>(R.id.btnChooseCover).visibility = View.GONE
+        requireView().findViewById<NiceImageView>(R.id.ivVideoCover)
             .setImageDrawable(ColorDrawable(Color.parseColor("#e6e6e6")))
     }
 

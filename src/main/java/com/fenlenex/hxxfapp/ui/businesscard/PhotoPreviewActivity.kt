@@ -10,7 +10,6 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.attributes.ViewIds
 import app.push.click.BaseActivity
 
 import com.bumptech.glide.Glide
@@ -49,7 +48,7 @@ class PhotoPreviewActivity : BaseActivity() {
         val requestBuilder: RequestBuilder<Drawable> = if (transitionName != null) {
             // Hold the shared element transition until the image has loaded or failed
             supportPostponeEnterTransition()
-            findCachedViewById<AppCompatImageView>(ViewIds.photoPreviewImage)!!.transitionName = transitionName
+            findCachedViewById<AppCompatImageView>(R.id.photoPreviewImage)!!.transitionName = transitionName
             Glide.with(this)
                 .load(photoUri)
                 .listener(object : RequestListener<Drawable> {
@@ -78,7 +77,7 @@ class PhotoPreviewActivity : BaseActivity() {
             Glide.with(this)
                 .load(photoUri)
         }
-        requestBuilder.into(findCachedViewById<AppCompatImageView>(ViewIds.photoPreviewImage)!!)
+        requestBuilder.into(findCachedViewById<AppCompatImageView>(R.id.photoPreviewImage)!!)
     }
 
     companion object {

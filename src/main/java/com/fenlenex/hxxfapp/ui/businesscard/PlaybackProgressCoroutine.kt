@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import androidx.appcompat.widget.AppCompatSeekBar
-import app.attributes.ViewIds
+import com.fenlenex.hxxfapp.R
 import app.attributes.logDebug
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,7 +11,7 @@ class PlaybackProgressCoroutine(val fragment: RecordAudioFragment) : suspend (Co
             val durationMs = fragment.mediaPlayer?.currentPosition ?: 0
             logDebug("currentPosition durationMs = $durationMs")
             if (fragment.isAdded) {
-                (fragment.binding(ViewIds.seekBarPlayback) as AppCompatSeekBar).progress = durationMs
+                (fragment.binding(R.id.seekBarPlayback) as AppCompatSeekBar).progress = durationMs
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import app.audio.recorder.MyAudioRecorder
@@ -73,19 +72,19 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
         super.onViewCreated(view, savedInstanceState)
         recordPath = File(AppStorage.getUploadDir(requireContext()), "voice_intro.wav")
 
-        val toolbar = view.findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
         setHasOptionsMenu(true)
 
-        view.findViewById<AppCompatImageButton>(ViewIds.btnRecord).setOnClickListener { ToggleRecordAction(this).invoke() }
-        view.findViewById<TextView>(ViewIds.tvFinishRecord).setOnClickListener {
+        view.findViewById<AppCompatImageButton>(R.id.btnRecord).setOnClickListener { ToggleRecordAction(this).invoke() }
+        view.findViewById<TextView>(R.id.tvFinishRecord).setOnClickListener {
             val status = mAudioRecorder.getStatus()
             if (status == MyAudioRecorder.RecorderStatus.STATUS_START || status == MyAudioRecorder.RecorderStatus.STATUS_PAUSE) {
                 mAudioRecorder.stop(StopRecordingAction(this))
             }
         }
-        view.findViewById<TextView>(ViewIds.tvRerecord).setOnClickListener { restartRecording() }
+        view.findViewById<TextView>(R.id.tvRerecord).setOnClickListener { restartRecording() }
 
         cardInfoViewModel.currInfoLive.observe(viewLifecycleOwner) {
             if (it.data() != null) {
@@ -172,24 +171,24 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
         AppStorage.listFiles(AppStorage.getSubDir(recordPath.parentFile)).forEach { it.delete() }
         mAudioRecorder.init(recordPath)
         mPlaybackPosition = 0L
-        (binding(ViewIds.tvRecordTime) as TextView).text = "00:00"
-        (binding(ViewIds.tvRecordHint) as TextView).text = "点击开始录音，最长60秒"
-        (binding(ViewIds.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_start)
-        binding(ViewIds.seekBarPlayback).visibility = View.INVISIBLE
-        binding(ViewIds.tvFinishRecord).visibility = View.INVISIBLE
-        binding(ViewIds.tvRerecord).visibility = View.INVISIBLE
+        (binding(R.id.tvRecordTime) as TextView).text = "00:00"
+        (binding(R.id.tvRecordHint) as TextView).text = "点击开始录音，最长60秒"
+        (binding(R.id.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_start)
+        binding(R.id.seekBarPlayback).visibility = View.INVISIBLE
+        binding(R.id.tvFinishRecord).visibility = View.INVISIBLE
+        binding(R.id.tvRerecord).visibility = View.INVISIBLE
     }
 
     internal fun showRecordingUi() {
-        (binding(ViewIds.tvRecordHint) as TextView).text = "录音中，点击暂停"
-        (binding(ViewIds.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_pause)
-        binding(ViewIds.tvFinishRecord).visibility = View.VISIBLE
-        binding(ViewIds.tvRerecord).visibility = View.VISIBLE
+        (binding(R.id.tvRecordHint) as TextView).text = "录音中，点击暂停"
+        (binding(R.id.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_pause)
+        binding(R.id.tvFinishRecord).visibility = View.VISIBLE
+        binding(R.id.tvRerecord).visibility = View.VISIBLE
     }
 
     internal fun showPausedUi() {
-        (binding(ViewIds.tvRecordHint) as TextView).text = "已暂停，点击继续录音"
-        (binding(ViewIds.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_start)
+        (binding(R.id.tvRecordHint) as TextView).text = "已暂停，点击继续录音"
+        (binding(R.id.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_start)
     }
 
     /**
@@ -211,13 +210,13 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
     }
 
     internal fun showPlaybackPlaying() {
-        (binding(ViewIds.tvRecordHint) as TextView).text = "播放中，点击暂停"
-        (binding(ViewIds.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_pause)
+        (binding(R.id.tvRecordHint) as TextView).text = "播放中，点击暂停"
+        (binding(R.id.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_record_pause)
     }
 
     internal fun showPlaybackPaused() {
-        (binding(ViewIds.tvRecordHint) as TextView).text = "点击试听"
-        (binding(ViewIds.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_voice_play)
+        (binding(R.id.tvRecordHint) as TextView).text = "点击试听"
+        (binding(R.id.btnRecord) as AppCompatImageButton).setImageResource(R.drawable.ic_voice_play)
     }
 
     internal fun startPlayback() {
@@ -247,10 +246,10 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
     internal fun showPreviewStartUiAsync() {
         if (!isAdded) return
         showPlaybackPaused()
-        binding(ViewIds.seekBarPlayback).visibility = View.VISIBLE
-        (binding(ViewIds.seekBarPlayback) as AppCompatSeekBar).progress = 0
-        binding(ViewIds.tvFinishRecord).visibility = View.INVISIBLE
-        binding(ViewIds.tvRerecord).visibility = View.VISIBLE
+        binding(R.id.seekBarPlayback).visibility = View.VISIBLE
+        (binding(R.id.seekBarPlayback) as AppCompatSeekBar).progress = 0
+        binding(R.id.tvFinishRecord).visibility = View.INVISIBLE
+        binding(R.id.tvRerecord).visibility = View.VISIBLE
     }
 
     /**
@@ -266,7 +265,7 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
                     GlobalScope.launch(Dispatchers.Main, block = ProgressResetCoroutine(this@RecordAudioFragment))
                 }
                 prepare()
-                (binding(ViewIds.seekBarPlayback) as AppCompatSeekBar).max = duration
+                (binding(R.id.seekBarPlayback) as AppCompatSeekBar).max = duration
             } catch (e: Exception) {
                 logDebug("loadPlaybackFile failed: $e", "RecordAudioFrag")
             }
@@ -281,7 +280,7 @@ class RecordAudioFragment : ConnectionSensitiveFragment() {
     internal fun updateRecordedUi() {
         showPreviewStartUiAsync()
         if (isAdded) {
-            (binding(ViewIds.tvRecordTime) as TextView).text = String.format(
+            (binding(R.id.tvRecordTime) as TextView).text = String.format(
                 "%02d:%02d", mPlaybackPosition / 60000, mPlaybackPosition / 1000 % 60
             )
         }

@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
 import android.widget.TextView
-import app.attributes.ViewIds
+import com.fenlenex.hxxfapp.R
 import app.audio.recorder.MyAudioRecorder
 import app.attributes.logDebug
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +17,7 @@ class RecordProgressCoroutine(
         val durationMs = System.currentTimeMillis() - fragment.recordStartTime + offset
         fragment.mPlaybackPosition = durationMs
         if (fragment.isAdded) {
-            (fragment.binding(ViewIds.tvRecordTime) as TextView).text = String.format(
+            (fragment.binding(R.id.tvRecordTime) as TextView).text = String.format(
                 "%02d:%02d", durationMs / 60000, durationMs / 1000 % 60
             )
         }
@@ -31,7 +31,7 @@ class RecordProgressCoroutine(
                         fragment.showPreviewStartUiAsync()
                         fragment.loadPlaybackFile()
                         if (fragment.isAdded) {
-                            (fragment.binding(ViewIds.tvRecordTime) as TextView).text = String.format(
+                            (fragment.binding(R.id.tvRecordTime) as TextView).text = String.format(
                                 "%02d:%02d", durationMs / 60000, durationMs / 1000 % 60
                             )
                         }

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
-import app.attributes.ViewIds
 import com.fenlenex.hxxfapp.R
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,7 +18,7 @@ class ShowAddressDialog(
         if (!fragment.isAdded) return
         val opvAddress = OptionsPickerBuilder(fragment.requireContext()) { options1, options2, options3, _ ->
             //返回的分别是三个级别的选中位置
-            val evAddress = fragment.view?.findViewById<TextView>(ViewIds.tv_hometown)
+            val evAddress = fragment.view?.findViewById<TextView>(R.id.tv_hometown)
             evAddress?.text = "${province[options1]}/${cities[options1][options2]}/${districts[options1][options2][options3]}"
         }.isCenterLabel(false)
             .isRestoreItem(true)

@@ -1,6 +1,6 @@
 package com.fenlenex.hxxfapp.ui.businesscard
 
-import app.attributes.ViewIds
+import com.fenlenex.hxxfapp.R
 import app.attributes.showErrorToast
 import com.google.gson.Gson
 import com.fenlenex.hxxfapp.App
@@ -48,7 +48,7 @@ class UploadResultHandler(
             oldCardInfo.templateType = styleType
             fragment.businessCardViewModel.updateInfo(oldCardInfo)
             val useCardAsAppHeadImage =
-                    (fragment.findCachedView(ViewIds.acrbtnAsHeader) as DeselectableRadioButton)
+                    (fragment.findCachedView(R.id.acrbtnAsHeader) as DeselectableRadioButton)
                             .isChecked
             if (useCardAsAppHeadImage) {
                 if (response.data.size > 1) {

@@ -25,7 +25,6 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import app.ui.dialog.ErrorDialog
@@ -112,8 +111,8 @@ class ChatFragment : ToolbarFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(ViewIds.tb_toolbar))
-        requireView().findViewById<Toolbar>(ViewIds.tb_toolbar).setNavigationOnClickListener(::onBackClick)
+        (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.tb_toolbar))
+        requireView().findViewById<Toolbar>(R.id.tb_toolbar).setNavigationOnClickListener(::onBackClick)
         setupInput(view)
         observeViewModels()
         try {
@@ -180,7 +179,7 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    override fun getToolbar(): Toolbar = view!!.findViewById(ViewIds.tb_toolbar)
+    override fun getToolbar(): Toolbar = view!!.findViewById(R.id.tb_toolbar)
 
     internal fun handleUrlClick(url: String) {
         logDebug("handleUrlClick url = $url")
@@ -230,7 +229,7 @@ class ChatFragment : ToolbarFragment() {
     }
 
     private fun setupInput(view: View) {
-        requireView().findViewById<TextView>(ViewIds.tv_name).text =
+        requireView().findViewById<TextView>(R.id.tv_name).text =
             if (contentModel.cusMemberName.isNullOrBlank()) {
                 "匿名用户"
             } else {
@@ -240,7 +239,7 @@ class ChatFragment : ToolbarFragment() {
         val filter = InputFilter { src, _, _, _, _, _ ->
             src.toString()
         }
-        requireView().findViewById<EditText>(ViewIds.et_content).apply {
+        requireView().findViewById<EditText>(R.id.et_content).apply {
             filters = arrayOf(InputFilter.LengthFilter(250), filter)
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -254,21 +253,21 @@ class ChatFragment : ToolbarFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     logDebug("afterTextChanged(s: $s)")
                     if (s.isNullOrBlank()) {
-                        requireView().findViewById<Button>(ViewIds.btn_send).visibility = View.GONE
+                        requireView().findViewById<Button>(R.id.btn_send).visibility = View.GONE
                     } else {
-                        requireView().findViewById<Button>(ViewIds.btn_send).visibility = View.VISIBLE
+                        requireView().findViewById<Button>(R.id.btn_send).visibility = View.VISIBLE
                     }
                 }
             })
         }
-        requireView().findViewById<Button>(ViewIds.btn_send).setOnClickListener(::onSubmitClick)
+        requireView().findViewById<Button>(R.id.btn_send).setOnClickListener(::onSubmitClick)
         setupViews(view)
     }
 
     private fun setupViews(view: View) {
         refreshLayout = view.findViewById(R.id.srl_chat)
         recyclerView = view.findViewById(R.id.rv_content)
-        val classicsFooter = requireView().findViewById<ClassicsFooter>(ViewIds.cf_footer)
+        val classicsFooter = requireView().findViewById<ClassicsFooter>(R.id.cf_footer)
         val arrow: View? = classicsFooter.findViewById(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_arrow)
         arrow?.scaleY = -1f
         chatItems.clear()

@@ -24,7 +24,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.resolveThemeAttr
 import app.attributes.showErrorToast
 import app.attributes.showSuccessToast
@@ -84,9 +83,9 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
     }
 
     override fun onDestroyView() {
-        requireView().findViewById<NestedScrollView>(ViewIds.nsv_content).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener(::onScrollNoop))
-        requireView().findViewById<RecyclerView>(ViewIds.rv_channel_sources).adapter = null
-        requireView().findViewById<RecyclerView>(ViewIds.rv_follow_up_records).adapter = null
+        requireView().findViewById<NestedScrollView>(R.id.nsv_content).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener(::onScrollNoop))
+        requireView().findViewById<RecyclerView>(R.id.rv_channel_sources).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.rv_follow_up_records).adapter = null
         super.onDestroyView()
     }
 
@@ -95,14 +94,14 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { onBackClick() }
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackClick() }
         if (args.id.isBlank()) {
             showErrorToast("找不到对应的客户", requireContext())
             requireActivity().onBackPressed()
         } else {
             if (args.needRefresh && isFirstLoad) {
                 isFirstLoad = false
-                requireView().findViewById<NestedScrollView>(ViewIds.nsv_content).visibility = View.INVISIBLE
+                requireView().findViewById<NestedScrollView>(R.id.nsv_content).visibility = View.INVISIBLE
                 showLoadingDialog("加载中", true)
             }
             viewModel.fetchClientDetails(args.id)
@@ -127,8 +126,8 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
         oy: Int
     ) {
         requireView().let { view ->
-            val contentScroll = view.findViewById<NestedScrollView>(ViewIds.nsv_content)
-            val appBar = view.findViewById<View>(ViewIds.v_title_bar_bg)
+            val contentScroll = view.findViewById<NestedScrollView>(R.id.nsv_content)
+            val appBar = view.findViewById<View>(R.id.v_title_bar_bg)
             if (contentScroll.computeVerticalScrollRange() <= contentScroll.height + y) {
                 appBar.alpha = 1f
             } else {
@@ -256,11 +255,11 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
                 .putExtra("errorCode", "200")
                 .putExtra("tag", if (activity.tag.isBlank()) "{}" else activity.tag)
             activity.setResult(Activity.RESULT_OK, target)
-            requireView().findViewById<TextView>(ViewIds.tv_call)
+            requireView().findViewById<TextView>(R.id.tv_call)
                 .text = "虚拟拨号(剩${this.restAxbCallCount.coerceAtLeast(0)}次)"
             if (this.restAxbCallCount <= 0) {
-                requireView().findViewById<AppCompatImageView>(ViewIds.iv_call).isSelected= true
-                requireView().findViewById<TextView>(ViewIds.tv_call).isSelected= true
+                requireView().findViewById<AppCompatImageView>(R.id.iv_call).isSelected= true
+                requireView().findViewById<TextView>(R.id.tv_call).isSelected= true
             }
             if (this.clientResult != null) {
                 val client = this.clientResult!!
@@ -472,11 +471,11 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
                 FollowUpLoader(this, index)
             )
         }
-        requireView().findViewById<RecyclerView>(ViewIds.rv_follow_up_records).adapter = mRecordAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_follow_up_records).adapter = mRecordAdapter
     }
 
     private fun initChannelList() {
-        requireView().findViewById<RecyclerView>(ViewIds.rv_channel_sources).adapter = channelAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_channel_sources).adapter = channelAdapter
     }
 
     /**
@@ -484,7 +483,7 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
      */
     private fun bindClientDetails(result: ClientResult) {
         val view = requireView()
-        view.findViewById<NestedScrollView>(ViewIds.nsv_content).visibility = View.VISIBLE
+        view.findViewById<NestedScrollView>(R.id.nsv_content).visibility = View.VISIBLE
         val imgUrl = result.headImg
         // 头像/昵称回退
         var nickName = result.customerName
@@ -492,15 +491,15 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
             nickName = "匿名线索"
         }
 
-        view.findViewById<TextView>(ViewIds.tv_title_name).text = nickName
+        view.findViewById<TextView>(R.id.tv_title_name).text = nickName
         val iconDrawable = TextDrawable.builder().beginConfig()
             .textColor(resolveThemeAttr(requireContext(), R.attr.colorTheme))
             .fontSize(resources.getDimensionPixelSize(R.dimen.sp_32))
             .endConfig().buildRound(nickName[0].toString(), 0)
         if (imgUrl.isNullOrBlank()) {
-            view.findViewById<NiceImageView>(ViewIds.niv_avatar).setImageDrawable(iconDrawable)
+            view.findViewById<NiceImageView>(R.id.niv_avatar).setImageDrawable(iconDrawable)
         } else {
-            view.findViewById<NiceImageView>(ViewIds.niv_avatar).let {
+            view.findViewById<NiceImageView>(R.id.niv_avatar).let {
                 Glide.with(it)
                     .load(imgUrl)
                     .placeholder(iconDrawable)
@@ -508,39 +507,39 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
                     .into(it)
             }
         }
-        view.findViewById<TextView>(ViewIds.tv_name).text = nickName
+        view.findViewById<TextView>(R.id.tv_name).text = nickName
 
 
         when {
             result.sex == null || result.sex!! < 0 -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_gender).visibility = View.GONE
+                view.findViewById<AppCompatImageView>(R.id.iv_gender).visibility = View.GONE
             }
             result.sex == 1 -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_gender).visibility = View.VISIBLE
-                view.findViewById<AppCompatImageView>(ViewIds.iv_gender).setImageResource(R.drawable.ic_gender_male)
+                view.findViewById<AppCompatImageView>(R.id.iv_gender).visibility = View.VISIBLE
+                view.findViewById<AppCompatImageView>(R.id.iv_gender).setImageResource(R.drawable.ic_gender_male)
             }
             else -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_gender).visibility = View.VISIBLE
-                view.findViewById<AppCompatImageView>(ViewIds.iv_gender).setImageResource(R.drawable.ic_gender_female)
+                view.findViewById<AppCompatImageView>(R.id.iv_gender).visibility = View.VISIBLE
+                view.findViewById<AppCompatImageView>(R.id.iv_gender).setImageResource(R.drawable.ic_gender_female)
             }
         }
-        view.findViewById<AppCompatImageView>(ViewIds.iv_intent).visibility = View.VISIBLE
-        view.findViewById<TextView>(ViewIds.tv_intent_unknown).visibility = View.GONE
-        view.findViewById<LinearLayout>(ViewIds.ll_intent_interested).visibility = View.GONE
+        view.findViewById<AppCompatImageView>(R.id.iv_intent).visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.tv_intent_unknown).visibility = View.GONE
+        view.findViewById<LinearLayout>(R.id.ll_intent_interested).visibility = View.GONE
         when (result.signStatus) {
             1 -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_intent).setImageResource(R.drawable.ic_intent_interested)
-                view.findViewById<LinearLayout>(ViewIds.ll_intent_interested).visibility = View.VISIBLE
+                view.findViewById<AppCompatImageView>(R.id.iv_intent).setImageResource(R.drawable.ic_intent_interested)
+                view.findViewById<LinearLayout>(R.id.ll_intent_interested).visibility = View.VISIBLE
             }
             3 -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_intent).setImageResource(R.drawable.ic_intent_unconfirmed)
+                view.findViewById<AppCompatImageView>(R.id.iv_intent).setImageResource(R.drawable.ic_intent_unconfirmed)
             }
             2 -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_intent).setImageResource(R.drawable.ic_intent_not_interested)
+                view.findViewById<AppCompatImageView>(R.id.iv_intent).setImageResource(R.drawable.ic_intent_not_interested)
             }
             else -> {
-                view.findViewById<AppCompatImageView>(ViewIds.iv_intent).visibility = View.GONE
-                view.findViewById<TextView>(ViewIds.tv_intent_unknown).visibility = View.VISIBLE
+                view.findViewById<AppCompatImageView>(R.id.iv_intent).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_intent_unknown).visibility = View.VISIBLE
             }
         }
         var clientType = result.source
@@ -553,141 +552,141 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
             return
         } else {
             // 客户信息（年龄、加微、接通、等级、电话）
-            view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).visibility = View.GONE
+            view.findViewById<LinearLayout>(R.id.ll_axb_tips).visibility = View.GONE
             if (result.age == null) {
-                view.findViewById<TextView>(ViewIds.tv_age).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_age).visibility = View.GONE
             } else {
-                view.findViewById<TextView>(ViewIds.tv_age).visibility = View.VISIBLE
-                view.findViewById<TextView>(ViewIds.tv_age).text = "${result.age}岁"
+                view.findViewById<TextView>(R.id.tv_age).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tv_age).text = "${result.age}岁"
             }
 
             if (result.addWeChatFlag == null) {
-                view.findViewById<TextView>(ViewIds.tv_wechat).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_wechat).visibility = View.GONE
             } else {
-                view.findViewById<TextView>(ViewIds.tv_wechat).visibility = View.VISIBLE
-                view.findViewById<TextView>(ViewIds.tv_wechat).text =
+                view.findViewById<TextView>(R.id.tv_wechat).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tv_wechat).text =
                     if (result.addWeChatFlag == 1) "已加微信" else "未加微信"
             }
 
             if (result.isConnect == null) {
-                view.findViewById<TextView>(ViewIds.tv_connect).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_connect).visibility = View.GONE
             } else {
-                view.findViewById<TextView>(ViewIds.tv_connect).visibility = View.VISIBLE
-                view.findViewById<TextView>(ViewIds.tv_connect).text =
+                view.findViewById<TextView>(R.id.tv_connect).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tv_connect).text =
                     if (result.isConnect == 1) "已接通" else "未接通"
             }
 
             when (result.customerLevel?.uppercase(Locale.getDefault())) {
                 "A" -> {
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level).visibility = View.VISIBLE
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level)
+                    view.findViewById<AppCompatImageView>(R.id.iv_level).visibility = View.VISIBLE
+                    view.findViewById<AppCompatImageView>(R.id.iv_level)
                         .setImageResource(R.drawable.ic_lev_a)
                 }
                 "B" -> {
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level).visibility = View.VISIBLE
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level)
+                    view.findViewById<AppCompatImageView>(R.id.iv_level).visibility = View.VISIBLE
+                    view.findViewById<AppCompatImageView>(R.id.iv_level)
                         .setImageResource(R.drawable.ic_lev_b)
                 }
                 "C" -> {
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level).visibility = View.VISIBLE
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level)
+                    view.findViewById<AppCompatImageView>(R.id.iv_level).visibility = View.VISIBLE
+                    view.findViewById<AppCompatImageView>(R.id.iv_level)
                         .setImageResource(R.drawable.ic_lev_c)
                 }
                 else -> {
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_level).visibility = View.GONE
+                    view.findViewById<AppCompatImageView>(R.id.iv_level).visibility = View.GONE
                 }
             }
 
-            view.findViewById<TextView>(ViewIds.tv_phone).text = result.phone
-            view.findViewById<TextView>(ViewIds.tv_phone)
+            view.findViewById<TextView>(R.id.tv_phone).text = result.phone
+            view.findViewById<TextView>(R.id.tv_phone)
                 .setTextColor(resolveThemeAttr(requireContext(), R.attr.colorTextEmphasize))
-            view.findViewById<TextView>(ViewIds.tv_call).text = "呼叫"
-            view.findViewById<TextView>(ViewIds.tv_call).isSelected =false
-            view.findViewById<AppCompatImageView>(ViewIds.iv_call).isSelected =false
-            view.findViewById<TextView>(ViewIds.tv_sms).isSelected =false
-            view.findViewById<AppCompatImageView>(ViewIds.iv_sms).isSelected =false
-            view.findViewById<TextView>(ViewIds.tv_copy).isSelected =false
-            view.findViewById<AppCompatImageView>(ViewIds.iv_copy).isSelected =false
-            view.findViewById<TextView>(ViewIds.tv_copy_phone2).visibility = View.GONE
-            view.findViewById<TextView>(ViewIds.tv_copy_phone2).setOnClickListener(null)
+            view.findViewById<TextView>(R.id.tv_call).text = "呼叫"
+            view.findViewById<TextView>(R.id.tv_call).isSelected =false
+            view.findViewById<AppCompatImageView>(R.id.iv_call).isSelected =false
+            view.findViewById<TextView>(R.id.tv_sms).isSelected =false
+            view.findViewById<AppCompatImageView>(R.id.iv_sms).isSelected =false
+            view.findViewById<TextView>(R.id.tv_copy).isSelected =false
+            view.findViewById<AppCompatImageView>(R.id.iv_copy).isSelected =false
+            view.findViewById<TextView>(R.id.tv_copy_phone2).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_copy_phone2).setOnClickListener(null)
             if (clientType == 5) {
                 isAxbMode = true
                 canAxbGetPhoneB = result.canAxbGetPhoneB
                 restAxbCallCount = result.restAxbCallCount
-                view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).backgroundTintList =
+                view.findViewById<LinearLayout>(R.id.ll_axb_tips).backgroundTintList =
                     ResourcesCompat.getColorStateList(
                         resources,
                         R.color.selector_selectable_axb_tips_bg,
                         context?.theme
                     )
-                view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.ll_axb_tips).visibility = View.VISIBLE
                 when {
                     result.canShowPhone2 == true -> {
-                        view.findViewById<TextView>(ViewIds.tv_phone)
+                        view.findViewById<TextView>(R.id.tv_phone)
                             .text = result.phone2
-                         view.findViewById<TextView>(ViewIds.tv_copy_phone2).visibility = View.VISIBLE
-                        view.findViewById<TextView>(ViewIds.tv_copy_phone2).setOnClickListener{
+                         view.findViewById<TextView>(R.id.tv_copy_phone2).visibility = View.VISIBLE
+                        view.findViewById<TextView>(R.id.tv_copy_phone2).setOnClickListener{
                             onCopySecondPhoneClick(result)
                         }
-                        view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).isSelected = true
-                        view.findViewById<AppCompatImageView>(ViewIds.iv_axb_tips).visibility= View.VISIBLE
-                        view.findViewById<TextView>(ViewIds.tv_axb_tips).text = "该号码为真实号码"
-                        view.findViewById<TextView>(ViewIds.tv_axb_tips).setTextColor(
+                        view.findViewById<LinearLayout>(R.id.ll_axb_tips).isSelected = true
+                        view.findViewById<AppCompatImageView>(R.id.iv_axb_tips).visibility= View.VISIBLE
+                        view.findViewById<TextView>(R.id.tv_axb_tips).text = "该号码为真实号码"
+                        view.findViewById<TextView>(R.id.tv_axb_tips).setTextColor(
                             ResourcesCompat.getColor(resources, R.color.colorCorrect, context?.theme)
                         )
                     }
                     !result.canAxbGetPhoneB -> {
-                        view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).visibility= View.INVISIBLE
-                        view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).isSelected = false
-                        view.findViewById<AppCompatImageView>(ViewIds.iv_axb_tips).visibility = View.GONE
-                        view.findViewById<TextView>(ViewIds.tv_phone).text = "暂未获取真实号码"
-                        view.findViewById<TextView>(ViewIds.tv_phone).setTextColor(resolveThemeAttr(requireContext(), R.attr.colorTextDescription))
-                        view.findViewById<TextView>(ViewIds.tv_axb_tips).setTextColor(
+                        view.findViewById<LinearLayout>(R.id.ll_axb_tips).visibility= View.INVISIBLE
+                        view.findViewById<LinearLayout>(R.id.ll_axb_tips).isSelected = false
+                        view.findViewById<AppCompatImageView>(R.id.iv_axb_tips).visibility = View.GONE
+                        view.findViewById<TextView>(R.id.tv_phone).text = "暂未获取真实号码"
+                        view.findViewById<TextView>(R.id.tv_phone).setTextColor(resolveThemeAttr(requireContext(), R.attr.colorTextDescription))
+                        view.findViewById<TextView>(R.id.tv_axb_tips).setTextColor(
                             ResourcesCompat.getColor(resources, R.color.colorError, context?.theme)
                         )
                     }
                     else -> {
-                        view.findViewById<LinearLayout>(ViewIds.ll_axb_tips).isSelected = true
-                        view.findViewById<AppCompatImageView>(ViewIds.iv_axb_tips).visibility= View.VISIBLE
-                        view.findViewById<TextView>(ViewIds.tv_axb_tips).text = "已获取真实号码"
-                        view.findViewById<TextView>(ViewIds.tv_axb_tips).setTextColor(
+                        view.findViewById<LinearLayout>(R.id.ll_axb_tips).isSelected = true
+                        view.findViewById<AppCompatImageView>(R.id.iv_axb_tips).visibility= View.VISIBLE
+                        view.findViewById<TextView>(R.id.tv_axb_tips).text = "已获取真实号码"
+                        view.findViewById<TextView>(R.id.tv_axb_tips).setTextColor(
                             ResourcesCompat.getColor(resources, R.color.colorCorrect, context?.theme)
                         )
                     }
                 }
 
                 if (!result.canAxbGetPhoneB) {
-                    view.findViewById<TextView>(ViewIds.tv_sms).isSelected =true
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_sms).isSelected = true
-                    view.findViewById<TextView>(ViewIds.tv_copy).isSelected =true
-                    view.findViewById<AppCompatImageView>(ViewIds.iv_copy).isSelected = true
+                    view.findViewById<TextView>(R.id.tv_sms).isSelected =true
+                    view.findViewById<AppCompatImageView>(R.id.iv_sms).isSelected = true
+                    view.findViewById<TextView>(R.id.tv_copy).isSelected =true
+                    view.findViewById<AppCompatImageView>(R.id.iv_copy).isSelected = true
                     if (result.restAxbCallCount > 0) {
-                        view.findViewById<TextView>(ViewIds.tv_call).text =
+                        view.findViewById<TextView>(R.id.tv_call).text =
                             "虚拟拨号(剩${result.restAxbCallCount}次)"
                     } else {
-                        view.findViewById<TextView>(ViewIds.tv_call).text = "虚拟拨号(剩0次)"
-                        view.findViewById<TextView>(ViewIds.tv_call).isSelected =true
-                        view.findViewById<AppCompatImageView>(ViewIds.iv_call).isSelected = true
+                        view.findViewById<TextView>(R.id.tv_call).text = "虚拟拨号(剩0次)"
+                        view.findViewById<TextView>(R.id.tv_call).isSelected =true
+                        view.findViewById<AppCompatImageView>(R.id.iv_call).isSelected = true
                     }
                 }
             }
 
             val extendInfos = result.extendInfos
             if (extendInfos == null || extendInfos.isEmpty()) {
-                view.findViewById<LinearLayout>(ViewIds.ll_channel_sources).visibility = View.GONE
+                view.findViewById<LinearLayout>(R.id.ll_channel_sources).visibility = View.GONE
             } else {
-                view.findViewById<LinearLayout>(ViewIds.ll_channel_sources).visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.ll_channel_sources).visibility = View.VISIBLE
                 channelSources.clear()
                 channelSources.addAll(extendInfos)
                 channelAdapter.notifyDataSetChanged()
             }
             val followUpInfos = result.followUpInfos
             if (followUpInfos == null || followUpInfos.isEmpty()) {
-                view.findViewById<RecyclerView>(ViewIds.rv_follow_up_records).visibility = View.GONE
-                view.findViewById<LinearLayout>(ViewIds.ll_follow_up_empty).visibility = View.VISIBLE
+                view.findViewById<RecyclerView>(R.id.rv_follow_up_records).visibility = View.GONE
+                view.findViewById<LinearLayout>(R.id.ll_follow_up_empty).visibility = View.VISIBLE
             } else {
-                view.findViewById<RecyclerView>(ViewIds.rv_follow_up_records).visibility = View.VISIBLE
-                view.findViewById<LinearLayout>(ViewIds.ll_follow_up_empty).visibility = View.GONE
+                view.findViewById<RecyclerView>(R.id.rv_follow_up_records).visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.ll_follow_up_empty).visibility = View.GONE
                 followUpRecords.clear()
                 followUpRecords.addAll(followUpInfos)
                 mRecordAdapter.notifyDataSetChanged()
@@ -700,13 +699,13 @@ class ClueDetailsFragment : ConnectionSensitiveFragment() {
      */
     private fun bindListeners() {
         val view = requireView()
-        view.findViewById<NestedScrollView>(ViewIds.nsv_content).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener(::onContentScroll))
+        view.findViewById<NestedScrollView>(R.id.nsv_content).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener(::onContentScroll))
 
-        view.findViewById<AppCompatImageView>(ViewIds.iv_call).setOnClickListener { onCallClick() }
-        view.findViewById<AppCompatImageView>(ViewIds.iv_sms).setOnClickListener { onSmsClick() }
-        view.findViewById<AppCompatImageView>(ViewIds.iv_copy).setOnClickListener { onCopyPhoneClick() }
-        view.findViewById<LinearLayout>(ViewIds.ll_follow_up).setOnClickListener { onAddRecordClick() }
-        view.findViewById<LinearLayout>(ViewIds.ll_edit).setOnClickListener { onEditClick() }
+        view.findViewById<AppCompatImageView>(R.id.iv_call).setOnClickListener { onCallClick() }
+        view.findViewById<AppCompatImageView>(R.id.iv_sms).setOnClickListener { onSmsClick() }
+        view.findViewById<AppCompatImageView>(R.id.iv_copy).setOnClickListener { onCopyPhoneClick() }
+        view.findViewById<LinearLayout>(R.id.ll_follow_up).setOnClickListener { onAddRecordClick() }
+        view.findViewById<LinearLayout>(R.id.ll_edit).setOnClickListener { onEditClick() }
     }
 
     companion object {

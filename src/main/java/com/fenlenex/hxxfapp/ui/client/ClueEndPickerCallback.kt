@@ -1,7 +1,7 @@
 package com.fenlenex.hxxfapp.ui.client
 
 import android.widget.TextView
-import app.attributes.ViewIds
+import com.fenlenex.hxxfapp.R
 import java.util.Date
 
 class ClueEndPickerCallback(private val fragment: ClueFilterFragment) : (Long) -> Unit {
@@ -9,11 +9,11 @@ class ClueEndPickerCallback(private val fragment: ClueFilterFragment) : (Long) -
         fragment.filterType.clueTimeScopeEnd = ts + 999
         val timeEnd = fragment.filterType.clueTimeScopeEnd
         // Timestamps before -28800000L mean that no date is set
-        (fragment.findCachedView(ViewIds.tvClueTimeEnd) as TextView).text =
+        (fragment.findCachedView(R.id.tvClueTimeEnd) as TextView).text =
             if (timeEnd < -28800000L) null
             else fragment.dateFormat.format(Date(fragment.filterType.clueTimeScopeEnd))
-        (fragment.findCachedView(ViewIds.tvClueTimeStart) as TextView).isSelected = false
-        (fragment.findCachedView(ViewIds.tvClueTimeEnd) as TextView).isSelected = false
+        (fragment.findCachedView(R.id.tvClueTimeStart) as TextView).isSelected = false
+        (fragment.findCachedView(R.id.tvClueTimeEnd) as TextView).isSelected = false
     }
 
     override fun invoke(ts: Long) {

@@ -16,7 +16,6 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.navigation.NavArgsLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
@@ -77,8 +76,8 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(ViewIds.toolbar))
-        requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.toolbar))
+        requireView().findViewById<Toolbar>(R.id.toolbar)
             .setNavigationOnClickListener(this::onNavigationClick)
 
         initViews(view)
@@ -93,22 +92,22 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         initLevList(view)
         initWxAddList(view)
         initCallConfirmedList(view)
-        requireView().findViewById<Button>(ViewIds.btnReset).setOnClickListener { onResetClick(it) }
-        requireView().findViewById<Button>(ViewIds.btnConfirm).setOnClickListener { onConfirmClick(it) }
-        requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).setOnClickListener(::onGetTimeStartClick)
-        requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).setOnClickListener(::onGetTimeEndClick)
-        requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).setOnClickListener(::onClueTimeStartClick)
-        requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).setOnClickListener(::onClueTimeEndClick)
+        requireView().findViewById<Button>(R.id.btnReset).setOnClickListener { onResetClick(it) }
+        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener { onConfirmClick(it) }
+        requireView().findViewById<TextView>(R.id.tvGetTimeStart).setOnClickListener(::onGetTimeStartClick)
+        requireView().findViewById<TextView>(R.id.tvGetTimeEnd).setOnClickListener(::onGetTimeEndClick)
+        requireView().findViewById<TextView>(R.id.tvClueTimeStart).setOnClickListener(::onClueTimeStartClick)
+        requireView().findViewById<TextView>(R.id.tvClueTimeEnd).setOnClickListener(::onClueTimeEndClick)
     }
 
     private fun initIntentList(view: View) {
         intentView = view.findViewById(R.id.rv_intent)
         if (args.isClue) {
             intentView?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvIntent).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvIntent).visibility = View.VISIBLE
         } else {
             intentView?.visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvIntent).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvIntent).visibility = View.GONE
         }
         if ((intentView?.itemDecorationCount ?: 0) <= 0) {
             intentView?.addItemDecoration(
@@ -133,10 +132,10 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
         sourceView = view.findViewById(R.id.rv_source)
         if (args.isClue) {
             sourceView?.visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvSource).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvSource).visibility = View.GONE
         } else {
             sourceView?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvSource).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvSource).visibility = View.VISIBLE
         }
         if ((sourceView?.itemDecorationCount ?: 0) <= 0) {
             sourceView?.addItemDecoration(
@@ -235,19 +234,19 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
             filterType.getTimeString = if (clicked.isSelected) clicked.text else null
 
             if (getTimeItems[6].isSelected) {
-                requireView().findViewById<LinearLayout>(ViewIds.layoutGetTime).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).isSelected = false
-                requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).isSelected = false
+                requireView().findViewById<LinearLayout>(R.id.layoutGetTime).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tvGetTimeStart).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvGetTimeEnd).isSelected = false
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.layoutGetTime).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.layoutGetTime).visibility = View.GONE
             }
         }
         if (getTimeItems[6].isSelected) {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutGetTime).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).isSelected = false
+            requireView().findViewById<LinearLayout>(R.id.layoutGetTime).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvGetTimeStart).isSelected = false
+            requireView().findViewById<TextView>(R.id.tvGetTimeEnd).isSelected = false
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutGetTime).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.layoutGetTime).visibility = View.GONE
         }
         getTimeView?.adapter = getTimeAdapter
     }
@@ -270,20 +269,20 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
             filterType.clueTimeString = if (clicked.isSelected) clicked.text else null
 
             if (clueTimeItems[6].isSelected) {
-                requireView().findViewById<LinearLayout>(ViewIds.layoutClueTime).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).isSelected = false
-                requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).isSelected = false
+                requireView().findViewById<LinearLayout>(R.id.layoutClueTime).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tvClueTimeStart).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvClueTimeEnd).isSelected = false
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.layoutClueTime).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.layoutClueTime).visibility = View.GONE
             }
         }
 
         if (clueTimeItems[6].isSelected) {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutClueTime).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).isSelected = false
+            requireView().findViewById<LinearLayout>(R.id.layoutClueTime).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvClueTimeStart).isSelected = false
+            requireView().findViewById<TextView>(R.id.tvClueTimeEnd).isSelected = false
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutClueTime).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.layoutClueTime).visibility = View.GONE
         }
         clueTimeView?.adapter = clueTimeAdapter
     }
@@ -308,59 +307,59 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
     private fun updateUi(filterType: ClientSearchSettingViewModel.FilterType) {
         applyItemSelection(filterType.getTimeString, getTimeAdapter, getTimeItems)
         if (filterType.getTimeScopeStart < -28800 * 1000) {
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).text = null
+            requireView().findViewById<TextView>(R.id.tvGetTimeStart).text = null
         } else {
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).text =
+            requireView().findViewById<TextView>(R.id.tvGetTimeStart).text =
                 dateFormat.format(Date(filterType.getTimeScopeStart))
         }
         if (filterType.getTimeScopeEnd < -28800 * 1000) {
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).text = null
+            requireView().findViewById<TextView>(R.id.tvGetTimeEnd).text = null
         } else {
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).text =
+            requireView().findViewById<TextView>(R.id.tvGetTimeEnd).text =
                 dateFormat.format(Date(filterType.getTimeScopeEnd))
         }
 
         if (getTimeItems[6].isSelected) {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutGetTime).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).isSelected = false
+            requireView().findViewById<LinearLayout>(R.id.layoutGetTime).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvGetTimeStart).isSelected = false
+            requireView().findViewById<TextView>(R.id.tvGetTimeEnd).isSelected = false
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutGetTime).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.layoutGetTime).visibility = View.GONE
         }
 
         applyItemSelection(filterType.clueTimeString, clueTimeAdapter, clueTimeItems)
         if (filterType.clueTimeScopeStart < -28800 * 1000) {
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).text = null
+            requireView().findViewById<TextView>(R.id.tvClueTimeStart).text = null
         } else {
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).text =
+            requireView().findViewById<TextView>(R.id.tvClueTimeStart).text =
                 dateFormat.format(Date(filterType.clueTimeScopeStart))
         }
         if (filterType.clueTimeScopeEnd < -28800 * 1000) {
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).text = null
+            requireView().findViewById<TextView>(R.id.tvClueTimeEnd).text = null
         } else {
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).text =
+            requireView().findViewById<TextView>(R.id.tvClueTimeEnd).text =
                 dateFormat.format(Date(filterType.clueTimeScopeEnd))
         }
 
         if (clueTimeItems[6].isSelected) {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutClueTime).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).isSelected = false
+            requireView().findViewById<LinearLayout>(R.id.layoutClueTime).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvClueTimeStart).isSelected = false
+            requireView().findViewById<TextView>(R.id.tvClueTimeEnd).isSelected = false
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.layoutClueTime).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.layoutClueTime).visibility = View.GONE
         }
 
         if (args.isClue) {
             sourceView?.visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvSource).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvSource).visibility = View.GONE
             intentView?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvIntent).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvIntent).visibility = View.VISIBLE
             applyItemSelection(filterType.intent, intentAdapter, intentItems)
         } else {
             sourceView?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvSource).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvSource).visibility = View.VISIBLE
             intentView?.visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.tvIntent).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tvIntent).visibility = View.GONE
             applyItemSelection(filterType.source, sourceAdapter, sourceItems)
         }
         applyItemSelection(filterType.lev, levAdapter, levItems)
@@ -474,11 +473,11 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
                 errorMessage = "自定义跟进开始时间不能大于结束时间"
             }
             if (errorMessage.isNullOrBlank()) {
-                requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).isSelected = false
-                requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvClueTimeStart).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvClueTimeEnd).isSelected = false
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvClueTimeStart).isSelected = true
-                requireView().findViewById<TextView>(ViewIds.tvClueTimeEnd).isSelected = true
+                requireView().findViewById<TextView>(R.id.tvClueTimeStart).isSelected = true
+                requireView().findViewById<TextView>(R.id.tvClueTimeEnd).isSelected = true
             }
         }
         if (filterType.getTimeString == "自定义") {
@@ -490,11 +489,11 @@ class ClueFilterFragment : ConnectionSensitiveFragment() {
                 errorMessage2 = "自定义领取开始时间不能大于结束时间"
             }
             if (errorMessage2.isNullOrBlank()) {
-                requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).isSelected = false
-                requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvGetTimeStart).isSelected = false
+                requireView().findViewById<TextView>(R.id.tvGetTimeEnd).isSelected = false
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvGetTimeStart).isSelected = true
-                requireView().findViewById<TextView>(ViewIds.tvGetTimeEnd).isSelected = true
+                requireView().findViewById<TextView>(R.id.tvGetTimeStart).isSelected = true
+                requireView().findViewById<TextView>(R.id.tvGetTimeEnd).isSelected = true
             }
         }
 

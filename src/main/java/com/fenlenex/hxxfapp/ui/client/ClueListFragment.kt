@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.attributes.ViewIds
 import app.attributes.logDebug
 import app.attributes.showErrorToast
 import app.push.click.ConnectionSensitiveFragment
@@ -41,7 +40,7 @@ class ClueListFragment : ConnectionSensitiveFragment() {
     @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).let {
+        requireView().findViewById<Toolbar>(R.id.toolbar).let {
             (requireActivity() as AppCompatActivity).setSupportActionBar(it)
             it.setNavigationOnClickListener(this::onBackClick)
         }
@@ -57,25 +56,25 @@ class ClueListFragment : ConnectionSensitiveFragment() {
     private fun selectSettingTab(view: View) {
         viewPager?.setCurrentItem(1)
         selectedTab = 1
-        requireView().findViewById<TextView>(ViewIds.tv_title).text = "外呼设置"
-        requireView().findViewById<TextView>(ViewIds.tv_clue_icon).isSelected = false
-        requireView().findViewById<TextView>(ViewIds.tv_clue_icon).setText(R.string.icon_tab_clue_unselected)
-        requireView().findViewById<TextView>(ViewIds.tv_clue_text).isSelected = false
-        requireView().findViewById<TextView>(ViewIds.tv_setting_icon).isSelected = true
-        requireView().findViewById<TextView>(ViewIds.tv_setting_icon).setText(R.string.icon_tab_setting_selected)
-        requireView().findViewById<TextView>(ViewIds.tv_setting_text).isSelected = true
+        requireView().findViewById<TextView>(R.id.tv_title).text = "外呼设置"
+        requireView().findViewById<TextView>(R.id.tv_clue_icon).isSelected = false
+        requireView().findViewById<TextView>(R.id.tv_clue_icon).setText(R.string.icon_tab_clue_unselected)
+        requireView().findViewById<TextView>(R.id.tv_clue_text).isSelected = false
+        requireView().findViewById<TextView>(R.id.tv_setting_icon).isSelected = true
+        requireView().findViewById<TextView>(R.id.tv_setting_icon).setText(R.string.icon_tab_setting_selected)
+        requireView().findViewById<TextView>(R.id.tv_setting_text).isSelected = true
     }
     
     private fun selectClueTab(view: View) {
         viewPager?.setCurrentItem(0)
         selectedTab = 0
-        requireView().findViewById<TextView>(ViewIds.tv_title).text = "线索"
-        requireView().findViewById<TextView>(ViewIds.tv_clue_icon).isSelected = true
-        requireView().findViewById<TextView>(ViewIds.tv_clue_icon).setText(R.string.icon_tab_clue_selected)
-        requireView().findViewById<TextView>(ViewIds.tv_clue_text).isSelected = true
-        requireView().findViewById<TextView>(ViewIds.tv_setting_icon).isSelected = false
-        requireView().findViewById<TextView>(ViewIds.tv_setting_icon).setText(R.string.icon_tab_setting_unselected)
-        requireView().findViewById<TextView>(ViewIds.tv_setting_text).isSelected = false
+        requireView().findViewById<TextView>(R.id.tv_title).text = "线索"
+        requireView().findViewById<TextView>(R.id.tv_clue_icon).isSelected = true
+        requireView().findViewById<TextView>(R.id.tv_clue_icon).setText(R.string.icon_tab_clue_selected)
+        requireView().findViewById<TextView>(R.id.tv_clue_text).isSelected = true
+        requireView().findViewById<TextView>(R.id.tv_setting_icon).isSelected = false
+        requireView().findViewById<TextView>(R.id.tv_setting_icon).setText(R.string.icon_tab_setting_unselected)
+        requireView().findViewById<TextView>(R.id.tv_setting_text).isSelected = false
     }
     
     private fun showFeatureNotReady(view: View) {
@@ -101,28 +100,28 @@ class ClueListFragment : ConnectionSensitiveFragment() {
         viewPager?.adapter = mAdapter
         viewPager?.isUserInputEnabled = false
         if (selectedTab == 0) {
-            requireView().findViewById<TextView>(ViewIds.tv_clue_icon).isSelected = true
-            requireView().findViewById<TextView>(ViewIds.tv_clue_icon).setText(R.string.icon_tab_clue_selected)
-            requireView().findViewById<TextView>(ViewIds.tv_clue_text).isSelected = true
-            requireView().findViewById<TextView>(ViewIds.tv_setting_icon).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tv_setting_icon).setText(R.string.icon_tab_setting_unselected)
-            requireView().findViewById<TextView>(ViewIds.tv_setting_text).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tv_title).text = "线索"
+            requireView().findViewById<TextView>(R.id.tv_clue_icon).isSelected = true
+            requireView().findViewById<TextView>(R.id.tv_clue_icon).setText(R.string.icon_tab_clue_selected)
+            requireView().findViewById<TextView>(R.id.tv_clue_text).isSelected = true
+            requireView().findViewById<TextView>(R.id.tv_setting_icon).isSelected = false
+            requireView().findViewById<TextView>(R.id.tv_setting_icon).setText(R.string.icon_tab_setting_unselected)
+            requireView().findViewById<TextView>(R.id.tv_setting_text).isSelected = false
+            requireView().findViewById<TextView>(R.id.tv_title).text = "线索"
         } else {
-            requireView().findViewById<TextView>(ViewIds.tv_clue_icon).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tv_clue_icon).setText(R.string.icon_tab_clue_unselected)
-            requireView().findViewById<TextView>(ViewIds.tv_clue_text).isSelected = false
-            requireView().findViewById<TextView>(ViewIds.tv_setting_icon).isSelected = true
-            requireView().findViewById<TextView>(ViewIds.tv_setting_icon).setText(R.string.icon_tab_setting_selected)
-            requireView().findViewById<TextView>(ViewIds.tv_setting_text).isSelected = true
-            requireView().findViewById<TextView>(ViewIds.tv_title).text = "外呼设置"
+            requireView().findViewById<TextView>(R.id.tv_clue_icon).isSelected = false
+            requireView().findViewById<TextView>(R.id.tv_clue_icon).setText(R.string.icon_tab_clue_unselected)
+            requireView().findViewById<TextView>(R.id.tv_clue_text).isSelected = false
+            requireView().findViewById<TextView>(R.id.tv_setting_icon).isSelected = true
+            requireView().findViewById<TextView>(R.id.tv_setting_icon).setText(R.string.icon_tab_setting_selected)
+            requireView().findViewById<TextView>(R.id.tv_setting_text).isSelected = true
+            requireView().findViewById<TextView>(R.id.tv_title).text = "外呼设置"
         }
-        requireView().findViewById<TextView>(ViewIds.tv_stat_text).isSelected = false
-        requireView().findViewById<TextView>(ViewIds.tv_stat_icon).isSelected = false
-        requireView().findViewById<TextView>(ViewIds.tv_stat_icon).setText(R.string.icon_tab_stat_unselected)
-        requireView().findViewById<LinearLayout>(ViewIds.ll_setting_tab).setOnClickListener { v -> selectSettingTab(v) }
-        requireView().findViewById<LinearLayout>(ViewIds.ll_clue_tab).setOnClickListener { v -> selectClueTab(v) }
-        requireView().findViewById<LinearLayout>(ViewIds.ll_stat_tab).setOnClickListener { v -> showFeatureNotReady(v) }
+        requireView().findViewById<TextView>(R.id.tv_stat_text).isSelected = false
+        requireView().findViewById<TextView>(R.id.tv_stat_icon).isSelected = false
+        requireView().findViewById<TextView>(R.id.tv_stat_icon).setText(R.string.icon_tab_stat_unselected)
+        requireView().findViewById<LinearLayout>(R.id.ll_setting_tab).setOnClickListener { v -> selectSettingTab(v) }
+        requireView().findViewById<LinearLayout>(R.id.ll_clue_tab).setOnClickListener { v -> selectClueTab(v) }
+        requireView().findViewById<LinearLayout>(R.id.ll_stat_tab).setOnClickListener { v -> showFeatureNotReady(v) }
     }
 
     private class ClueListPagerAdapter(fragment: ClueListFragment) : FragmentStateAdapter(fragment) {

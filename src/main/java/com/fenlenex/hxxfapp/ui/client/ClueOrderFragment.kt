@@ -13,7 +13,6 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.push.click.ConnectionSensitiveFragment
 import app.client.clue.ClueOrderFragmentArgs
 import app.common.core.ui.client.adapter.OrderAdapter
@@ -50,7 +49,7 @@ class ClueOrderFragment : ConnectionSensitiveFragment() {
     @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).let {
+        requireView().findViewById<Toolbar>(R.id.toolbar).let {
             (requireActivity() as AppCompatActivity).setSupportActionBar(it)
             it.setNavigationOnClickListener(this::onBackClick)
         }

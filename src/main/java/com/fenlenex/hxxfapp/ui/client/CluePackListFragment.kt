@@ -16,7 +16,6 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logInfo
 import app.attributes.showErrorToast
 import app.attributes.showSuccessToast
@@ -78,15 +77,15 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = requireActivity() as AppCompatActivity
-        activity.setSupportActionBar(requireView().findViewById(ViewIds.toolbar))
-        requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        activity.setSupportActionBar(requireView().findViewById(R.id.toolbar))
+        requireView().findViewById<Toolbar>(R.id.toolbar)
             .setNavigationOnClickListener { onBackClick(it) }
         setupViews(view)
         observeViewModel()
     }
 
     override fun onDestroyView() {
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).clearOnTabSelectedListeners()
+        requireView().findViewById<TabLayout>(R.id.tabLayout).clearOnTabSelectedListeners()
         recyclerView?.apply {
             adapter = null
             if (itemDecorationCount == 1)
@@ -106,7 +105,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     private fun setupViews(view: View) {
         initViews(view)
         // 重试按钮
-        requireView().findViewById<Button>(ViewIds.retryButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.retryButton).setOnClickListener {
             onRefreshClick(it)
         }
         // 更新空列表状态
@@ -127,7 +126,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
         refreshLayout?.setOnRefreshListener(this)
         refreshLayout?.setOnLoadMoreListener(this)
 
-        requireView().findViewById<TabLayout>(ViewIds.tabLayout).apply {
+        requireView().findViewById<TabLayout>(R.id.tabLayout).apply {
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     logInfo("onTabSelected position = ${tab.position}, txt = ${tab.text}, id = ${tab.id}", "CluePackListFrag")
@@ -288,7 +287,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
             claimedCount = pageInfo.ylqTotal
             expiredCount = pageInfo.ygsTotal
 
-            requireView().findViewById<TabLayout>(ViewIds.tabLayout).apply {
+            requireView().findViewById<TabLayout>(R.id.tabLayout).apply {
                 for (i in 0 until tabCount) {
                     val tab = getTabAt(i) ?: continue
                     when (tab.position) {
@@ -341,7 +340,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
             claimableCount = claimableCount - 1L
             claimedCount = claimedCount + 1L
 
-            requireView().findViewById<TabLayout>(ViewIds.tabLayout).apply {
+            requireView().findViewById<TabLayout>(R.id.tabLayout).apply {
                 for (i in 0 until tabCount) {
                     val tab = getTabAt(i) ?: continue
                     when (tab.position) {
@@ -408,7 +407,7 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
                                 claimableCount = claimableCount - 1L
                                 expiredCount = expiredCount + 1L
 
-                                requireView().findViewById<TabLayout>(ViewIds.tabLayout).apply {
+                                requireView().findViewById<TabLayout>(R.id.tabLayout).apply {
                                     for (i in 0 until tabCount) {
                                         val tab = getTabAt(i) ?: continue
                                         when (tab.position) {
@@ -478,32 +477,32 @@ class CluePackListFragment : ConnectionSensitiveFragment(), OnRefreshListener, O
     }
 
     private fun updateEmptyView(isEmpty: Boolean, isError: Boolean = false, message: String? = "加载失败") {
-        requireView().findViewById<LinearLayout>(ViewIds.emptyLayout).visibility =
+        requireView().findViewById<LinearLayout>(R.id.emptyLayout).visibility =
             if (isEmpty) View.VISIBLE else View.INVISIBLE
         if (isEmpty) {
             if (!isConnected()) {
-                requireView().findViewById<AppCompatImageView>(ViewIds.emptyImage)
+                requireView().findViewById<AppCompatImageView>(R.id.emptyImage)
                     .setImageResource(R.mipmap.img_list_no_network)
-                requireView().findViewById<TextView>(ViewIds.emptyText).text = "暂无网络"
-                requireView().findViewById<TextView>(ViewIds.emptySubText).visibility = View.VISIBLE
-                requireView().findViewById<Button>(ViewIds.retryButton).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.emptyText).text = "暂无网络"
+                requireView().findViewById<TextView>(R.id.emptySubText).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.retryButton).visibility = View.VISIBLE
             } else {
                 if (isError) {
-                    requireView().findViewById<AppCompatImageView>(ViewIds.emptyImage)
+                    requireView().findViewById<AppCompatImageView>(R.id.emptyImage)
                         .setImageResource(R.mipmap.img_list_load_error)
-                    requireView().findViewById<TextView>(ViewIds.emptyText).text =
+                    requireView().findViewById<TextView>(R.id.emptyText).text =
                         message ?: "加载失败"
-                    requireView().findViewById<TextView>(ViewIds.emptySubText).visibility =
+                    requireView().findViewById<TextView>(R.id.emptySubText).visibility =
                         View.VISIBLE
-                    requireView().findViewById<Button>(ViewIds.retryButton).visibility =
+                    requireView().findViewById<Button>(R.id.retryButton).visibility =
                         View.VISIBLE
                 } else {
-                    requireView().findViewById<AppCompatImageView>(ViewIds.emptyImage)
+                    requireView().findViewById<AppCompatImageView>(R.id.emptyImage)
                         .setImageResource(R.mipmap.img_list_no_data)
-                    requireView().findViewById<TextView>(ViewIds.emptyText).text = "暂无内容"
-                    requireView().findViewById<TextView>(ViewIds.emptySubText).visibility =
+                    requireView().findViewById<TextView>(R.id.emptyText).text = "暂无内容"
+                    requireView().findViewById<TextView>(R.id.emptySubText).visibility =
                         View.GONE
-                    requireView().findViewById<Button>(ViewIds.retryButton).visibility = View.GONE
+                    requireView().findViewById<Button>(R.id.retryButton).visibility = View.GONE
                 }
             }
         }

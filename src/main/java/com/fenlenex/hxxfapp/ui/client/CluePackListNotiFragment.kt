@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.attributes.Resource
-import app.attributes.ViewIds
 import app.attributes.logEvent
 import app.attributes.showErrorToast
 import app.attributes.showSuccessToast
@@ -70,7 +69,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), OnRefreshListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置 Toolbar 为支持 ActionBar
-        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         
         (requireActivity() as AppCompatActivity).setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener(this::onBackClick)
@@ -111,7 +110,7 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), OnRefreshListene
 
     private fun setupListeners(view: View) {
         initViews(view)
-        requireView().findViewById<Button>(ViewIds.btn_refresh).setOnClickListener(::onRefreshClick)
+        requireView().findViewById<Button>(R.id.btn_refresh).setOnClickListener(::onRefreshClick)
 
         // empty state creating
         updateEmptyState(items.isEmpty(),false)
@@ -371,37 +370,37 @@ class CluePackListNotiFragment : ConnectionSensitiveFragment(), OnRefreshListene
      * 更新空状态的显示
      */
     private fun updateEmptyState(isEmpty: Boolean, isError: Boolean = false, errorMessage: String? = "加载失败") {
-        requireView().findViewById<LinearLayout>(ViewIds.ll_empty).also { emptyView ->
+        requireView().findViewById<LinearLayout>(R.id.ll_empty).also { emptyView ->
             emptyView.visibility = if (isEmpty) View.VISIBLE else View.INVISIBLE
         }
 
         if (!isEmpty) return
         if (!isConnected()) {
-            requireView().findViewById<AppCompatImageView>(ViewIds.iv_empty).setImageResource(R.mipmap.img_list_no_network)
-            requireView().findViewById<TextView>(ViewIds.tv_empty).text = "暂无网络"
-            requireView().findViewById<TextView>(ViewIds.tv_empty_hint).run {
+            requireView().findViewById<AppCompatImageView>(R.id.iv_empty).setImageResource(R.mipmap.img_list_no_network)
+            requireView().findViewById<TextView>(R.id.tv_empty).text = "暂无网络"
+            requireView().findViewById<TextView>(R.id.tv_empty_hint).run {
                 visibility = View.VISIBLE
             }
             // btn_refresh 按钮
-            requireView().findViewById<Button>(ViewIds.btn_refresh).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.btn_refresh).visibility = View.VISIBLE
             return
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_empty).also { iv ->
+        requireView().findViewById<AppCompatImageView>(R.id.iv_empty).also { iv ->
             if (isError) {
                 iv.setImageResource(R.mipmap.img_list_load_error)
-                requireView().findViewById<TextView>(ViewIds.tv_empty).text = errorMessage ?: "加载失败"
-                requireView().findViewById<TextView>(ViewIds.tv_empty_hint).run {
+                requireView().findViewById<TextView>(R.id.tv_empty).text = errorMessage ?: "加载失败"
+                requireView().findViewById<TextView>(R.id.tv_empty_hint).run {
                     visibility = View.VISIBLE
                 }
                 // btn_refresh 按钮
-                requireView().findViewById<Button>(ViewIds.btn_refresh).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.btn_refresh).visibility = View.VISIBLE
             } else {
                 iv.setImageResource(R.mipmap.img_list_no_data)
-                requireView().findViewById<TextView>(ViewIds.tv_empty).text = "暂无内容"
-                requireView().findViewById<TextView>(ViewIds.tv_empty_hint).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tv_empty).text = "暂无内容"
+                requireView().findViewById<TextView>(R.id.tv_empty_hint).visibility = View.GONE
                 // btn_refresh 按钮
-                requireView().findViewById<Button>(ViewIds.btn_refresh).visibility = View.GONE
+                requireView().findViewById<Button>(R.id.btn_refresh).visibility = View.GONE
             }
         }
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.attributes.ViewIds
 import app.ui.dialog.AppBarDialog
 import com.fenlenex.hxxfapp.R
 
@@ -55,10 +54,10 @@ class SingleReasonDialog(context: Context) : AppBarDialog(context) {
     }
 
     private fun setupViews() {
-        findViewById<TextView>(ViewIds.D_TITLE).text = title
-        findViewById<View>(ViewIds.DRS_BACKGROUND).setOnClickListener(::onCloseClick)
-        findViewById<ImageButton>(ViewIds.D_BACK).setOnClickListener(::onBackClick)
-        findViewById<TextView>(ViewIds.DRS_TV_CANCEL).setOnClickListener(::onCancelClick)
+        findViewById<TextView>(R.id.D_TITLE).text = title
+        findViewById<View>(R.id.DRS_BACKGROUND).setOnClickListener(::onCloseClick)
+        findViewById<ImageButton>(R.id.D_BACK).setOnClickListener(::onBackClick)
+        findViewById<TextView>(R.id.DRS_TV_CANCEL).setOnClickListener(::onCancelClick)
         setupAdapter()
     }
 
@@ -93,10 +92,10 @@ class SingleReasonDialog(context: Context) : AppBarDialog(context) {
         adapter = ReasonAdapter(adapterSrc)
         adapter.setOnReasonSelected {
             this.getSelectCallback()?.invoke(it)
-            findViewById<RecyclerView>(ViewIds.DRS_RV_REASONS)
+            findViewById<RecyclerView>(R.id.DRS_RV_REASONS)
                 .postDelayed(DismissRunnable(this), 200)
         }
-        findViewById<RecyclerView>(ViewIds.DRS_RV_REASONS).adapter = adapter
+        findViewById<RecyclerView>(R.id.DRS_RV_REASONS).adapter = adapter
     }
 
     private fun onCancelClick(view: View?) {

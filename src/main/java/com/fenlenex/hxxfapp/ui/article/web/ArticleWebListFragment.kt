@@ -27,7 +27,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.mm.opensdk.openapi.IWXAPI
-import app.attributes.ViewIds
 import app.attributes.Resource
 import app.attributes.logInfo
 import app.attributes.showErrorToast
@@ -361,8 +360,8 @@ class ArticleWebListFragment : ConnectionSensitiveFragment(), OnRefreshListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (requireActivity() as AppCompatActivity).setSupportActionBar(findCachedView(ViewIds.toolbar) as Toolbar?)
-        (findCachedView(ViewIds.toolbar) as Toolbar).setNavigationOnClickListener(this::onBackClick)
+        (requireActivity() as AppCompatActivity).setSupportActionBar(findCachedView(R.id.toolbar) as Toolbar?)
+        (findCachedView(R.id.toolbar) as Toolbar).setNavigationOnClickListener(this::onBackClick)
         setupView(view)
         observeViewModels()
     }
@@ -376,37 +375,37 @@ class ArticleWebListFragment : ConnectionSensitiveFragment(), OnRefreshListener,
     }
 
     private fun showEmptyState(isEmpty: Boolean, isError: Boolean = false, errorMsg: String? = "加载失败") {
-        (findCachedView(ViewIds.emptyLayout) as LinearLayout).visibility = if (isEmpty) View.VISIBLE else View.INVISIBLE
+        (findCachedView(R.id.emptyLayout) as LinearLayout).visibility = if (isEmpty) View.VISIBLE else View.INVISIBLE
 
         if (!isEmpty) return
 
         when {
             !isConnected() -> {
-                (findCachedView(ViewIds.emptyImage) as AppCompatImageView).setImageResource(R.mipmap.img_list_no_network)
-                (findCachedView(ViewIds.emptyText) as TextView).text = "暂无网络"
-                (findCachedView(ViewIds.emptyHint) as TextView).visibility = View.VISIBLE
-                (findCachedView(ViewIds.retryButton) as Button).visibility = View.VISIBLE
+                (findCachedView(R.id.emptyImage) as AppCompatImageView).setImageResource(R.mipmap.img_list_no_network)
+                (findCachedView(R.id.emptyText) as TextView).text = "暂无网络"
+                (findCachedView(R.id.emptyHint) as TextView).visibility = View.VISIBLE
+                (findCachedView(R.id.retryButton) as Button).visibility = View.VISIBLE
             }
 
             isError -> {
-                (findCachedView(ViewIds.emptyImage) as AppCompatImageView).setImageResource(R.mipmap.img_list_load_error)
-                (findCachedView(ViewIds.emptyText) as TextView).text = errorMsg ?: "加载失败"
-                (findCachedView(ViewIds.emptyHint) as TextView).visibility = View.VISIBLE
-                (findCachedView(ViewIds.retryButton) as Button).visibility = View.VISIBLE
+                (findCachedView(R.id.emptyImage) as AppCompatImageView).setImageResource(R.mipmap.img_list_load_error)
+                (findCachedView(R.id.emptyText) as TextView).text = errorMsg ?: "加载失败"
+                (findCachedView(R.id.emptyHint) as TextView).visibility = View.VISIBLE
+                (findCachedView(R.id.retryButton) as Button).visibility = View.VISIBLE
             }
 
             else -> {
-                (findCachedView(ViewIds.emptyImage) as AppCompatImageView).setImageResource(R.mipmap.img_list_no_data)
-                (findCachedView(ViewIds.emptyText) as TextView).text = "暂无内容"
-                (findCachedView(ViewIds.emptyHint) as TextView).visibility = View.GONE
-                (findCachedView(ViewIds.retryButton) as Button).visibility = View.GONE
+                (findCachedView(R.id.emptyImage) as AppCompatImageView).setImageResource(R.mipmap.img_list_no_data)
+                (findCachedView(R.id.emptyText) as TextView).text = "暂无内容"
+                (findCachedView(R.id.emptyHint) as TextView).visibility = View.GONE
+                (findCachedView(R.id.retryButton) as Button).visibility = View.GONE
             }
         }
     }
 
     private fun setupView(view: View) {
         initViews(view)
-        (findCachedView(ViewIds.retryButton) as Button).setOnClickListener(::onRefreshClick)
+        (findCachedView(R.id.retryButton) as Button).setOnClickListener(::onRefreshClick)
         showEmptyState(articles.isEmpty())
     }
 
