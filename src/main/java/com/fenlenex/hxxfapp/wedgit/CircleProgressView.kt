@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import app.attributes.StyleableIds
+import com.fenlenex.hxxfapp.R
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -75,7 +75,7 @@ class CircleProgressView @JvmOverloads constructor(
     }
 
     private fun readAttributes(context: Context, attrs: AttributeSet, defAttrStyle: Int, defAttrRes: Int) {
-        val typedArray = context.theme.obtainStyledAttributes(attrs, StyleableIds.circleProgressView, defAttrStyle, defAttrRes)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.CircleProgressView, defAttrStyle, defAttrRes)
         textSize = typedArray.getDimension(3, 0.0F)
         textColor = typedArray.getColorStateList(2)?.defaultColor?:0
         strokeWidth = typedArray.getDimension(1, 0.0F)

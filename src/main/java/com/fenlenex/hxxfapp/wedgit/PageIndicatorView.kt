@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import app.attributes.StyleableIds
 import com.fenlenex.hxxfapp.R
 import kotlin.math.ceil
 import kotlin.math.sin
@@ -61,7 +60,7 @@ class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private lateinit var selectedPaint: Paint
     private fun readAttributes(context: Context, attributeSet: AttributeSet) {
-        val typedArray = context.obtainStyledAttributes(attributeSet, StyleableIds.pageIndicatorView)
+        val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.PageIndicatorView)
         minAlpha = typedArray.getFloat(6, 0.08f)
         if (minAlpha !in 0.0f..1.0f) minAlpha = 0.08f
         dotRadius = typedArray.getDimension(

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.attributes.StyleableIds
 import com.fenlenex.hxxfapp.R
 
 class TagSelectedView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -36,7 +35,7 @@ class TagSelectedView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun parseAttributes(context: Context, attrs: AttributeSet) {
         //parse styleable attributes
-        val typeArray = context.obtainStyledAttributes(attrs, StyleableIds.attrIdSet150)
+        val typeArray = context.obtainStyledAttributes(attrs, R.styleable.TagSelectedView)
         //padding
         defaultPadding = typeArray.getDimension(4, 0f)
         paddingBottom = typeArray.getDimension(5, defaultPadding)

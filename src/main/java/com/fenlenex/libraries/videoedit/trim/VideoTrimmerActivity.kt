@@ -10,8 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.fenlenex.libraries.videoedit.trim.widget.VideoTrimmerView
-import com.fenlenex.libraries.videoedit.LayoutResources
-import com.fenlenex.libraries.videoedit.ResourceIds
+import com.fenlenex.libraries.videoedit.R
 import com.fenlenex.libraries.videoedit.process.VideoProcessor
 
 /**
@@ -57,7 +56,7 @@ class VideoTrimmerActivity: AppCompatActivity() {
                 finish()
                 return
             }
-            val trimmerView = findViewById<VideoTrimmerView>(ResourceIds.videoTrimmerView)
+            val trimmerView = findViewById<VideoTrimmerView>(R.id.videoTrimmerView)
             trimmerView.setOnFailedListener {
                 Log.e("VideoTrimmerAct", "onFailedListener msg: $it")
                 if (progressDialog != null && progressDialog!!.isShowing) {
@@ -125,19 +124,19 @@ class VideoTrimmerActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         VideoProcessor.setup(resources.displayMetrics.widthPixels, resources.displayMetrics)
-        setContentView(LayoutResources.activityVideoTrimmer)
+        setContentView(R.layout.activity_video_trimmer)
         loadVideo()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (progressDialog != null && progressDialog!!.isShowing) progressDialog?.dismiss()
-        findViewById<VideoTrimmerView>(ResourceIds.videoTrimmerView).release()
+        findViewById<VideoTrimmerView>(R.id.videoTrimmerView).release()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<VideoTrimmerView>(ResourceIds.videoTrimmerView).also {
+        findViewById<VideoTrimmerView>(R.id.videoTrimmerView).also {
             it.pauseVideo()
             it.setRestoreState(true)
         }
