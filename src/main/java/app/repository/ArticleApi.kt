@@ -18,10 +18,10 @@ interface ArticleApi {
     suspend fun listCommonArticles(keyword: String, pageNo: String, pageSize: String): Result<ArticlePageInfo<CommonArticleRecord>>
     suspend fun deleteArticle(id: String): Result<Unit>
     suspend fun listDrafts(pageNo: String, pageSize: String): Result<ArticlePageInfo<ArticleDraftRecord>>
-    suspend fun deleteDraft(id: String): Result<Unit>
-    suspend fun saveArticle(details: ArticleDetails): Result<ArticleSaveResult>
-    suspend fun listCommonTags(): Result<List<CommonTagInfo>>
+    suspend fun markMessageRead(id: String): Result<Unit>
     suspend fun updateArticle(details: ArticleDetails): Result<ArticleSaveResult>
+    suspend fun listCommonTags(): Result<List<CommonTagInfo>>
+    suspend fun addArticle(details: ArticleDetails): Result<ArticleSaveResult>
     suspend fun getArticleDetails(id: String): Result<ArticleDetails>
     suspend fun listNotifyMessages(type: String?, pageNo: String?, pageSize: String?): Result<List<ArticleNotifyMsgResult>>
     suspend fun getArticleContent(id: String): Result<String>

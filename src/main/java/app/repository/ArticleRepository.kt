@@ -34,15 +34,15 @@ class ArticleRepository(private val remoteSource: ArticleControlApi) : ArticleAp
     override suspend fun listDrafts(pageNo: String, pageSize: String): Result<ArticlePageInfo<ArticleDraftRecord>> =
         remoteSource.getDrafts(pageNo, pageSize)
 
-    override suspend fun deleteDraft(id: String): Result<Unit> = remoteSource.deleteDraft(id)
+    override suspend fun markMessageRead(id: String): Result<Unit> = remoteSource.markMessageRead(id)
 
-    override suspend fun saveArticle(details: ArticleDetails): Result<ArticleSaveResult> =
-        remoteSource.saveArticle(details)
+    override suspend fun updateArticle(details: ArticleDetails): Result<ArticleSaveResult> =
+        remoteSource.updateArticle(details)
 
     override suspend fun listCommonTags(): Result<List<CommonTagInfo>> = remoteSource.getTags()
 
-    override suspend fun updateArticle(details: ArticleDetails): Result<ArticleSaveResult> =
-        remoteSource.publishArticle(details)
+    override suspend fun addArticle(details: ArticleDetails): Result<ArticleSaveResult> =
+        remoteSource.addArticle(details)
 
     override suspend fun getArticleDetails(id: String): Result<ArticleDetails> =
         remoteSource.getArticleDetails(id)

@@ -40,14 +40,14 @@ interface ArticleApi {
     suspend fun getDrafts(lastCreationTime: String, lastId: String): Result<ArticlePageInfo<ArticleDraftRecord>>
 
     /**
-     * 删除草稿
+     * 标记消息已读
      */
-    suspend fun deleteDraft(articleId: String): Result<Unit>
+    suspend fun markMessageRead(articleId: String): Result<Unit>
 
     /**
-     * 保存文章
+     * 更新文章
      */
-    suspend fun saveArticle(articleDetails: ArticleDetails): Result<ArticleSaveResult>
+    suspend fun updateArticle(articleDetails: ArticleDetails): Result<ArticleSaveResult>
 
     /**
      * 获取标签
@@ -55,9 +55,9 @@ interface ArticleApi {
     suspend fun getTags(): Result<List<CommonTagInfo>>
 
     /**
-     * 发布文章
+     * 新增文章
      */
-    suspend fun publishArticle(articleDetails: ArticleDetails): Result<ArticleSaveResult>
+    suspend fun addArticle(articleDetails: ArticleDetails): Result<ArticleSaveResult>
 
     /**
      * 获取文章详情

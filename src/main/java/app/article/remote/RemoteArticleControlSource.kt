@@ -146,7 +146,7 @@ class RemoteArticleControlSource(
         }
     }
 
-    override suspend fun deleteDraft(id: String): Result<Unit> {
+    override suspend fun markMessageRead(id: String): Result<Unit> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)
@@ -174,7 +174,7 @@ class RemoteArticleControlSource(
      * @param article 文章信息对象，包含更新后的文章详细信息
      * @return Result<ArticleSaveResult> 包含保存结果的结果对象
      */
-    override suspend fun saveArticle(article: ArticleDetails): Result<ArticleSaveResult> {
+    override suspend fun updateArticle(article: ArticleDetails): Result<ArticleSaveResult> {
         return try {
             // 从SharedPreferences获取Token用于身份验证
             val token = App.preferences.getString("key_user_token", null)
@@ -247,7 +247,7 @@ class RemoteArticleControlSource(
         }
     }
 
-    override suspend fun publishArticle(article: ArticleDetails): Result<ArticleSaveResult> {
+    override suspend fun addArticle(article: ArticleDetails): Result<ArticleSaveResult> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)

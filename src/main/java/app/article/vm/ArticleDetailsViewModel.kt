@@ -143,7 +143,7 @@ class ArticleDetailsViewModel: ViewModel() {
                 is Result.Success -> {
                     val articleInfo = articleResult.data
                     articleInfo.status = if (isPublish) 2 else 1
-                    when (val commitResult = if (articleInfo.id > 0) repository.saveArticle(articleInfo) else repository.updateArticle(articleInfo)) {
+                    when (val commitResult = if (articleInfo.id > 0) repository.updateArticle(articleInfo) else repository.addArticle(articleInfo)) {
                         is Result.Success -> {
                             Pair(0, if (isPublish) "发布成功" else "保存成功")
                         }

@@ -55,7 +55,7 @@ class ArticleMessageModel : ViewModel() {
 
     fun readArticleMessage(id: String) {
         GlobalScope.launch(Dispatchers.Main) {
-            model.deleteDraft(id).let {
+            model.markMessageRead(id).let {
                 if (it is Result.Success) {
                     readStatusResult.value = Resource(Unit)
                 } else {

@@ -100,7 +100,7 @@ class ArticleScreensTest {
     private fun newArticle(title: String, status: Int = 2, content: String = "<p>正文</p>"): Long = runBlocking {
         val cover = StandIn.baseUrl + "oss/img/cover.png"
         val paragraphs = Gson().toJson(listOf(mapOf("content" to "第一段")))
-        (repository.updateArticle(ArticleDetails(title = title, content = content, contentData = paragraphs, coverImg = cover,
+        (repository.addArticle(ArticleDetails(title = title, content = content, contentData = paragraphs, coverImg = cover,
             description = title, status = status)) as Result.Success).data.id
     }
 
