@@ -1,7 +1,6 @@
 package app.html
 
 import org.jsoup.nodes.Element
-import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
 import org.jsoup.select.Elements
 
@@ -11,7 +10,7 @@ fun Element.unwrapRedundant() {
         textNodes()?.size == 1 &&
         attr("style").isNullOrBlank()
     ) {
-        replaceWith(textNodes()[0] as Node)
+        replaceWith(textNodes()[0])
         return
     }
     children()?.forEach {

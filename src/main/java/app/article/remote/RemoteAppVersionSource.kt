@@ -26,9 +26,9 @@ class RemoteAppVersionSource constructor(private val client: MainApiClient): Ver
      **/
     override suspend fun getVersions(): Result<List<VersionInfo>> {
         try {
-            val availableVersionInfoMain = client.service.listAvailableVersions(1.toString(), "1.8.5");
+            val availableVersionInfoMain = client.service.listAvailableVersions("1", "1.8.5");
             if (availableVersionInfoMain.code == "200") {
-                return Result.Success((availableVersionInfoMain.data as AvailableVersionInfo).sysVersionEntityList);
+                return Result.Success(availableVersionInfoMain.data.sysVersionEntityList);
             } else {
                 return Result.Error(AppException.create(availableVersionInfoMain.code, availableVersionInfoMain.requestId, availableVersionInfoMain.message));
             }

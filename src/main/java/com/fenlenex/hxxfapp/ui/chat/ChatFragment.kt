@@ -131,10 +131,10 @@ class ChatFragment : ToolbarFragment() {
         chatViewModel.firstPageData.observe(viewLifecycleOwner, ::onInitialLoad)
         chatViewModel.lastContentsData.observe(viewLifecycleOwner, ::onPagedLoad)
         chatViewModel.previousPageData.observe(viewLifecycleOwner, ::onHistoryLoaded)
-        chatViewModel.previousPageErrorFlagData.observe(viewLifecycleOwner, ::onLoginResult)
-        chatViewModel.firstPageErrorData.observe(viewLifecycleOwner, ::onSendResult)
+        chatViewModel.previousPageErrorFlagData.observe(viewLifecycleOwner, ::onPreviousPageError)
+        chatViewModel.firstPageErrorData.observe(viewLifecycleOwner, ::onFirstPageError)
         chatViewModel.sendData.observe(viewLifecycleOwner, ::onMessageSent)
-        chatViewModel.sendErrorData.observe(viewLifecycleOwner, ::onReportResult)
+        chatViewModel.sendErrorData.observe(viewLifecycleOwner, ::onSendError)
         showLoading("加载中...")
         chatViewModel.getFirstPage(contentModel.conversationId, contentModel.cusMemberId)
     }
@@ -415,7 +415,7 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    private fun onLoginResult(res: Resource<Triple<Exception?, String?, Boolean>>) {
+    private fun onPreviousPageError(res: Resource<Triple<Exception?, String?, Boolean>>) {
         res.data?.let {
             when (it.first) {
                 is UnauthorizedException, is ServerRestartException -> {
@@ -443,7 +443,7 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    private fun onSendResult(res: Resource<Pair<Exception, String>>) {
+    private fun onFirstPageError(res: Resource<Pair<Exception, String>>) {
         res.data?.let {
             loadingDialog?.dismiss()
             when (it.first) {
@@ -474,7 +474,7 @@ class ChatFragment : ToolbarFragment() {
         }
     }
 
-    private fun onReportResult(res: Resource<Triple<String, Exception?, String?>>) {
+    private fun onSendError(res: Resource<Triple<String, Exception?, String?>>) {
         res.data?.let {
             when (it.second) {
                 is UnauthorizedException, is ServerRestartException -> {

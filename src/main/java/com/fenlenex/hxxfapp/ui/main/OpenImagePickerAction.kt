@@ -15,6 +15,6 @@ class OpenImagePickerAction(private val    mainActivity: MainActivity) : () -> U
         intent.action = Intent.ACTION_PICK
         intent.type = "image/*"
 
-        mainActivity.startActivityForResult(intent, 60002)
+        mainActivity.startActivityForResult(intent, MainActivity.REQUEST_ALBUM)
     }
 }
