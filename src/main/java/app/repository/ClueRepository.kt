@@ -37,13 +37,13 @@ class ClueRepository(private val remoteSource: ClueRemoteApi) : BaseRepository()
     }
 
     /**
-     * 删除Clue
+     * 更新Clue成交状态
      * @param clueId Clue ID
-     * @param userId 用户ID
-     * @return 删除操作结果
+     * @param dealStatus 成交状态
+     * @return 更新结果
      */
-    override suspend fun deleteClue(clueId: String, userId: String): Result<Unit> {
-        return remoteSource.transferClue(clueId, userId)
+    override suspend fun updateDealStatus(clueId: String, dealStatus: String): Result<Unit> {
+        return remoteSource.updateDealStatus(clueId, dealStatus)
     }
 
     /**
@@ -56,21 +56,21 @@ class ClueRepository(private val remoteSource: ClueRemoteApi) : BaseRepository()
     }
 
     /**
-     * 移除Clue任务
+     * 删除跟进记录
      * @param taskId 任务ID
      * @return 移除操作结果
      */
-    override suspend fun removeClueTask(taskId: String): Result<Unit> {
-        return remoteSource.releaseClue(taskId)
+    override suspend fun deleteFollowUp(taskId: String): Result<Unit> {
+        return remoteSource.deleteFollowUp(taskId)
     }
 
     /**
-     * 获取Clue所有者
+     * 获取呼叫号码
      * @param clueId Clue ID
      * @return Clue所有者结果
      */
-    override suspend fun getClueOwner(clueId: String): Result<String> {
-        return remoteSource.getClueNote(clueId)
+    override suspend fun getCallPhone(clueId: String): Result<String> {
+        return remoteSource.getCallPhone(clueId)
     }
 
     /**
@@ -85,12 +85,12 @@ class ClueRepository(private val remoteSource: ClueRemoteApi) : BaseRepository()
     }
 
     /**
-     * 标记Clue任务为已读
+     * 更新客户
      * @param params 标记任务参数
      * @return Clue操作结果
      */
-    override suspend fun markClueTaskAsRead(params: MarkClueTaskParams): Result<ClientResult> {
-        return remoteSource.updateClueTask(params)
+    override suspend fun updateCustomer(params: MarkClueTaskParams): Result<ClientResult> {
+        return remoteSource.updateCustomer(params)
     }
 
     /**
@@ -173,20 +173,20 @@ class ClueRepository(private val remoteSource: ClueRemoteApi) : BaseRepository()
     }
 
     /**
-     * 根据ID获取外呼状态
+     * 设置外呼号码
      * @param id 任务ID
      * @return Clue外呼状态结果
      */
-    override suspend fun getOutgoingCallById(id: String): Result<OutgoingCallResult> {
-        return remoteSource.getOutgoingCallById(id)
+    override suspend fun setOutgoingCallPhone(id: String): Result<OutgoingCallResult> {
+        return remoteSource.setOutgoingCallPhone(id)
     }
 
     /**
-     * 取消外呼任务
+     * 删除客户
      * @param id 任务ID
      * @return 取消操作结果
      */
-    override suspend fun cancelOutgoingCall(id: String): Result<Unit> {
-        return remoteSource.cancelOutgoingCall(id)
+    override suspend fun deleteCustomer(id: String): Result<Unit> {
+        return remoteSource.deleteCustomer(id)
     }
 }

@@ -18,9 +18,9 @@ interface ClueApi {
     suspend fun markClueTask(markClueTaskParams: MarkClueTaskParams): Result<ClientResult>
 
     /**
-     * 线索转移
+     * 更新成交状态
      */
-    suspend fun transferClue(phone: String, receiverUserName: String): Result<Unit>
+    suspend fun updateDealStatus(clueId: String, dealStatus: String): Result<Unit>
 
     /**
      * 搜索客户
@@ -28,14 +28,14 @@ interface ClueApi {
     suspend fun searchClients(key: String): Result<List<ClientSearchResult>>
 
     /**
-     * 解除托管
+     * 删除跟进记录
      */
-    suspend fun releaseClue(phone: String): Result<Unit>
+    suspend fun deleteFollowUp(phone: String): Result<Unit>
 
     /**
-     * 获取线索备注
+     * 获取呼叫号码
      */
-    suspend fun getClueNote(phone: String): Result<String>
+    suspend fun getCallPhone(phone: String): Result<String>
 
     /**
      * 获取线包消息列表
@@ -43,9 +43,9 @@ interface ClueApi {
     suspend fun getCluePackNotifications(lastHistoryTime: String?, lastId: String?, msgType: String?): Result<List<CluePackNotificationResult>>
 
     /**
-     * 更新线索
+     * 更新客户
      */
-    suspend fun updateClueTask(result: MarkClueTaskParams): Result<ClientResult>
+    suspend fun updateCustomer(result: MarkClueTaskParams): Result<ClientResult>
 
     /**
      * 获取线索列表
@@ -90,12 +90,12 @@ interface ClueApi {
     suspend fun getOutgoingCall(): Result<OutgoingCallResult>
 
     /**
-     * 根据电话id 获取呼出电话详情
+     * 设置呼出电话
      */
-    suspend fun getOutgoingCallById(id: String): Result<OutgoingCallResult>
+    suspend fun setOutgoingCallPhone(id: String): Result<OutgoingCallResult>
 
     /**
-     * 取消呼叫
+     * 删除客户
      */
-    suspend fun cancelOutgoingCall(id: String): Result<Unit>
+    suspend fun deleteCustomer(id: String): Result<Unit>
 }

@@ -56,7 +56,7 @@ class ClientRemoteSource(
         }
     }
 
-    override suspend fun transferClue(clueId: String, dealStatus: String): Result<Unit> {
+    override suspend fun updateDealStatus(clueId: String, dealStatus: String): Result<Unit> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)
@@ -98,7 +98,7 @@ class ClientRemoteSource(
         }
     }
 
-    override suspend fun releaseClue(clueId: String): Result<Unit> {
+    override suspend fun deleteFollowUp(clueId: String): Result<Unit> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)
@@ -119,7 +119,7 @@ class ClientRemoteSource(
         }
     }
 
-    override suspend fun getClueNote(clueId: String): Result<String> {
+    override suspend fun getCallPhone(clueId: String): Result<String> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)
@@ -165,7 +165,7 @@ class ClientRemoteSource(
         }
     }
 
-    override suspend fun updateClueTask(params: MarkClueTaskParams): Result<ClientResult> {
+    override suspend fun updateCustomer(params: MarkClueTaskParams): Result<ClientResult> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)
@@ -366,7 +366,7 @@ class ClientRemoteSource(
         }
     }
 
-    override suspend fun getOutgoingCallById(clueId: String): Result<OutgoingCallResult> {
+    override suspend fun setOutgoingCallPhone(clueId: String): Result<OutgoingCallResult> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)
@@ -387,7 +387,7 @@ class ClientRemoteSource(
         }
     }
 
-    override suspend fun cancelOutgoingCall(clueId: String): Result<Unit> {
+    override suspend fun deleteCustomer(clueId: String): Result<Unit> {
         return try {
             val token = App.preferences.getString("key_user_token", null)
             val tenantId = App.preferences.getString("key_user_tenant_id", null)

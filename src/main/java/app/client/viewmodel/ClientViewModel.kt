@@ -112,7 +112,7 @@ class ClientViewModel : ViewModel() {
 
     fun fetchClientPhoneWithTag(id: String, tag: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            when (val result = clientService.getClueOwner(id)) {
+            when (val result = clientService.getCallPhone(id)) {
                 is Result.Success -> phoneTagEvents.postValue(Resource(tag to result.data))
                 is Result.Error -> {
                     result.exception.printStackTrace()
@@ -183,7 +183,7 @@ class ClientViewModel : ViewModel() {
 
     fun fetchClientPhone(id: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            when (val result = clientService.getClueOwner(id)) {
+            when (val result = clientService.getCallPhone(id)) {
                 is Result.Success -> {
                     phoneEvents.postValue(Resource(result.data))
                 }
@@ -228,7 +228,7 @@ class ClientViewModel : ViewModel() {
 
     fun deleteClient(id: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            when (val result = clientService.cancelOutgoingCall(id)) {
+            when (val result = clientService.deleteCustomer(id)) {
                 is Result.Success -> clientDeleteEvents.postValue(Resource(Unit))
                 is Result.Error -> {
                     result.exception.printStackTrace()
@@ -240,7 +240,7 @@ class ClientViewModel : ViewModel() {
 
     fun deleteClueRecord(recordId: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            when (val result = clientService.removeClueTask(recordId)) {
+            when (val result = clientService.deleteFollowUp(recordId)) {
                 is Result.Success -> recordDeleteEvents.postValue(Resource(Unit))
                 is Result.Error -> {
                     result.exception.printStackTrace()
@@ -252,7 +252,7 @@ class ClientViewModel : ViewModel() {
 
     fun editClientDealStatus(id: String, dealStatus: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            when (val result = clientService.deleteClue(id, dealStatus)) {
+            when (val result = clientService.updateDealStatus(id, dealStatus)) {
                 is Result.Success -> {
                     dealStatusEvents.postValue(Resource(Unit))
                 }

@@ -49,7 +49,7 @@ class OutgoingSettingViewModel : ViewModel() {
                 mutableSaveCheck.postValue(Resource("saveCheck" to NullPointerException("请输入正确的手机号码")))
                 return@launch
             }
-            val result = repository.getOutgoingCallById(phone)
+            val result = repository.setOutgoingCallPhone(phone)
             if (result is Result.Success) {
                 mutableOutgoingCallResult.postValue(Resource(result.data))
             } else {

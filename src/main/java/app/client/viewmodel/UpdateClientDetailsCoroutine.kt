@@ -92,7 +92,7 @@ class UpdateClientDetailsCoroutine(
             }
         }
         // A blank id means the task has not been saved yet
-        val result = if (params.id.isBlank()) viewModel.clientService.markClueTask(params) else viewModel.clientService.markClueTaskAsRead(params)
+        val result = if (params.id.isBlank()) viewModel.clientService.markClueTask(params) else viewModel.clientService.updateCustomer(params)
         if (result is Result.Success) {
             viewModel.clientEvents.postValue(Resource(result.data))
         } else {
