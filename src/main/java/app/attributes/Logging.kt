@@ -45,6 +45,11 @@ fun logEvent(msg: String?, tag: String? = null) = logDebug(msg, tag)
 @JvmName("logEventOf")
 fun String?.logEvent(tag: String? = null) = logEvent(this, tag)
 
+/**
+ * 请求头写日志时去掉凭据(Authorization、Cookie)
+ */
+fun Map<String, String>.withoutCredentials() = filterKeys { !it.equals("Authorization", true) && !it.equals("Cookie", true) }
+
 fun logLifecycle(msg: String?) = logDebug(msg, "Lifecycle")
 
 fun String?.log(tag: String? = null) = logDebug(this, tag)

@@ -24,7 +24,7 @@ abstract class ApiClient {
             addInterceptor(HeaderInterceptor())
             // http 日志
             val loggingInterceptor = HttpLoggingInterceptor()
-                .apply { level = HttpLoggingInterceptor.Level.HEADERS }
+                .apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization"); redactHeader("Cookie"); redactHeader("Set-Cookie") }
             addInterceptor(loggingInterceptor)
             retryOnConnectionFailure(true)
             // 超时均为 20 秒

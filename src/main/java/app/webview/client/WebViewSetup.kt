@@ -21,6 +21,7 @@ import com.fenlenex.hxxfapp.wedgit.webview.origin.ActionCancelableWebView
 
 import app.attributes.AppConstants
 import app.attributes.logDebug
+import app.attributes.withoutCredentials
 import okhttp3.Headers.Companion.toHeaders
 import f.k.a.p.webview.WebViewBridge
 import f.k.a.p.webview.WebViewListener
@@ -136,7 +137,7 @@ fun ActionCancelableWebView.bind(
             ) {
                 logDebug(
                     "shouldInterceptRequest: host = ${request?.url}; " +
-                        "requestHeaders = ${request?.requestHeaders}; method = ${request?.method}; threatType = $threatType ",
+                        "requestHeaders = ${request?.requestHeaders?.withoutCredentials()}; method = ${request?.method}; threatType = $threatType ",
                     tag = "OriWebView",
                 )
                 super.onSafeBrowsingHit(view, request, threatType, callback)
@@ -148,7 +149,7 @@ fun ActionCancelableWebView.bind(
                 view: WebView?,
                 request: WebResourceRequest?,
             ): WebResourceResponse? {
-                logDebug("shouldInterceptRequest: host = ${request?.url}; " + "requestHeaders = ${request?.requestHeaders}; method = ${request?.method}", tag = "OriWebView")
+                logDebug("shouldInterceptRequest: host = ${request?.url}; " + "requestHeaders = ${request?.requestHeaders?.withoutCredentials()}; method = ${request?.method}", tag = "OriWebView")
                 clientApi.onLoaded()
                 if (request != null && AppConstants.INTERCEPT_DOMAIN.any { request.url.toString().startsWith("http://$it") || request.url.toString().startsWith("https://$it") }) {
                     if (request.method == "GET" && !request.requestHeaders.containsKey("Origin")) {
@@ -158,7 +159,7 @@ fun ActionCancelableWebView.bind(
                                 .addInterceptor(HeaderInterceptor(request))
                                 .addInterceptor(
                                     HttpLoggingInterceptor()
-                                        .apply { level = HttpLoggingInterceptor.Level.HEADERS },
+                                        .apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization"); redactHeader("Cookie"); redactHeader("Set-Cookie") },
                                 )
                                 .readTimeout(10, TimeUnit.SECONDS)
                                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -219,7 +220,7 @@ fun ActionCancelableWebView.bind(
                         )
                     }
                 }
-                logDebug("shouldInterceptRequest after : host = ${request?.url}; " + "requestHeaders = ${request?.requestHeaders}; method = ${request?.method}", tag = "OriWebView")
+                logDebug("shouldInterceptRequest after : host = ${request?.url}; " + "requestHeaders = ${request?.requestHeaders?.withoutCredentials()}; method = ${request?.method}", tag = "OriWebView")
                 return super.shouldInterceptRequest(view, request)
             }
 

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import app.attributes.AppConstants
 import app.attributes.logInfo
+import app.attributes.withoutCredentials
 import okhttp3.Headers.Companion.toHeaders
 import f.k.a.p.webview.WebViewBridge
 import f.k.a.p.webview.WebViewListener
@@ -102,7 +103,7 @@ import java.util.concurrent.TimeUnit
         }
 
         override fun shouldInterceptRequest(p0: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-            logInfo("shouldInterceptRequest: host = ${request?.url}; requestHeaders = ${request?.requestHeaders}; method = ${request?.method}", "TencentWebView")
+            logInfo("shouldInterceptRequest: host = ${request?.url}; requestHeaders = ${request?.requestHeaders?.withoutCredentials()}; method = ${request?.method}", "TencentWebView")
             clientApi.onLoaded()
             request?.let { r->
                 // GET requests to the intercepted domains without an Origin header are re-sent through OkHttp and answered with CORS headers added
@@ -110,7 +111,7 @@ import java.util.concurrent.TimeUnit
 
                     logInfo("Origin = ${r.requestHeaders["Origin"]}" ,"TencentWebView")
                     val client = OkHttpClient.Builder().addInterceptor(HeaderInterceptor(r))
-                        .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.HEADERS })
+                        .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization"); redactHeader("Cookie"); redactHeader("Set-Cookie") })
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS).build()
@@ -146,7 +147,7 @@ import java.util.concurrent.TimeUnit
                     )
                 }
             }
-            logInfo("shouldInterceptRequest after : host = ${request?.url}; requestHeaders = ${request?.requestHeaders}; method = ${request?.method}", "TencentWebView")
+            logInfo("shouldInterceptRequest after : host = ${request?.url}; requestHeaders = ${request?.requestHeaders?.withoutCredentials()}; method = ${request?.method}", "TencentWebView")
             return super.shouldInterceptRequest(p0, request)
 
         }
