@@ -170,8 +170,8 @@ import java.util.concurrent.TimeUnit
         }
 
         override fun scrollTo(x: Int, y: Int) {
-            logInfo("performHapticFeedback" ,"TencentWebView")
-            this@createBridge.performHapticFeedback(x, y)
+            logInfo("scrollTo" ,"TencentWebView")
+            this@createBridge.view.scrollTo(x, y)
         }
         override fun evaluateJavascript(script: String, result: ((String) -> Unit)?) {
             logInfo("evaluateJavascript: $script" ,"TencentWebView")
