@@ -7,5 +7,5 @@ interface AuthApi {
     suspend fun checkToken(mode: Int = 1): Result<AuthResult>
     suspend fun getAuthResult(): Result<AuthResult>
     suspend fun saveAuthResult(result: AuthResult)
-    suspend fun updateUserInfo(name: String, phone: String, mode: Int = 1): Result<AuthResult>
+    suspend fun updateUserInfo(headImg: String, name: String, authType: Int = 1): Result<AuthResult>
 }
