@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -19,12 +20,16 @@ class LoadingDialog(context: Context, private val coverStyle: Boolean = false) :
     // 加载文字，默认空字符串
     private var loadingTitle: String = ""
 
+    // 加载文字控件，onCreate 后可用
+    private var titleView: TextView? = null
+
     // 动画控制器，关闭弹窗时取消
     internal var animator: ObjectAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_loading)
+        titleView = findViewById<TextView>(R.id.tvLoading).apply { text = loadingTitle }
         // 依据样式切换两种布局的可见性
         toggleLayout()
         notifyShown()
@@ -55,6 +60,7 @@ class LoadingDialog(context: Context, private val coverStyle: Boolean = false) :
      */
     fun updateLoadingTitle(title: String) {
         loadingTitle = title
+        titleView?.text = title
     }
 
     private fun toggleLayout() {
@@ -73,6 +79,7 @@ class LoadingDialog(context: Context, private val coverStyle: Boolean = false) :
      */
     fun setLoadingTitleText(title: String) {
         loadingTitle = title
+        titleView?.text = title
     }
 
     override fun dismiss() {

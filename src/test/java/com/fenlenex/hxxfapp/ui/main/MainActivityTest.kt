@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.content.edit
 import app.repository.HtmlCacheRepository
 import app.ui.dialog.CompanySwitchDialog
+import app.ui.dialog.LoadingDialog
 import app.ui.version.H5VersionViewModel
 import app.ui.version.WebInterfaceBridge
 import cn.jpush.android.api.NotificationMessage
@@ -116,6 +117,7 @@ class MainActivityTest {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor { ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.findViewById<TextView>(R.id.tvLoading)?.text?.toString() == "上传中" } }
 
         waitFor { web.lastEvaluatedJavascript?.startsWith("javascript:take(\"2\",\"" + StandIn.baseUrl + "oss/Image/") == true }
     }
