@@ -467,6 +467,10 @@ class ArticlePageFragment : ConnectionSensitiveFragment(),
 
     class RecordPageAdapter(fragment: ArticlePageFragment, internal val mList: MutableList<Page>):FragmentStateAdapter(fragment) {
         private val fragmentRefs = SparseArray<WeakReference<RecordPageFragment>>()
+        // 页面 id 每个适配器各不相同：界面重建时恢复的旧页面(无数据、无回调)不再被认领，由适配器移除后经 createFragment 重新创建
+        private val idBase = System.nanoTime()
+        override fun getItemId(position: Int): Long = idBase + position
+        override fun containsItem(itemId: Long): Boolean = itemId - idBase in 0 until mList.size
         fun notifyPageChanged(position: Int) {
             logMessage("notifyDataSetChange(position: $position)", "RecordPageFrag")
             fragmentRefs[position]?.get()?.requestInvalid()

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.repository.ArticleRepository
 import app.repository.HtmlCacheRepository
 import app.repository.IArticleRepository
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -122,6 +124,26 @@ class ArticleScreensTest {
 
         host.findViewById<TabLayout>(R.id.tabLayoutMain).getTabAt(1)!!.select()
         idleUntil(what = "company articles") { host.showsText("关于我们") }
+    }
+
+    /** After the screen is recreated (a rotation), the library's pages fill again and open what is tapped. */
+    @Test
+    fun libraryStillListsAndOpensArticlesAfterTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(ArticleEditActivity::class.java, Hosts.launchedIntent { ArticleEditActivity.start(it, 60012) }).setup()
+        idleUntil(what = "common articles") { controller.get().showsText("少走弯路") }
+
+        val host = controller.recreate().get()
+        idleUntil(what = "common articles again") { host.showsText("少走弯路") }
+
+        fun View.withText(text: String): View? = when (this) {
+            is TextView -> takeIf { this.text.contains(text) }
+            is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+            else -> null
+        }
+        var row = host.window.decorView.withText("少走弯路")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        idleUntil(what = "details") { host.screen() is ArticleDetailsFragment }
     }
 
     @Test
