@@ -46,9 +46,14 @@ fun logEvent(msg: String?, tag: String? = null) = logDebug(msg, tag)
 fun String?.logEvent(tag: String? = null) = logEvent(this, tag)
 
 /**
- * 请求头写日志时去掉凭据(Authorization、Cookie)
+ * 不写入日志的凭据请求头
  */
-fun Map<String, String>.withoutCredentials() = filterKeys { !it.equals("Authorization", true) && !it.equals("Cookie", true) }
+val CREDENTIAL_HEADERS = listOf("Authorization", "Cookie", "Set-Cookie")
+
+/**
+ * 请求头写日志时去掉凭据([CREDENTIAL_HEADERS])
+ */
+fun Map<String, String>.withoutCredentials() = filterKeys { key -> CREDENTIAL_HEADERS.none { it.equals(key, true) } }
 
 fun logLifecycle(msg: String?) = logDebug(msg, "Lifecycle")
 

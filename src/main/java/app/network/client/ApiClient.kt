@@ -1,5 +1,6 @@
 package app.network.client
 
+import app.attributes.CREDENTIAL_HEADERS
 import com.fenlenex.hxxfapp.App
 import okhttp3.ConnectionPool
 import okhttp3.Interceptor
@@ -24,7 +25,7 @@ abstract class ApiClient {
             addInterceptor(HeaderInterceptor())
             // http 日志
             val loggingInterceptor = HttpLoggingInterceptor()
-                .apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization"); redactHeader("Cookie"); redactHeader("Set-Cookie") }
+                .apply { level = HttpLoggingInterceptor.Level.HEADERS; CREDENTIAL_HEADERS.forEach(::redactHeader) }
             addInterceptor(loggingInterceptor)
             retryOnConnectionFailure(true)
             // 超时均为 20 秒

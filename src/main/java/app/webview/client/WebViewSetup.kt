@@ -20,6 +20,7 @@ import android.webkit.WebViewClient
 import com.fenlenex.hxxfapp.wedgit.webview.origin.ActionCancelableWebView
 
 import app.attributes.AppConstants
+import app.attributes.CREDENTIAL_HEADERS
 import app.attributes.logDebug
 import app.attributes.withoutCredentials
 import okhttp3.Headers.Companion.toHeaders
@@ -159,7 +160,7 @@ fun ActionCancelableWebView.bind(
                                 .addInterceptor(HeaderInterceptor(request))
                                 .addInterceptor(
                                     HttpLoggingInterceptor()
-                                        .apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization"); redactHeader("Cookie"); redactHeader("Set-Cookie") },
+                                        .apply { level = HttpLoggingInterceptor.Level.HEADERS; CREDENTIAL_HEADERS.forEach(::redactHeader) },
                                 )
                                 .readTimeout(10, TimeUnit.SECONDS)
                                 .connectTimeout(10, TimeUnit.SECONDS)

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import app.attributes.AppConstants
+import app.attributes.CREDENTIAL_HEADERS
 import app.attributes.logInfo
 import app.attributes.withoutCredentials
 import okhttp3.Headers.Companion.toHeaders
@@ -111,7 +112,7 @@ import java.util.concurrent.TimeUnit
 
                     logInfo("Origin = ${r.requestHeaders["Origin"]}" ,"TencentWebView")
                     val client = OkHttpClient.Builder().addInterceptor(HeaderInterceptor(r))
-                        .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.HEADERS; redactHeader("Authorization"); redactHeader("Cookie"); redactHeader("Set-Cookie") })
+                        .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.HEADERS; CREDENTIAL_HEADERS.forEach(::redactHeader) })
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS).build()
